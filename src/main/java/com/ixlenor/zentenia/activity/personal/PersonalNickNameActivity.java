@@ -1,0 +1,42 @@
+package com.ixlenor.zentenia.activity.personal;
+
+import com.ixlenor.zentenia.R;
+import com.ixlenor.zentenia.activity.base.MyApplication;
+import com.ixlenor.zentenia.manager.ZenteNiaUsersManager;
+import com.ixlenor.zentenia.net.NetConstant;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 更改昵称页面
+ */
+public class PersonalNickNameActivity extends PersonalChangeActivity {
+
+	@Override
+	String getBarTitle() {
+		return "昵称";
+	}
+
+	@Override
+	String getInitValue() {
+		return ZenteNiaUsersManager.getInstance().getSelfInfo().getNickname();
+	}
+
+	@Override
+	void requestChange(String value) {
+		showProgressDialog(R.string.update_ing);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", MyApplication.newInstance().getUserInfo()
+				.getUserName());
+		params.put("nickname", "" + value);
+		netHelper.postStringRequest(NetConstant.changeProfile, params,
+				NetConstant.CHANGE_PROFILE);
+	}
+
+	@Override
+	void onSuccess2SetValue(String value) {
+		ZenteNiaUsersManager.getInstance().getSelfInfo().setNickname(value);
+	}
+
+}

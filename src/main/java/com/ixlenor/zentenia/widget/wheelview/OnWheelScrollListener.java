@@ -1,0 +1,24 @@
+package com.ixlenor.zentenia.widget.wheelview;
+
+/**
+ * Wheel scrolled listener interface.
+ * <p>
+ * The onScrollingStarted() method is called when the wheel starts scrolling
+ * <p>
+ * The onScrollingFinished() method is called when the wheel have done scrolling
+ */
+public interface OnWheelScrollListener {
+    /**
+     * Callback method to be invoked when scrolling started.
+     *
+     * @param wheel the wheel view whose scrolling is started
+     */
+    void onScrollingStarted(WheelView wheel);
+
+    /**
+     * Callback method to be invoked when scrolling ended.
+     *
+     * @param wheel the wheel view whose scrolling is ended
+     */
+    void onScrollingFinished(WheelView wheel);
+}
