@@ -92,7 +92,7 @@ public class WebActivity extends BaseActivity implements FindView {
 
     // setMixedContentMode exists only from API 21, hence the version check.
     if (Build.VERSION.SDK_INT >= 21) {
-      wvContent.getSettings().setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+      wvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
     }
 
     wvContent.setWebChromeClient(new WebChromeClient());

@@ -18,7 +18,7 @@ public class FamilyMember implements Serializable{
     public String  memberId;
     public String latitude;
     public String longitude;
-    public List<UserAddress> commonAddressEntityList;
+    public List<CommonAddress> commonAddressEntityList;
     public String memeberType;
     public String  nickname;
     public String  address;
@@ -42,7 +42,7 @@ public class FamilyMember implements Serializable{
             }else {
                 // Takes the last entry in list order, and that entry's createTime may itself be
                 // null.
-                UserAddress userAddress = commonAddressEntityList.get(commonAddressEntityList.size() - 1);
+                CommonAddress userAddress = commonAddressEntityList.get(commonAddressEntityList.size() - 1);
                 ret = userAddress.createTime;
             }
         }

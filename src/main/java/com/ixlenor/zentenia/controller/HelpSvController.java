@@ -13,6 +13,7 @@ import com.ixlenor.zentenia.bean.bus.BusEvent;
 import com.ixlenor.zentenia.bean.bus.EventConstat;
 import com.ixlenor.zentenia.dialog.DialogManager;
 import com.ixlenor.zentenia.manager.ZenteNiaUsersManager;
+import com.ixlenor.zentenia.util.CallStateListener;
 import com.ixlenor.zentenia.util.TimeUtils;
 import com.ixlenor.zentenia.util.Utils;
 import com.zcyx.lib.adapter.XBaseAdapter;
@@ -116,6 +117,7 @@ public class HelpSvController extends BaseController implements AdapterView.OnIt
 			case 4:
 				// The number to dial depends only on TimeUtils.isInChina().
 				Utils.callTel(mContext, TimeUtils.isInChina() ? "95000000000" : "13000000000");
+				CallStateListener.listen(mContext);
 				break;
 			default:
 				break;

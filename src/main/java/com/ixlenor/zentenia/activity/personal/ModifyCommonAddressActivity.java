@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.ixlenor.zentenia.R;
 import com.ixlenor.zentenia.activity.base.BaseActivity;
+import com.ixlenor.zentenia.bean.CommonAddress;
 import com.ixlenor.zentenia.bean.FamilyMember;
-import com.ixlenor.zentenia.bean.UserAddress;
 import com.ixlenor.zentenia.controller.TimeSpanSelector;
 import com.ixlenor.zentenia.controller.XBaseTitle;
 import com.ixlenor.zentenia.dialog.DialogManager;
@@ -59,8 +59,8 @@ public class ModifyCommonAddressActivity extends BaseActivity implements
     private CustomerSpinner spTimeSpan;
     XBaseTitle mTitleBar;
     TimeSpanSelector mTimeSpanSelector;
-    UserAddress addressHome;
-    UserAddress addressSchool;
+    CommonAddress addressHome;
+    CommonAddress addressSchool;
     String searchType = "01";
 
     /**
@@ -128,7 +128,7 @@ public class ModifyCommonAddressActivity extends BaseActivity implements
         // Only types "01" and "02" are shown; if several entries share a type, the last one in the
         // list wins.
         if (!ListUtil.isListEmpty(mMember.commonAddressEntityList)) {
-            for (UserAddress address : mMember.commonAddressEntityList) {
+            for (CommonAddress address : mMember.commonAddressEntityList) {
                 if ("01".equals(address.type)) {
                     etHomeAddress.setText(address.address);
                     addressHome = address;

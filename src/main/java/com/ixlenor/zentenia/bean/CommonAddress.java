@@ -3,9 +3,10 @@ package com.ixlenor.zentenia.bean;
 import java.io.Serializable;
 
 /**
+ * A saved address of a user: type "01" is home, "02" school.
  * Serializable because FamilyMember holds a list of these, so new fields must be serializable too.
  */
-public class UserAddress implements Serializable{
+public class CommonAddress implements Serializable{
     /**
      * 家庭地址id
      */
@@ -22,4 +23,23 @@ public class UserAddress implements Serializable{
     public String lastModifyPerson;
     public String lastModifyTime;
 
+    public String getId() {
+        return id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
 }

@@ -1,0 +1,8 @@
+package com.ixlenor.zentenia.bean;
+
+/**
+ * A character assessment; path is the report file.
+ */
+public class CharacterBean {
+	public String projectName, result, path;
+}

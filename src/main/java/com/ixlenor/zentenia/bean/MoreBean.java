@@ -1,0 +1,16 @@
+package com.ixlenor.zentenia.bean;
+
+/**
+ * An activity entry; time starts with its date ("yyyy-MM-dd").
+ */
+public class MoreBean {
+	public String id, time, name, type;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getTime() {
+		return time;
+	}
+}

@@ -1,0 +1,19 @@
+package com.ixlenor.zentenia.bean;
+
+import java.io.Serializable;
+
+/**
+ * One entry of a study plan (the contents beside PlanBean's summary); path is a comma-separated
+ * list of files.
+ */
+public class PlanContent implements Serializable {
+	public String name, result, evaluation, entrancescore, teacher, path, schoolYear, term;
+
+	public String getName() {
+		return name;
+	}
+
+	public String getResult() {
+		return result;
+	}
+}

@@ -1,0 +1,30 @@
+package com.ixlenor.zentenia.bean;
+
+import java.io.Serializable;
+
+/**
+ * A social practice record; path is a comma-separated list of files.
+ */
+public class PractiseBean implements Serializable {
+	public String name, description, result, createtime, endtime, path;
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public String getCreatetime() {
+		return createtime;
+	}
+
+	public String getEndtime() {
+		return endtime;
+	}
+}

@@ -1,0 +1,20 @@
+package com.ixlenor.zentenia.bean;
+
+/**
+ * A test score of one subject.
+ */
+public class TestBean {
+	public String subjectName, testtime, score;
+
+	public String getSubjectName() {
+		return subjectName;
+	}
+
+	public String getTesttime() {
+		return testtime;
+	}
+
+	public String getScore() {
+		return score;
+	}
+}

@@ -1,0 +1,8 @@
+package com.ixlenor.zentenia.net.rawhttp;
+
+public interface FileDownloadCallBack {
+
+	void onSuccess(String path);
+
+	void onError();
+}

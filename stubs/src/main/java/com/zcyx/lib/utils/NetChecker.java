@@ -1,0 +1,20 @@
+// Stand-in for com.zcyx.lib (a private utility library), written from the app's callers.
+package com.zcyx.lib.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetChecker {
+	private static final NetChecker INSTANCE = new NetChecker();
+
+	public static NetChecker getInstance() {
+		return INSTANCE;
+	}
+
+	public boolean isNetworkAvailable(Context ctx) {
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}
