@@ -10,6 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
+import com.ixlenor.zentenia.activity.home.ParentMainActivity;
+import com.ixlenor.zentenia.activity.login.SignInActivity;
+import com.ixlenor.zentenia.dialog.DialogManager;
+import com.ixlenor.zentenia.manager.BBSFamilyManager;
+import com.ixlenor.zentenia.manager.FileDownloadManager;
+import com.ixlenor.zentenia.manager.SubjectManager;
+import com.ixlenor.zentenia.manager.ZenteNiaUsersManager;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -48,8 +59,15 @@ public abstract class JobSupport {
 	}
 
 	@Before
-	public void resetBackend() {
+	public void resetBackendAndSingletons() throws Exception {
 		backend.Server.reset();
+		// Robolectric makes a new application per test, but the app's singletons are static.
+		for (Class<?> c : new Class<?>[] {ZenteNiaUsersManager.class, SubjectManager.class,
+				BBSFamilyManager.class, DialogManager.class, FileDownloadManager.class}) {
+			Field f = c.getDeclaredField("mInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** Runs the main looper until the condition holds. */
@@ -82,6 +100,16 @@ public abstract class JobSupport {
 			throw new AssertionError("started " + intent.getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Signs in through the sign-in screen and returns the main tabs that it opens. */
+	public static ParentMainActivity signIn(String userName, String password) {
+		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		((EditText) signIn.findViewById(R.id.sign_in_user_name)).setText(userName);
+		((EditText) signIn.findViewById(R.id.sign_in_password)).setText(password);
+		signIn.findViewById(R.id.sign_in_sign_in).performClick();
+		waitUntil(() -> signIn.isFinishing());
+		return follow(ParentMainActivity.class);
 	}
 
 	/** The texts of the shown TextViews under a view, in order. */
