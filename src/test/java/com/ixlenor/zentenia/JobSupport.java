@@ -54,7 +54,7 @@ public abstract class JobSupport {
 
 	static {
 		if (System.getProperty("zentenia.server") == null) {
-			System.setProperty("zentenia.server", "http://127.0.0.1:" + backend.Server.start(0) + "/");
+			System.setProperty("zentenia.server", "http://127.0.0.1:" + backend.Server.start(Integer.getInteger("zentenia.port", 0)) + "/");
 		}
 	}
 
