@@ -19,6 +19,8 @@ import com.ixlenor.zentenia.manager.BBSFamilyManager;
 import com.ixlenor.zentenia.manager.FileDownloadManager;
 import com.ixlenor.zentenia.manager.SubjectManager;
 import com.ixlenor.zentenia.manager.ZenteNiaUsersManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -39,7 +41,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 @RunWith(JobSupport.Runner.class)
 public abstract class JobSupport {
 
-	/** Shares the backend stand-in's one instance across sandboxes. */
+	/** Shares the backend stand-in's one instance (and the Gson that tests read its data with) across sandboxes. */
 	public static class Runner extends RobolectricTestRunner {
 		public Runner(Class<?> testClass) throws InitializationError {
 			super(testClass);
@@ -48,7 +50,8 @@ public abstract class JobSupport {
 		@Override
 		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-					.doNotAcquirePackage("backend").build();
+					.doNotAcquirePackage("backend")
+					.doNotAcquirePackage("com.google.gson").build();
 		}
 	}
 
@@ -61,7 +64,14 @@ public abstract class JobSupport {
 	@Before
 	public void resetBackendAndSingletons() throws Exception {
 		backend.Server.reset();
-		// Robolectric makes a new application per test, but the app's singletons are static.
+		resetSingletons();
+		// The image loader is static too: set it up again on this test's application (its cache folder).
+		ImageLoader.getInstance().destroy();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+	}
+
+	/** Robolectric makes a new application per test, but the app's singletons are static (also: an app restart). */
+	public static void resetSingletons() throws Exception {
 		for (Class<?> c : new Class<?>[] {ZenteNiaUsersManager.class, SubjectManager.class,
 				BBSFamilyManager.class, DialogManager.class, FileDownloadManager.class}) {
 			Field f = c.getDeclaredField("mInstance");
