@@ -136,9 +136,9 @@ public class BandMobileActivity extends BaseActivity implements
                         ToastUtil.showToast(this,R.string.get_validate_success);
                     }else if(NetConstant.CHANGE_PHONENUMBER == requestCode){
                         ToastUtil.showToast(this,R.string.bindingr_success);
-                        // The cached selected user takes the number for which the code was
+                        // The cached own profile takes the number for which the code was
                         // requested.
-                        ZenteNiaUsersManager.getInstance().getSelectedUser().mobilePhone = phone;
+                        ZenteNiaUsersManager.getInstance().getSelfInfo().mobilePhone = phone;
                         finish();
                     }
                 }else{
