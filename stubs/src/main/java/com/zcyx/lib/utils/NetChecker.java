@@ -12,8 +12,14 @@ public class NetChecker {
 		return INSTANCE;
 	}
 
+	private Context mAppContext;
+
+	/** The device's network state; a caller whose context is gone (a destroyed controller) gets it too. */
 	public boolean isNetworkAvailable(Context ctx) {
-		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (ctx != null) {
+			mAppContext = ctx.getApplicationContext();
+		}
+		ConnectivityManager cm = (ConnectivityManager) mAppContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
