@@ -19,12 +19,18 @@ import com.ixlenor.zentenia.manager.BBSFamilyManager;
 import com.ixlenor.zentenia.manager.FileDownloadManager;
 import com.ixlenor.zentenia.manager.SubjectManager;
 import com.ixlenor.zentenia.manager.ZenteNiaUsersManager;
+import com.ixlenor.zentenia.net.HttpRequestHelper;
+import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -70,6 +76,17 @@ public abstract class JobSupport {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
 	}
 
+	/** Requests of this test must not answer into the next one. */
+	@After
+	public void stopRequests() throws Exception {
+		Field f = HttpRequestHelper.class.getDeclaredField("sClient");
+		f.setAccessible(true);
+		AsyncHttpClient client = (AsyncHttpClient) f.get(null);
+		client.cancelAllRequests(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
+		waitUntil(() -> pool.getActiveCount() == 0);
+	}
+
 	/** Robolectric makes a new application per test, but the app's singletons are static (also: an app restart). */
 	public static void resetSingletons() throws Exception {
 		for (Class<?> c : new Class<?>[] {ZenteNiaUsersManager.class, SubjectManager.class,
@@ -78,6 +95,10 @@ public abstract class JobSupport {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		// Screens of earlier tests stay registered on the default bus: a new bus drops them.
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds. */
