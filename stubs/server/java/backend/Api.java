@@ -289,7 +289,13 @@ class Api {
 		R.put("visitList", p -> {
 			List<JsonObject> l = new ArrayList<JsonObject>();
 			for (JsonObject v : all("visits", "creatorId", g(p, "userId")))
-				if (g(p, "type").isEmpty() || Arrays.asList(g(p, "type").split(",")).contains(s(v, "type"))) l.add(v);
+				if (g(p, "type").isEmpty() || Arrays.asList(g(p, "type").split(",")).contains(s(v, "type"))) {
+					// the older interview list reads the first report as materials.materialUrl
+					JsonObject x = v.deepCopy();
+					String url = s(v.get("reports"), "reportUrl").split(",")[0];
+					if (!url.isEmpty()) x.add("materials", o("materialUrl", url));
+					l.add(x);
+				}
 			return o("visits", sort(l, true, "createTime"));
 		});
 		R.put("createVisit", p -> {
@@ -408,7 +414,7 @@ class Api {
 		R.put("createActivities", p -> {
 			for (JsonElement e : JsonParser.parseString(g(p, "ActivityItems")).getAsJsonArray()) {
 				e.getAsJsonObject().addProperty("id", nid());
-				a("activities").add(e);
+				a("activities").add(times(e.getAsJsonObject()));
 			}
 			return null;
 		});
@@ -416,7 +422,7 @@ class Api {
 			for (JsonElement e : JsonParser.parseString(g(p, "ActivityItems")).getAsJsonArray()) {
 				JsonObject x = one("activities", "id", s(e.getAsJsonObject(), "id"));
 				if (x == null) throw new Refuse("活动不存在");
-				for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) x.add(f.getKey(), f.getValue());
+				for (Map.Entry<String, JsonElement> f : times(e.getAsJsonObject()).entrySet()) x.add(f.getKey(), f.getValue());
 			}
 			return null;
 		});
@@ -494,6 +500,21 @@ class Api {
 		return t.isEmpty() ? now() : t.matches("\\d{10,}") ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(t))) : t;
 	}
 
+	/** A date (and time) as the app may send it, e.g. "2017-3-5 9:5:00", in the stored form "2017-03-05 09:05:00"; other text as it is. */
+	static String norm(String t) {
+		if (!t.matches("\\d{4}-\\d{1,2}-\\d{1,2}( \\d{1,2}:\\d{1,2}(:\\d{1,2})?)?")) return t;
+		String[] f = t.split("[- :]");
+		StringBuilder b = new StringBuilder(f[0]);
+		for (int i = 1; i < f.length; i++) b.append(i < 3 ? "-" : i == 3 ? " " : ":").append(f[i].length() < 2 ? "0" : "").append(f[i]);
+		return b.toString();
+	}
+
+	/** An activity with its times in the stored form. */
+	static JsonObject times(JsonObject x) {
+		for (String k : new String[] {"time", "cnTime"}) if (x.has(k)) x.addProperty(k, norm(s(x, k)));
+		return x;
+	}
+
 	static long ms(String t) {
 		try {
 			return t.matches("\\d{10,}") ? Long.parseLong(t) : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(t).getTime();
@@ -547,6 +568,9 @@ class Api {
 	}
 
 	static boolean within(String v, String from, String to) {
+		v = norm(v);
+		from = norm(from);
+		to = norm(to);
 		if (from.length() == 10 && v.length() > 10) from += " 00:00:00";
 		if (to.length() == 10 && v.length() > 10) to += " 23:59:59";
 		boolean nums = v.matches("\\d+") && from.matches("\\d*") && to.matches("\\d*");
@@ -705,13 +729,14 @@ class Api {
 
 	// ---- learning and universities ----
 
-	/** Exam results (optionally of one term and of the subject ids "a,b"), with subject names, grouped by subject. */
+	/** Exam results (optionally of one term and of the subject ids "a,b", where a group id stands for its subjects), with subject names, grouped by subject. */
 	static List<JsonObject> exams(String uid, String year, String term, String subjectIds) {
 		List<JsonObject> r = new ArrayList<JsonObject>();
+		List<String> ids = Arrays.asList(subjectIds.split(","));
 		for (JsonObject e : all("exams", "userId", uid)) {
-			if ((!year.isEmpty() && !year.equals(s(e, "schoolYear"))) || (!term.isEmpty() && !term.equals(s(e, "term")))
-					|| (!subjectIds.isEmpty() && !Arrays.asList(subjectIds.split(",")).contains(s(e, "subjectId")))) continue;
+			if ((!year.isEmpty() && !year.equals(s(e, "schoolYear"))) || (!term.isEmpty() && !term.equals(s(e, "term")))) continue;
 			JsonObject x = e.deepCopy();
+			String gid = "";
 			for (JsonElement grp : a("subjects"))
 				for (JsonElement sub : grp.getAsJsonObject().getAsJsonArray("subjects"))
 					if (s(sub, "id").equals(s(e, "subjectId"))) {
@@ -719,8 +744,9 @@ class Api {
 						x.addProperty("englishName", s(sub, "englishName"));
 						x.addProperty("subjectName", s(sub, "chineseName"));
 						x.addProperty("itemName", s(grp, "chineseName"));
+						gid = s(grp, "id");
 					}
-			r.add(x);
+			if (subjectIds.isEmpty() || ids.contains(s(e, "subjectId")) || ids.contains(gid)) r.add(x);
 		}
 		return sort(r, false, "subjectId", "examName");
 	}

@@ -31,7 +31,7 @@ public class MyApplication extends Application {
 	private final Map<String, String> stTypes = map("0", "待处理", "1", "已完成");
 
 	private String scheme, code, joinName, currentCircleId;
-	private List<MemberBean> currentMembers;
+	private List<MemberBean> currentMembers = new ArrayList<MemberBean>();
 	public List<FamilyBean> familyList = new ArrayList<FamilyBean>();
 	public List<String> schoolIds = new ArrayList<String>();
 	public long hideTime = 5000;

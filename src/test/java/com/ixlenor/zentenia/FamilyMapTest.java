@@ -1,0 +1,308 @@
+package com.ixlenor.zentenia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.esri.android.map.GraphicsLayer;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixlenor.zentenia.activity.base.MyApplication;
+import com.ixlenor.zentenia.activity.base.StartActivity;
+import com.ixlenor.zentenia.activity.home.ChatActivity;
+import com.ixlenor.zentenia.activity.home.NotificationActivity;
+import com.ixlenor.zentenia.activity.personal.PersonalActivity;
+import com.ixlenor.zentenia.activity.select.MapNotificationActivity;
+import com.ixlenor.zentenia.bean.FamilyBean;
+import com.ixlenor.zentenia.fragment.ParentCircleFragment;
+import com.ixlenor.zentenia.service.LocationService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Group 1 of the screens from the other version: the family map, its messages and profile. */
+public class FamilyMapTest extends JobSupport {
+
+	/** A list of the backend's store (read as text: its Gson classes belong to another loader). */
+	static JsonArray store(String list) {
+		try {
+			return JsonParser.parseString(Class.forName("backend.Server").getField("data").get(null).toString()).getAsJsonObject().getAsJsonArray(list);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static JsonObject byId(String list, String id) {
+		for (JsonElement e : store(list)) {
+			if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
+		}
+		return null;
+	}
+
+	/** The root view of the topmost window (activity, dialog or pop-up). */
+	static View top() {
+		shadowOf(Looper.getMainLooper()).idle();
+		WindowManagerGlobal g = WindowManagerGlobal.getInstance();
+		String[] names = g.getViewRootNames();
+		return g.getRootView(names[names.length - 1]);
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	/** Taps the text once the topmost window shows it: its clickable view, or its row of a list. */
+	static void tap(String text) {
+		View[] found = new View[1];
+		try {
+			waitUntil(() -> (found[0] = find(top(), text)) != null);
+		} catch (AssertionError e) {
+			throw new AssertionError(text + " not in " + texts(top()));
+		}
+		View v = found[0];
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+		if (v.hasOnClickListeners()) {
+			v.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int p = list.getPositionForView(v);
+			list.performItemClick(v, p, list.getItemIdAtPosition(p));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the replies to the requests just sent arrive. */
+	static void settle() {
+		try {
+			Thread.sleep(1200);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		waitUntil(() -> true);
+	}
+
+	/** Waits until the screen (an activity or a view) shows texts starting so. */
+	static void see(Object screen, String start) {
+		View v = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView() : (View) screen;
+		try {
+			waitUntil(() -> texts(v).startsWith(start));
+		} catch (AssertionError e) {
+			assertEquals(start, texts(v));
+		}
+	}
+
+	static String fields(JsonObject o, String... keys) {
+		StringBuilder b = new StringBuilder();
+		for (String k : keys) b.append(o.get(k).getAsString()).append(' ');
+		return b.toString();
+	}
+
+	static void toast(String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A field of a screen that shows nothing readable (the map layers, the chart). */
+	static Object get(Object o, String name) {
+		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// declared in a superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static int graphics(Object screen, String layer) {
+		return ((GraphicsLayer) get(screen, layer)).getGraphicIDs().length;
+	}
+
+	static ActivityController<FragmentActivity> hostScreen;
+
+	/** Adds the fragment to a plain host activity (hostScreen). */
+	static <T extends Fragment> T host(T f) {
+		hostScreen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		hostScreen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		return f;
+	}
+
+	/** Signs in and opens the map on the user's first circle (its members load two seconds later). */
+	static ParentCircleFragment open(String user) {
+		signIn(user, "123456");
+		// the user's circles, which the old main screen had loaded
+		List<FamilyBean> circles = new ArrayList<FamilyBean>();
+		for (JsonElement e : store("families")) {
+			if (e.getAsJsonObject().get("members").toString().contains("\"userId\":\"" + MyApplication.newInstance().getUserInfo().getId() + "\"")) {
+				circles.add(new Gson().fromJson(e, FamilyBean.class));
+			}
+		}
+		MyApplication.newInstance().setFamilyList(circles);
+		ParentCircleFragment f = host(new ParentCircleFragment());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		RecyclerView strip = (RecyclerView) f.getView().findViewById(R.id.userList);
+		waitUntil(() -> strip.getAdapter() != null);
+		return f;
+	}
+
+	static View member(ParentCircleFragment f, int i) {
+		return ((RecyclerView) f.getView().findViewById(R.id.userList)).getChildAt(i).findViewById(R.id.userImg);
+	}
+
+	static void click(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void parentSeesTheMembersAChildsFootprintsAndTimeAtHomeAndSchool() {
+		ParentCircleFragment f = open("parent01");
+		View v = f.getView();
+		assertEquals("张爸爸 | 张小明 | 李妈妈 | ", texts(v.findViewById(R.id.userList)));
+		assertEquals(View.GONE, v.findViewById(R.id.topBar).getVisibility());
+		click(member(f, 1));
+		assertEquals("常用地址 | 足迹 | 位置分析 | 附近 | ", texts(v.findViewById(R.id.topBar)));
+		waitUntil(() -> graphics(f, "mGraphicsLayer") == 3);// the child, home and school
+
+		// each pop-up first shows the first member's: let that reply come before picking another
+		click(v.findViewById(R.id.foodPrintTx));
+		settle();
+		tap("张爸爸");
+		tap("张小明");
+		waitUntil(() -> graphics(f, "gLayerPos") == 1);// today's path
+
+		click(v.findViewById(R.id.xzAnalyseTx));
+		settle();
+		tap("张爸爸");
+		tap("张小明");
+		waitUntil(() -> pie(f).equals("家庭(3)=33.0 学校(4)=44.0 其它(2)=22.0 "));
+	}
+
+	/** The slices of the analysis chart (its stand-in draws nothing). */
+	static String pie(ParentCircleFragment f) {
+		StringBuilder pie = new StringBuilder();
+		Object data = get(get(f, "pieChart"), "mData");
+		for (Object e : data == null ? Collections.emptyList() : (List<?>) get(get(data, "mDataSet"), "mEntries")) {
+			pie.append(get(e, "mLabel")).append('=').append(get(e, "mValue")).append(' ');
+		}
+		return pie.toString();
+	}
+
+	@Test
+	public void childReportsSafeArrivalWithAMapSnapshotAndTheCircleReadsIt() {
+		ParentCircleFragment f = open("student01");
+		View v = f.getView();
+		Location at = new Location("gps");
+		at.setLatitude(34.0617);
+		at.setLongitude(-118.3011);
+		Robolectric.setupService(LocationService.class).onLocationChanged(at);
+		v.findViewById(R.id.showTopMenu).performClick();
+		assertEquals("张家的家人圈 | 报平安 | 消息 | 群聊 | ", texts(v.findViewById(R.id.topMenu)));
+		v.findViewById(R.id.btnPos).performClick();
+		toast("报平安成功");
+		JsonArray messages = store("messages");
+		JsonObject report = messages.get(messages.size() - 1).getAsJsonObject();
+		assertEquals("201 张小明报平安 34.0617 -118.3011 ", fields(report, "familyId", "title", "latitude", "longitude"));
+		assertTrue(report.get("url").getAsString().matches("\\{base}files/.+\\.jpg"));
+
+		v.findViewById(R.id.btnNotify).performClick();
+		see(follow(NotificationActivity.class), "张小明报平安 | 位置: | 美国:");
+		tap("张小明报平安");
+		MapNotificationActivity map = follow(MapNotificationActivity.class);
+		assertEquals("报平安位置", map.getTitle());
+		waitUntil(() -> graphics(map, "mGraphicsLayer") == 1);
+
+		v.findViewById(R.id.btnMms).performClick();
+		assertEquals("张家的家人圈", follow(ChatActivity.class).getTitle());
+		v.findViewById(R.id.userInfo).performClick();
+		see(follow(PersonalActivity.class), "张小明 | 昵称:张小明 | ");
+		// only the circle's creator may remove members
+		member(f, 2).performLongClick();
+		assertEquals("李妈妈 | ", texts(top()));
+	}
+
+	@Test
+	public void joiningACircleByTheLinksCodeOrATypedOne() {
+		Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("zentenia://join?code=135790&circleName=%E5%BC%A0%E5%AE%B6"))).setup();
+		ParentCircleFragment f = open("student02");
+		assertEquals("提示  | 是否确认加入张家的家人圈? | 取消 | 确定 | ", texts(top()));
+		tap("确定");
+		toast("加入家人圈成功");
+		assertTrue(byId("families", "201").get("members").toString().contains("\"userId\":\"103\""));
+
+		View v = f.getView();
+		v.findViewById(R.id.showTopMenu).performClick();
+		v.findViewById(R.id.circleView).performClick();
+		tap("加入");
+		tap("OK");
+		toast("邀请码不能为空");
+		v.findViewById(R.id.circleView).performClick();
+		tap("加入");
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().setText("135790");
+		tap("OK");
+		toast("您已在该家人圈中");
+	}
+
+	@Test
+	public void creatorSetsTheChildsHomeAddressAndRemovesAMember() {
+		ParentCircleFragment f = open("parent01");
+		click(member(f, 1));
+		f.getView().findViewById(R.id.commomAddressTx).performClick();
+		EditText home = (EditText) top().findViewById(R.id.site_et);
+		assertEquals("洛杉矶 威尔希尔大道 3700号", home.getText().toString());
+		home.setText("不存在的地方");
+		home.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		toast("未搜索到相关地址!");
+		home.setText("北京大学");
+		home.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		tap("北京大学, 中国北京市海淀区颐和园路5号");
+		tap("确定");
+		toast("家庭地址更新成功");
+		assertEquals("北京大学, 中国北京市海淀区颐和园路5号 116.30553 39.992913 ", fields(byId("addresses", "401"), "address", "longitude", "latitude"));
+
+		member(f, 2).performLongClick();
+		tap("删除");
+		assertEquals("提示 | 确定要将李妈妈移出家人圈吗？ | 取消 | 确定 | ", texts(top()));
+		tap("确定");
+		toast("删除成员成功");
+		see(f.getView().findViewById(R.id.userList), "张爸爸 | 张小明 | ");
+		assertFalse(byId("families", "201").get("members").toString().contains("\"userId\":\"104\""));
+	}
+}
