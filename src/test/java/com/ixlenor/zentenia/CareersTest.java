@@ -173,7 +173,7 @@ public class CareersTest extends JobSupport {
 		row(list, "麻省理工学院").findViewById(R.id.cb_it).performClick();
 		confirm();
 		waitUntil(() -> stored("collects").contains("\"703\""));
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		waitUntil(() -> icon(row(list, "麻省理工学院").findViewById(R.id.cb_it)) == R.mipmap.fav_ok);
 		tap(list, "哈佛大学");
 		UniversityIntroduction school = follow(UniversityIntroduction.class);

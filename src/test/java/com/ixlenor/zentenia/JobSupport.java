@@ -78,13 +78,9 @@ public abstract class JobSupport {
 
 	/** Requests of this test must not answer into the next one. */
 	@After
-	public void stopRequests() throws Exception {
-		Field f = HttpRequestHelper.class.getDeclaredField("sClient");
-		f.setAccessible(true);
-		AsyncHttpClient client = (AsyncHttpClient) f.get(null);
-		client.cancelAllRequests(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
-		waitUntil(() -> pool.getActiveCount() == 0);
+	public void stopRequests() {
+		client().cancelAllRequests(true);
+		waitUntil(() -> true);
 	}
 
 	/** Robolectric makes a new application per test, but the app's singletons are static (also: an app restart). */
@@ -101,10 +97,11 @@ public abstract class JobSupport {
 		bus.set(null, null);
 	}
 
-	/** Runs the main looper until the condition holds. */
+	/** Runs the main looper until the condition holds and the requests in flight have answered. */
 	public static void waitUntil(BooleanSupplier condition) {
+		ThreadPoolExecutor requests = requests();
 		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
+		while (!condition.getAsBoolean() || requests.getActiveCount() > 0) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
@@ -116,6 +113,21 @@ public abstract class JobSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The app's HTTP client's worker threads. */
+	static ThreadPoolExecutor requests() {
+		return (ThreadPoolExecutor) client().getThreadPool();
+	}
+
+	static AsyncHttpClient client() {
+		try {
+			Field f = HttpRequestHelper.class.getDeclaredField("sClient");
+			f.setAccessible(true);
+			return (AsyncHttpClient) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static Intent nextStarted() {

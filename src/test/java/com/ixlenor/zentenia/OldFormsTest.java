@@ -56,7 +56,7 @@ public class OldFormsTest extends JobSupport {
 		((EditText) course.findViewById(R.id.cour_exit)).setText("代数作业需要讲解");
 		course.findViewById(R.id.cours_rele).performClick();
 		waitUntil(() -> stored("coaches").contains("{\"userId\":\"101\",\"type\":\"2\",\"title\":\"\",\"comments\":\"代数作业需要讲解\",\"subjectId\":\"2\""));
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
 		assertTrue(course.isFinishing());
 
@@ -65,7 +65,7 @@ public class OldFormsTest extends JobSupport {
 		((EditText) teacher.findViewById(R.id.teach_exit)).setText("想请导师谈谈选课");
 		teacher.findViewById(R.id.teach_rele).performClick();
 		waitUntil(() -> stored("coaches").contains("{\"userId\":\"101\",\"type\":\"3\",\"title\":\"\",\"comments\":\"想请导师谈谈选课\",\"subjectId\":\"\""));
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		PurchaseDetailsActivity purchase = open(PurchaseDetailsActivity.class, new Intent());
 		tap(root(purchase), "请选择");

@@ -15,7 +15,8 @@ import com.ixlenor.zentenia.net.HttpRequestHelper;
 import de.greenrobot.event.EventBus;
 
 /**
- * Base of the app's fragments; mirrors BaseActivity. Bus events are received from onCreate on.
+ * Base of the app's fragments; mirrors BaseActivity. Bus events are received from construction on
+ * (ParentMainActivity posts to a tab fragment it has just made, before its views exist).
  */
 public class BaseFragment extends Fragment implements View.OnClickListener, HttpRequestHelper.HttpMessageListener {
 
@@ -34,9 +35,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Http
 		downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 	}
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	public BaseFragment() {
 		EventBus.getDefault().register(this);
 	}
 
