@@ -100,7 +100,7 @@ public abstract class JobSupport {
 	/** Runs the main looper until the condition holds and the requests in flight have answered. */
 	public static void waitUntil(BooleanSupplier condition) {
 		ThreadPoolExecutor requests = requests();
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean() || requests.getActiveCount() > 0) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");

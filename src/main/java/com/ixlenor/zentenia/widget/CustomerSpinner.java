@@ -12,10 +12,6 @@ import java.util.List;
  */
 public class CustomerSpinner extends Spinner {
 
-	public CustomerSpinner(Context context) {
-		super(context);
-	}
-
 	public CustomerSpinner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

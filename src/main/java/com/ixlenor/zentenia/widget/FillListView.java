@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class FillListView extends ListView {
 
-	public FillListView(Context context) {
-		super(context);
-	}
-
 	public FillListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

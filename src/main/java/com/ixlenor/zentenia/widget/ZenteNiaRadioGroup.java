@@ -12,10 +12,6 @@ import android.widget.LinearLayout;
 public class ZenteNiaRadioGroup extends LinearLayout implements View.OnClickListener {
 	private OnCheckedListener mListener;
 
-	public ZenteNiaRadioGroup(Context context) {
-		super(context);
-	}
-
 	public ZenteNiaRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -38,10 +38,6 @@ public class EMMessage {
 		return to;
 	}
 
-	public void setAttribute(String name, String value) {
-		attributes.put(name, value);
-	}
-
 	public String getStringAttribute(String name) {
 		return attributes.get(name);
 	}

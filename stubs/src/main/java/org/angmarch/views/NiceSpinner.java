@@ -17,10 +17,6 @@ public class NiceSpinner extends TextView {
 	private List<?> mItems;
 	private AdapterView.OnItemSelectedListener mListener;
 
-	public NiceSpinner(Context context) {
-		this(context, null);
-	}
-
 	public NiceSpinner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPopup = new ListPopupWindow(context);

@@ -14,10 +14,6 @@ public class PieChart extends View {
 	private float mHoleRadius, mTransparentCircleRadius, mRotationAngle;
 	private boolean mDrawCenterText, mDrawHole, mRotationEnabled, mDrawEntryLabels, mUsePercentValues;
 
-	public PieChart(Context context) {
-		super(context);
-	}
-
 	public PieChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
