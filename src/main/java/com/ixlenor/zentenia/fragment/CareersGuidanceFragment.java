@@ -36,12 +36,8 @@ public class CareersGuidanceFragment extends BaseFragment {
 
 	class myPagerAdapter extends FragmentPagerAdapter {
 
-		CollegesRankingsFragment collegesRankings;
-		SpecialistRankingFragment specialistRanking;
-		SimulationSchoolFragment simulationSchool;
-		CollegeCounselingFragment collegeCounseling;
 		/**
-		 * Title order must match the cases in getItem.
+		 * Title order must match the pages in getItem.
 		 */
 		String[] title = {"大学排名", "专业排名", "模拟选校", "升学咨询"};
 
@@ -51,26 +47,8 @@ public class CareersGuidanceFragment extends BaseFragment {
 
 		@Override
 		public Fragment getItem(int position) {
-			BaseFragment f = null;
-			switch (position) {
-				case 0:
-					collegesRankings = new CollegesRankingsFragment();
-					f = collegesRankings;
-					break;
-				case 1:
-					specialistRanking = new SpecialistRankingFragment();
-					f = specialistRanking;
-					break;
-				case 2:
-					simulationSchool = new SimulationSchoolFragment();
-					f = simulationSchool;
-					break;
-				case 3:
-					collegeCounseling = new CollegeCounselingFragment();
-					f = collegeCounseling;
-					break;
-			}
-			return f;
+			return position == 0 ? new CollegesRankingsFragment() : position == 1 ? new SpecialistRankingFragment()
+					: position == 2 ? new SimulationSchoolFragment() : new CollegeCounselingFragment();
 		}
 
 		@Override
