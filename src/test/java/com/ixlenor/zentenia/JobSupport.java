@@ -76,11 +76,13 @@ public abstract class JobSupport {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
 	}
 
-	/** Requests of this test must not answer into the next one. */
+	/**
+	 * Requests of this test must not answer into the next one: they end here (cancelling them
+	 * would leave the client's pooled connections shut down).
+	 */
 	@After
-	public void stopRequests() {
-		client().cancelAllRequests(true);
-		waitUntil(() -> true);
+	public void finishRequests() {
+		waitUntil(() -> requests().getActiveCount() == 0);
 	}
 
 	/** Robolectric makes a new application per test, but the app's singletons are static (also: an app restart). */
@@ -101,18 +103,27 @@ public abstract class JobSupport {
 	public static void waitUntil(BooleanSupplier condition) {
 		ThreadPoolExecutor requests = requests();
 		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean() || requests.getActiveCount() > 0) {
+		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			step();
+		}
+		// A reply in flight gets up to 3 s more; a request that hangs doesn't hold the test.
+		end = System.currentTimeMillis() + 3000;
+		while (requests.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+			step();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void step() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The app's HTTP client's worker threads. */
