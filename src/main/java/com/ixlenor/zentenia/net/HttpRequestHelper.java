@@ -66,10 +66,11 @@ public class HttpRequestHelper {
 	}
 
 	/**
-	 * Cancels the requests whose handler was created with this tag.
+	 * Cancels the requests whose handler was created with this tag. A running one is not
+	 * interrupted (that would shut down a pooled connection that a later request then gets).
 	 */
 	public void cancel(String tag) {
-		sClient.cancelRequestsByTAG(tag, true);
+		sClient.cancelRequestsByTAG(tag, false);
 	}
 
 	private JSONAsyncHttpHandler replyTo(final int requestCode) {
