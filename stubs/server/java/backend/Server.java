@@ -23,6 +23,7 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.concurrent.Executors;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,6 +49,8 @@ public class Server {
 					serve(x);
 				}
 			});
+			// One handler thread per exchange: a client that stalls its request holds up no other.
+			srv.setExecutor(Executors.newCachedThreadPool());
 			srv.start();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
