@@ -134,6 +134,8 @@ public class Server {
 
 	static void send(HttpExchange x, int code, String type, byte[] b) throws IOException {
 		x.getResponseHeaders().set("Content-Type", type);
+		// No kept-alive connections: a client reusing one that the server has closed as idle fails.
+		x.getResponseHeaders().set("Connection", "close");
 		x.sendResponseHeaders(code, b.length);
 		OutputStream o = x.getResponseBody();
 		o.write(b);
