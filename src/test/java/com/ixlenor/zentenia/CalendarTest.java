@@ -23,6 +23,7 @@ import com.ixlenor.zentenia.activity.course.NewActivity;
 import com.ixlenor.zentenia.activity.select.MapChooseActivity;
 import com.ixlenor.zentenia.fragment.school.GeomanActivitiesFragment;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -53,14 +54,10 @@ public class CalendarTest extends JobSupport {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Activities of the month (the store's times are "yyyy-MM-dd HH:mm:ss"). */
 	static String month() {
 		StringBuilder b = new StringBuilder();
-		for (JsonElement e : store("activities")) {
+		for (JsonElement e : store().getAsJsonArray("activities")) {
 			if (e.getAsJsonObject().get("time").getAsString().startsWith(TODAY.substring(0, 8))) b.append(e.getAsJsonObject().get("name").getAsString()).append(' ');
 		}
 		return b.toString();
@@ -102,7 +99,7 @@ public class CalendarTest extends JobSupport {
 		toast("提交成功");
 		assertTrue(create.isFinishing());
 		JsonObject made = null;
-		for (JsonElement e : store("activities")) made = e.getAsJsonObject();
+		for (JsonElement e : store().getAsJsonArray("activities")) made = e.getAsJsonObject();
 		assertEquals("家长开放日 1 北京市海淀区颐和园路5号 30 ", fields(made, "name", "type", "address", "remindTime"));
 		assertTrue(made.get("time").getAsString().startsWith(TODAY));
 		assertEquals(116.3, made.get("longitude").getAsDouble(), 0.01);
@@ -134,6 +131,10 @@ public class CalendarTest extends JobSupport {
 		tap("确定");
 		toast("删除成功!");
 		assertEquals("", month());
+		waitUntil(() -> ((List<?>) get(g, "dataList")).isEmpty());
+		for (Object dots : (List<?>) get(v.findViewById(R.id.calendarView), "dayViewDecorators")) {
+			assertFalse(((DayViewDecorator) dots).shouldDecorate(CalendarDay.today()));
+		}
 		click(v.findViewById(R.id.geoman_bt3));
 		toast("当前月没有任何活动与课程!");
 	}

@@ -11,16 +11,13 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -34,7 +31,6 @@ import com.ixlenor.zentenia.activity.special.SpecialistRankingActivity;
 import com.ixlenor.zentenia.activity.visits.SpecialVisitsActivity;
 import com.ixlenor.zentenia.fragment.CareersGuidanceFragment;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,28 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The careers pages (from another version of the app) hosted in a plain activity, and the screens they open. */
 public class CareersTest extends JobSupport {
 
-	static FragmentActivity host(Fragment f) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-		return host;
-	}
-
 	static View shows(View root, String text) {
 		waitUntil(() -> find(root, text) != null);
 		return find(root, text);
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View hit = find(((ViewGroup) v).getChildAt(i), text);
-			if (hit != null) {
-				return hit;
-			}
-		}
-		return null;
 	}
 
 	/** The nearest clickable view around the shown text, or its item of a list. */
@@ -77,20 +54,8 @@ public class CareersTest extends JobSupport {
 		return v;
 	}
 
-	static void click(View v) {
-		v.performClick();
-		waitUntil(() -> true);
-	}
-
 	static void tap(View root, String text) {
-		View v = row(root, text);
-		if (v.hasOnClickListeners()) {
-			v.performClick();
-		} else {
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			int at = list.getPositionForView(v);
-			list.performItemClick(v, at, list.getItemIdAtPosition(at));
-		}
+		press(shows(root, text));
 		waitUntil(() -> true);
 	}
 
@@ -101,10 +66,6 @@ public class CareersTest extends JobSupport {
 		waitUntil(() -> true);
 	}
 
-	static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
-
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
@@ -113,18 +74,10 @@ public class CareersTest extends JobSupport {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	static String stored(String list) {
-		try {
-			return new JSONObject(String.valueOf(backend.Server.class.getField("data").get(null))).get(list).toString();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	static FragmentActivity careers(int tab) {
 		signIn("parent01", "123456");
 		CareersGuidanceFragment careers = new CareersGuidanceFragment();
-		FragmentActivity host = host(careers);
+		FragmentActivity host = host(careers).getActivity();
 		ViewPager pager = (ViewPager) host.findViewById(R.id.careers_pager);
 		assertEquals(4, pager.getAdapter().getCount());
 		pager.setCurrentItem(tab, false);
@@ -141,10 +94,16 @@ public class CareersTest extends JobSupport {
 		FragmentActivity host = careers(0);
 		View page = root(host);
 		ViewPager pager = (ViewPager) host.findViewById(R.id.careers_pager);
-		row(page, "加州大学伯克利分校").findViewById(R.id.cb_it).performClick();
+		View ranking = (View) row(page, "加州大学伯克利分校").getParent();
+		row(ranking, "加州大学伯克利分校").findViewById(R.id.cb_it).performClick();
 		confirm();
-		waitUntil(() -> !stored("collects").contains("\"704\""));
+		waitUntil(() -> !store().get("collects").toString().contains("\"704\""));
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> icon(row(ranking, "加州大学伯克利分校").findViewById(R.id.cb_it)) == R.mipmap.fav);
+		row(ranking, "加州大学伯克利分校").findViewById(R.id.cb_it).performClick();
+		confirm();
+		waitUntil(() -> store().get("collects").toString().contains("\"704\""));
+		waitUntil(() -> icon(row(ranking, "加州大学伯克利分校").findViewById(R.id.cb_it)) == R.mipmap.fav_ok);
 		pager.setCurrentItem(1, false);
 		shows(page, "密歇根大学");
 		pager.setCurrentItem(2, false);
@@ -172,7 +131,7 @@ public class CareersTest extends JobSupport {
 		assertEquals("1 | 哈佛大学 | Harvard University | 2 | 麻省理工学院 | Massachusetts Institute of Technology | 3 | 波士顿大学 | Boston University | ", texts(list));
 		row(list, "麻省理工学院").findViewById(R.id.cb_it).performClick();
 		confirm();
-		waitUntil(() -> stored("collects").contains("\"703\""));
+		waitUntil(() -> store().get("collects").toString().contains("\"703\""));
 		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		waitUntil(() -> icon(row(list, "麻省理工学院").findViewById(R.id.cb_it)) == R.mipmap.fav_ok);
 		tap(list, "哈佛大学");
@@ -180,7 +139,7 @@ public class CareersTest extends JobSupport {
 		shows(root(school), "经济学、政治学");
 		assertTrue(texts(root(school)).contains("私立大学排名： | 2 |"));
 		school.findViewById(R.id.btSave).performClick();
-		waitUntil(() -> stored("collects").contains("\"701\""));
+		waitUntil(() -> store().get("collects").toString().contains("\"701\""));
 		shadowOf(school).clickMenuItem(R.id.action_share);
 		assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
 		school.findViewById(R.id.mapView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -202,11 +161,11 @@ public class CareersTest extends JobSupport {
 		click(visit.findViewById(R.id.rlTime));
 		click(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		row(form, "升学规划").findViewById(R.id.cb).performClick();
-		assertFalse(stored("visits").contains("\"3\""));
+		assertFalse(store().get("visits").toString().contains("\"3\""));
 		click(visit.findViewById(R.id.llMenu));
 		waitUntil(() -> visit.isFinishing());
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(stored("visits").contains("\"creatorId\":\"101\",\"status\":\"0\",\"type\":\"3\",\"visitOptions\":[{\"option\":{\"id\":\"507\"}}]"));
+		assertTrue(store().get("visits").toString().contains("\"creatorId\":\"101\",\"status\":\"0\",\"type\":\"3\",\"visitOptions\":[{\"option\":{\"id\":\"507\"}}]"));
 	}
 
 	@Test
@@ -218,7 +177,7 @@ public class CareersTest extends JobSupport {
 		click(school.findViewById(R.id.btSave));
 		waitUntil(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("学校不存在", ShadowToast.getTextOfLatestToast());
-		assertFalse(stored("collects").contains("799"));
+		assertFalse(store().get("collects").toString().contains("799"));
 	}
 
 	@Test

@@ -4,20 +4,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.esri.android.map.GraphicsLayer;
@@ -25,11 +27,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMMessage;
 import com.ixlenor.zentenia.activity.base.MyApplication;
 import com.ixlenor.zentenia.activity.base.StartActivity;
 import com.ixlenor.zentenia.activity.home.ChatActivity;
 import com.ixlenor.zentenia.activity.home.NotificationActivity;
+import com.ixlenor.zentenia.activity.personal.MsgSettingActivity;
 import com.ixlenor.zentenia.activity.personal.PersonalActivity;
 import com.ixlenor.zentenia.activity.select.MapNotificationActivity;
 import com.ixlenor.zentenia.bean.FamilyBean;
@@ -43,28 +47,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Group 1 of the screens from the other version: the family map, its messages and profile. */
 public class FamilyMapTest extends JobSupport {
-
-	/** A list of the backend's store (read as text: its Gson classes belong to another loader). */
-	static JsonArray store(String list) {
-		try {
-			return JsonParser.parseString(Class.forName("backend.Server").getField("data").get(null).toString()).getAsJsonObject().getAsJsonArray(list);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static JsonObject byId(String list, String id) {
-		for (JsonElement e : store(list)) {
-			if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
-		}
-		return null;
-	}
 
 	/** The root view of the topmost window (activity, dialog or pop-up). */
 	static View top() {
@@ -72,16 +61,6 @@ public class FamilyMapTest extends JobSupport {
 		WindowManagerGlobal g = WindowManagerGlobal.getInstance();
 		String[] names = g.getViewRootNames();
 		return g.getRootView(names[names.length - 1]);
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) return f;
-		}
-		return null;
 	}
 
 	/** Taps the text once the topmost window shows it: its clickable view, or its row of a list. */
@@ -92,15 +71,7 @@ public class FamilyMapTest extends JobSupport {
 		} catch (AssertionError e) {
 			throw new AssertionError(text + " not in " + texts(top()));
 		}
-		View v = found[0];
-		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-		if (v.hasOnClickListeners()) {
-			v.performClick();
-		} else {
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			int p = list.getPositionForView(v);
-			list.performItemClick(v, p, list.getItemIdAtPosition(p));
-		}
+		press(found[0]);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -130,10 +101,6 @@ public class FamilyMapTest extends JobSupport {
 		return b.toString();
 	}
 
-	static void toast(String text) {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** A field of a screen that shows nothing readable (the map layers, the chart). */
 	static Object get(Object o, String name) {
 		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
@@ -153,22 +120,12 @@ public class FamilyMapTest extends JobSupport {
 		return ((GraphicsLayer) get(screen, layer)).getGraphicIDs().length;
 	}
 
-	static ActivityController<FragmentActivity> hostScreen;
-
-	/** Adds the fragment to a plain host activity (hostScreen). */
-	static <T extends Fragment> T host(T f) {
-		hostScreen = Robolectric.buildActivity(FragmentActivity.class).setup();
-		hostScreen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-		shadowOf(Looper.getMainLooper()).idle();
-		return f;
-	}
-
 	/** Signs in and opens the map on the user's first circle (its members load two seconds later). */
 	static ParentCircleFragment open(String user) {
 		signIn(user, "123456");
 		// the user's circles, which the old main screen had loaded
 		List<FamilyBean> circles = new ArrayList<FamilyBean>();
-		for (JsonElement e : store("families")) {
+		for (JsonElement e : store().getAsJsonArray("families")) {
 			if (e.getAsJsonObject().get("members").toString().contains("\"userId\":\"" + MyApplication.newInstance().getUserInfo().getId() + "\"")) {
 				circles.add(new Gson().fromJson(e, FamilyBean.class));
 			}
@@ -183,11 +140,6 @@ public class FamilyMapTest extends JobSupport {
 
 	static View member(ParentCircleFragment f, int i) {
 		return ((RecyclerView) f.getView().findViewById(R.id.userList)).getChildAt(i).findViewById(R.id.userImg);
-	}
-
-	static void click(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -225,6 +177,35 @@ public class FamilyMapTest extends JobSupport {
 	}
 
 	@Test
+	public void newMessageNotifiesSoundsAndVibratesAsTheMessageSettingsAllow() {
+		EMMessageListener listener = (EMMessageListener) get(open("parent01"), "msgListener");
+		Context app = RuntimeEnvironment.getApplication();
+		NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new ShadowMediaPlayer.MediaInfo(200, 0));
+		List<ShadowMediaPlayer> tones = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> tones.add(shadow));
+		ViewGroup switches = (ViewGroup) Robolectric.setupActivity(MsgSettingActivity.class).findViewById(R.id.llContent);
+		String[] parts = {"通知 ", "声音 ", "振动 "};
+		for (int off = -1; off < 3; off++) {
+			String want = "";
+			for (int i = 0; i < 3; i++) {
+				((CompoundButton) switches.getChildAt(i)).setChecked(i != off);
+				want += i != off ? parts[i] : "";
+			}
+			notes.cancelAll();
+			vibrator.cancel();
+			tones.clear();
+			listener.onMessageReceived(Collections.singletonList(EMMessage.createTxtSendMessage("晚上回家吃饭", "102")));
+			List<Notification> shown = shadowOf(notes).getAllNotifications();
+			assertEquals(want, (shown.size() == 1 && "晚上回家吃饭".equals(shown.get(0).extras.getString(Notification.EXTRA_TEXT)) ? parts[0] : "")
+					+ (tones.size() == 1 && tones.get(0).getState() == ShadowMediaPlayer.State.STARTED ? parts[1] : "")
+					+ (shadowOf(vibrator).isVibrating() ? parts[2] : ""));
+		}
+	}
+
+	@Test
 	public void childReportsSafeArrivalWithAMapSnapshotAndTheCircleReadsIt() {
 		ParentCircleFragment f = open("student01");
 		View v = f.getView();
@@ -236,7 +217,7 @@ public class FamilyMapTest extends JobSupport {
 		assertEquals("张家的家人圈 | 报平安 | 消息 | 群聊 | ", texts(v.findViewById(R.id.topMenu)));
 		v.findViewById(R.id.btnPos).performClick();
 		toast("报平安成功");
-		JsonArray messages = store("messages");
+		JsonArray messages = store().getAsJsonArray("messages");
 		JsonObject report = messages.get(messages.size() - 1).getAsJsonObject();
 		assertEquals("201 张小明报平安 34.0617 -118.3011 ", fields(report, "familyId", "title", "latitude", "longitude"));
 		assertTrue(report.get("url").getAsString().matches("\\{base}files/.+\\.jpg"));
@@ -265,7 +246,7 @@ public class FamilyMapTest extends JobSupport {
 		assertEquals("提示  | 是否确认加入张家的家人圈? | 取消 | 确定 | ", texts(top()));
 		tap("确定");
 		toast("加入家人圈成功");
-		assertTrue(byId("families", "201").get("members").toString().contains("\"userId\":\"103\""));
+		assertTrue(record(store(), "families", "id", "201").get("members").toString().contains("\"userId\":\"103\""));
 
 		View v = f.getView();
 		v.findViewById(R.id.showTopMenu).performClick();
@@ -295,7 +276,7 @@ public class FamilyMapTest extends JobSupport {
 		tap("北京大学, 中国北京市海淀区颐和园路5号");
 		tap("确定");
 		toast("家庭地址更新成功");
-		assertEquals("北京大学, 中国北京市海淀区颐和园路5号 116.30553 39.992913 ", fields(byId("addresses", "401"), "address", "longitude", "latitude"));
+		assertEquals("北京大学, 中国北京市海淀区颐和园路5号 116.30553 39.992913 ", fields(record(store(), "addresses", "id", "401"), "address", "longitude", "latitude"));
 
 		member(f, 2).performLongClick();
 		tap("删除");
@@ -303,6 +284,6 @@ public class FamilyMapTest extends JobSupport {
 		tap("确定");
 		toast("删除成员成功");
 		see(f.getView().findViewById(R.id.userList), "张爸爸 | 张小明 | ");
-		assertFalse(byId("families", "201").get("members").toString().contains("\"userId\":\"104\""));
+		assertFalse(record(store(), "families", "id", "201").get("members").toString().contains("\"userId\":\"104\""));
 	}
 }

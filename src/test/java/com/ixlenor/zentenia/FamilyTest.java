@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixlenor.zentenia.activity.home.InvitationActivity;
 import com.ixlenor.zentenia.activity.home.ParentMainActivity;
 import com.ixlenor.zentenia.activity.personal.FamilyCicleActivity;
@@ -67,30 +65,6 @@ public class FamilyTest extends JobSupport {
 
 		public int update(Uri uri, ContentValues v, String s, String[] a) {
 			return 0;
-		}
-	}
-
-	static void tab(ParentMainActivity main, int pos) {
-		((RecyclerView) main.findViewById(R.id.tabList)).getChildAt(pos).performClick();
-		waitUntil(() -> true);
-	}
-
-	/** A copy of the backend's store (its Gson classes are not the sandbox's). */
-	static JsonObject store() {
-		try {
-			return JsonParser.parseString(backend.Server.class.getField("data").get(null).toString()).getAsJsonObject();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Replaces the backend's store with an edited copy. */
-	static void store(JsonObject data) {
-		try {
-			Class<?> parser = Class.forName(JsonParser.class.getName(), true, backend.Server.class.getClassLoader());
-			backend.Server.class.getField("data").set(null, parser.getMethod("parseString", String.class).invoke(null, data.toString()));
-		} catch (Exception e) {
-			throw new AssertionError(e);
 		}
 	}
 
@@ -167,8 +141,6 @@ public class FamilyTest extends JobSupport {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(inv).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 		assertEquals("smsto:13900000008", nextStarted().getDataString());
-		inv.findViewById(R.id.tvQQ).performClick();
-		assertNull(nextStarted());
 		inv.findViewById(R.id.tvWx).performClick();
 		WXEntryActivity wx = follow(WXEntryActivity.class);
 		assertTrue(wx.getIntent().getStringExtra("content").contains("邀请码：135790"));

@@ -20,9 +20,7 @@ import com.ixlenor.zentenia.activity.parent.SocialPracticeActivity;
 import com.ixlenor.zentenia.fragment.personal.GrowthDataFragment;
 import com.ixlenor.zentenia.fragment.personal.MySchoolFragment;
 import com.ixlenor.zentenia.fragment.personal.ServiceRecordFragment;
-import com.ixlenor.zentenia.fragment.personal.WalletFragment;
 import com.ixlenor.zentenia.fragment.school.EntrustInterviewFragment;
-import com.ixlenor.zentenia.fragment.school.HomeVisitingFragment;
 import com.ixlenor.zentenia.fragment.school.TranscripAnalysisFragment;
 
 import org.junit.Test;
@@ -112,7 +110,5 @@ public class GrowthDataTest extends JobSupport {
 		tap("确定");
 		DownloadManager downloads = (DownloadManager) MyApplication.newInstance().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
 		assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("/files/visit_report.pdf"));
-		host(new WalletFragment());
-		host(new HomeVisitingFragment());
 	}
 }

@@ -1,7 +1,5 @@
 package com.ixlenor.zentenia;
 
-import static com.ixlenor.zentenia.MainTabsTest.click;
-import static com.ixlenor.zentenia.MainTabsTest.data;
 import static com.ixlenor.zentenia.MainTabsTest.gridItem;
 import static com.ixlenor.zentenia.MainTabsTest.home;
 import static com.ixlenor.zentenia.MainTabsTest.homeContent;
@@ -62,7 +60,6 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,9 +105,9 @@ public class HomeTabTest extends JobSupport {
 		assertTrue(feed(main).size() == 1 && feed(main).get(0).startsWith("提交了校访申请"));
 		click(feed, R.id.ti5);
 		assertEquals(Arrays.asList("拨打了热线电话，通话时长5分20秒"), feed(main));
-		JsonObject data = data();
+		JsonObject data = store();
 		data.getAsJsonArray("realtime").add(JsonParser.parseString("{userId:'102',type:'4',content:'新的留言',createTime:'2999-01-01 00:00:00'}"));
-		data(data);
+		store(data);
 		pull(feed.findViewById(R.id.listview));
 		click(feed, R.id.ti1);
 		assertEquals("正在加载数据，请稍等...", ShadowToast.getTextOfLatestToast());
@@ -154,10 +151,6 @@ public class HomeTabTest extends JobSupport {
 	static void send(HwAssActivity hw, String message) {
 		((EditText) hw.findViewById(R.id.etContent)).setText(message);
 		click(hw, R.id.llMenu);
-	}
-
-	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	static byte[] served(String url) throws Exception {
@@ -224,9 +217,9 @@ public class HomeTabTest extends JobSupport {
 
 	@Test
 	public void homeworkHelpAsksForASubSubject() {
-		JsonObject data = data();
+		JsonObject data = store();
 		data.getAsJsonArray("subjects").get(0).getAsJsonObject().add("subjects", new JsonArray());
-		data(data);
+		store(data);
 		HwAssActivity hw = form(1);
 		assertEquals("语言,", text(hw, R.id.tvSubject));
 		send(hw, "题目看不懂");
@@ -241,6 +234,7 @@ public class HomeTabTest extends JobSupport {
 		View news = homeContent(main);
 		ViewPager pager = (ViewPager) news.findViewById(R.id.vpContent);
 		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals("安全资讯 | 学业资讯 | 升学资讯 | 其它资讯 | ", texts(news.findViewById(R.id.rgTabButtons)));
 		String[] titles = {"留学生日常出行安全须知 | 冬季暴风雪期间的安全提示", "如何选择AP课程 | 美国高中GPA计算方法",
 				"美国大学申请时间表 | 申请文书写作的五个建议", "留学生医疗保险须知 | 感恩节假期安排"};
 		int[] tabs = {R.id.ti1, R.id.ti2, R.id.ti3, R.id.ti4};
@@ -318,9 +312,9 @@ public class HomeTabTest extends JobSupport {
 
 	@Test
 	public void archiveOfAStudentHidesEmptySectionsAndAFailedDownloadSaysSo() {
-		JsonObject data = data();
+		JsonObject data = store();
 		data.getAsJsonArray("characters").get(2).getAsJsonObject().addProperty("path", "{base}files/missing.pdf");
-		data(data);
+		store(data);
 		View archive = archive(home("student02"), "适应力及潜力评估", "学业记录", "标准考试");
 		assertEquals("张小红 | 2002-03-15 | student02@example.com | 13800000003 | 适应力及潜力评估 | 适应力评估 | 良好 | 学业记录 | 2016年\n春季 | 3.33 | "
 				+ "2016年\n夏季 | 3.67 | 标准考试 | 托福 TOEFL (2016-05-14) | 95 | ", texts(archive));
@@ -335,14 +329,14 @@ public class HomeTabTest extends JobSupport {
 		View archive = archive(main, SECTIONS);
 		click(archive.findViewById(R.id.ilPractice), R.id.tvTitle);
 		SocialArchiveDetailActivity social = follow(SocialArchiveDetailActivity.class);
-		assertTrue(texts(social.getWindow().getDecorView()).startsWith("返回 | 社会实践及才艺 | 2015-11-10 ~ 2016-02-03 | AMC 10 数学竞赛 | 参加美国数学竞赛 AMC 10 | 全校第二名 | "));
+		assertTrue(texts(root(social)).startsWith("返回 | 社会实践及才艺 | 2015-11-10 ~ 2016-02-03 | AMC 10 数学竞赛 | 参加美国数学竞赛 AMC 10 | 全校第二名 | "));
 		ListView practices = (ListView) social.findViewById(R.id.lvContent);
 		assertEquals(5, practices.getAdapter().getCount());
 		((ViewGroup) practices.getChildAt(0).findViewById(R.id.llImageContent)).getChildAt(0).performClick();
 		assertArrayEquals(served("{base}files/study_plan.pdf"), Files.readAllBytes(opened().toPath()));
 		click(archive.findViewById(R.id.ilPlanning), R.id.tvTitle);
 		PlanningArchiveDetailActivity plan = follow(PlanningArchiveDetailActivity.class);
-		assertTrue(texts(plan.getWindow().getDecorView()).contains("2016春季 | 成绩进步明显，已完成托福考试，建议准备SAT。 | 良好 升学指数 4.1 | 导师 王老师 | 2015秋季"));
+		assertTrue(texts(root(plan)).contains("2016春季 | 成绩进步明显，已完成托福考试，建议准备SAT。 | 良好 升学指数 4.1 | 导师 王老师 | 2015秋季"));
 		assertEquals(1, ((ViewGroup) plan.findViewById(R.id.llImageContent)).getChildCount());
 		ListView plans = (ListView) plan.findViewById(R.id.lvContent);
 		assertEquals(2, ((ViewGroup) plans.getChildAt(0).findViewById(R.id.llImageContent)).getChildCount());
@@ -356,9 +350,9 @@ public class HomeTabTest extends JobSupport {
 
 	@Test
 	public void parentWithoutStudentsIsAskedToInviteOne() {
-		JsonObject data = data();
+		JsonObject data = store();
 		data.getAsJsonArray("families").get(0).getAsJsonObject().getAsJsonArray("members").remove(1);
-		data(data);
+		store(data);
 		ParentMainActivity main = home("parent02");
 		View header = shown(main).getView().findViewById(R.id.ilHeader), feed = homeContent(main);
 		assertEquals("请邀请学生", MainTabsTest.name(header));

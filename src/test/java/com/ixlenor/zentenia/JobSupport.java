@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import android.widget.EditText;
-
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ixlenor.zentenia.activity.home.ParentMainActivity;
 import com.ixlenor.zentenia.activity.login.SignInActivity;
 import com.ixlenor.zentenia.dialog.DialogManager;
@@ -38,7 +43,9 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app under Robolectric against the backend stand-in (stubs/server), started once on a free
@@ -164,6 +171,109 @@ public abstract class JobSupport {
 		signIn.findViewById(R.id.sign_in_sign_in).performClick();
 		waitUntil(() -> signIn.isFinishing());
 		return follow(ParentMainActivity.class);
+	}
+
+	/** A copy of the backend stand-in's store. */
+	public static JsonObject store() {
+		synchronized (backend.Server.class) {
+			return backend.Server.data.deepCopy();
+		}
+	}
+
+	/** Replaces the backend stand-in's store with an edited copy. */
+	public static void store(JsonObject data) {
+		synchronized (backend.Server.class) {
+			backend.Server.data = data;
+		}
+	}
+
+	/** The first row of a list of the store whose key has the value, or null. */
+	public static JsonObject record(JsonObject data, String list, String key, String value) {
+		for (JsonElement e : data.getAsJsonArray(list)) {
+			if (e.getAsJsonObject().has(key) && value.equals(e.getAsJsonObject().get(key).getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	static ActivityController<FragmentActivity> hostScreen;
+
+	/** Adds the fragment to a plain host activity (hostScreen). */
+	public static <T extends Fragment> T host(T f) {
+		hostScreen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		hostScreen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		return f;
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Taps a tab of the main screen. */
+	public static void tab(ParentMainActivity main, int i) {
+		((RecyclerView) main.findViewById(R.id.tabList)).getChildAt(i).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the toast. */
+	public static void toast(String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The first shown TextView under a view that shows the text, or null. */
+	public static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View hit = find(((ViewGroup) v).getChildAt(i), text);
+			if (hit != null) {
+				return hit;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks a view and lets the requests that it sends answer. */
+	public static void click(View v) {
+		v.performClick();
+		waitUntil(() -> true);
+	}
+
+	public static void click(View v, int id) {
+		click(v.findViewById(id));
+	}
+
+	public static void click(Activity a, int id) {
+		click(a.findViewById(id));
+	}
+
+	/** Clicks the nearest clickable view around a view, or its item of a list. */
+	public static void press(View v) {
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		if (v.hasOnClickListeners()) {
+			v.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int at = list.getPositionForView(v);
+			list.performItemClick(v, at, list.getItemIdAtPosition(at));
+		}
+	}
+
+	/** The content of the pop-up window shown last. */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	public static View root(Activity a) {
+		return a.getWindow().getDecorView();
 	}
 
 	/** The texts of the shown TextViews under a view, in order. */

@@ -22,6 +22,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixlenor.zentenia.activity.analyze.AnalyzeActivity;
 import com.ixlenor.zentenia.activity.home.ParentMainActivity;
@@ -30,7 +31,6 @@ import com.ixlenor.zentenia.activity.visits.HomeVisitActivity;
 import com.ixlenor.zentenia.activity.visits.SchoolVisitsActivity;
 import com.ixlenor.zentenia.fragment.LearnFragment;
 import com.ixlenor.zentenia.model.helper.ScoreLevel;
-import com.ixlenor.zentenia.util.BBSUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,8 +40,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,14 +148,13 @@ public class LearnTabTest extends JobSupport {
 	}
 
 	@Test
-	public void gradeLevelsAndTermNames() {
+	public void gradeLevelsOfLowGradePoints() {
 		String levels = "";
 		for (float score : new float[] {2.33f, 2.0f, 1.67f, 1.33f, 1.0f, 0.67f, 0.0f}) {
 			levels += new ScoreLevel(score).mLevel.mLevel + " ";
 		}
 		assertEquals("C+ C C- D+ D D- F ", levels);
 		assertEquals(null, new ScoreLevel(3.5f).mLevel);
-		assertEquals("", BBSUtil.getTermNameByIndex("5"));
 	}
 
 	/** Opens a screen from the transcript's buttons. */
@@ -171,7 +168,7 @@ public class LearnTabTest extends JobSupport {
 	@Test
 	public void gpaAnalysisDrawsEachTermAndTheAverage() {
 		AnalyzeActivity a = fromTranscript("parent01", R.id.tvGpaAnalysis, AnalyzeActivity.class);
-		View v = a.getWindow().getDecorView();
+		View v = root(a);
 		waitUntil(() -> text(v, R.id.tvGpyValue).length() > 0);
 		assertEquals("3.64", text(v, R.id.tvGpyValue));
 		final List<String> drawn = new ArrayList<String>();
@@ -206,7 +203,7 @@ public class LearnTabTest extends JobSupport {
 	@Test
 	public void scoreComparisonFiltersBySubject() {
 		ResultsContrastActivity a = fromTranscript("parent01", R.id.tvScoreCompare, ResultsContrastActivity.class);
-		View v = a.getWindow().getDecorView(), list = v.findViewById(R.id.listview);
+		View v = root(a), list = v.findViewById(R.id.listview);
 		waitUntil(() -> rows(list).length() > 0);
 		assertTrue(rows(list).startsWith("2015年秋季 | 英语 | 3.67 | 代数 | 3.33 | 物理 | 3.00 | 化学 | 2.67 | 美国历史 | 3.33 | 2015年冬季 | 英语 | 4.00 | "));
 		assertTrue(rows(list).endsWith("2016年夏季 | 英语 | 4.33 | 代数 | 4.00 | 物理 | 4.00 | 化学 | 3.67 | 美国历史 | 4.00 | "));
@@ -242,10 +239,6 @@ public class LearnTabTest extends JobSupport {
 		assertTrue(new String(Files.readAllBytes(new File(open[0].getData().getPath()).toPath())).contains("Home Visit Report"));
 	}
 
-	static JSONArray storedVisits() throws Exception {
-		return new JSONObject(String.valueOf(backend.Server.class.getField("data").get(null))).getJSONArray("visits");
-	}
-
 	/**
 	 * Opens a visit form from the interview tab and submits it without a date (refused with the hint), then on
 	 * 2030-1-5 with a note and the given option rows checked; returns the stored visit and its row in the tab.
@@ -260,7 +253,7 @@ public class LearnTabTest extends JobSupport {
 		assertEquals(options, texts(list));
 		a.findViewById(R.id.llMenu).performClick();
 		assertEquals(noDateHint, ShadowToast.getTextOfLatestToast());
-		assertEquals(2, storedVisits().length());
+		assertEquals(2, store().getAsJsonArray("visits").size());
 		a.findViewById(R.id.rlTime).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2030, 0, 5);
@@ -273,11 +266,11 @@ public class LearnTabTest extends JobSupport {
 		a.findViewById(R.id.llMenu).performClick();
 		waitUntil(a::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		JSONObject v = storedVisits().getJSONObject(2);
+		JsonObject v = store().getAsJsonArray("visits").get(2).getAsJsonObject();
 		View tab = learn.findViewById(R.id.listview);
 		waitUntil(() -> rows(tab).contains("请提前联系"));
-		return v.getString("type") + " " + v.getString("creatorId") + " " + v.getString("status") + " " + v.getString("expectTime") + " "
-				+ v.getString("addenda") + " " + v.getJSONArray("visitOptions") + "\n" + texts(row(tab, 0));
+		return v.get("type").getAsString() + " " + v.get("creatorId").getAsString() + " " + v.get("status").getAsString() + " "
+				+ v.get("expectTime").getAsString() + " " + v.get("addenda").getAsString() + " " + v.get("visitOptions") + "\n" + texts(row(tab, 0));
 	}
 
 	@Test

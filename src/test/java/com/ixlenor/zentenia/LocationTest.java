@@ -1,6 +1,7 @@
 package com.ixlenor.zentenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -52,15 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A student's places and time zone, the location tab, and the position a student's phone reports. */
 public class LocationTest extends JobSupport {
-
-	static JsonObject find(JsonObject data, String table, String key, String value) {
-		for (Object o : data.getAsJsonArray(table)) {
-			if (((JsonObject) o).get(key).getAsString().equals(value)) {
-				return (JsonObject) o;
-			}
-		}
-		return null;
-	}
 
 	/** Taps the first student on the circle screen. */
 	static ModifyCommonAddressActivity places(FamilyCicleActivity c) {
@@ -99,12 +92,12 @@ public class LocationTest extends JobSupport {
 		assertEquals("洛杉矶 威尔希尔大道 3700号", home.getText().toString());
 		assertEquals("天府广场, 中国四川省成都市青羊区人民南路一段 | ", pick(m, R.id.etHomeAddress, "天府"));
 		assertEquals("天府广场, 中国四川省成都市青羊区人民南路一段", home.getText().toString());
-		JsonObject saved = find(FamilyTest.store(), "addresses", "id", "401");
+		JsonObject saved = record(store(), "addresses", "id", "401");
 		assertEquals("天府广场, 中国四川省成都市青羊区人民南路一段", saved.get("address").getAsString());
 		assertEquals("104.06573", saved.get("longitude").getAsString());
 		assertEquals("30.657441", saved.get("latitude").getAsString());
 		((Spinner) m.findViewById(R.id.spTimeZone)).setSelection(3);
-		waitUntil(() -> "GMT-05".equals(find(FamilyTest.store(), "users", "id", "102").get("timeZone").getAsString()));
+		waitUntil(() -> "GMT-05".equals(record(store(), "users", "id", "102").get("timeZone").getAsString()));
 		m.finish();
 		ModifyCommonAddressActivity again = places(Robolectric.buildActivity(FamilyCicleActivity.class).setup().get());
 		assertEquals("天府广场, 中国四川省成都市青羊区人民南路一段", ((EditText) again.findViewById(R.id.etHomeAddress)).getText().toString());
@@ -113,15 +106,15 @@ public class LocationTest extends JobSupport {
 
 	@Test
 	public void aMissingSchoolIsCreatedAndAnUnknownPlaceFindsNothing() {
-		JsonObject data = FamilyTest.store();
-		data.getAsJsonArray("addresses").remove(find(data, "addresses", "id", "402"));
-		FamilyTest.store(data);
+		JsonObject data = store();
+		data.getAsJsonArray("addresses").remove(record(data, "addresses", "id", "402"));
+		store(data);
 		ModifyCommonAddressActivity m = places(FamilyTest.circle("parent01"));
 		assertEquals("", ((EditText) m.findViewById(R.id.etSchoolAddress)).getText().toString());
 		assertEquals(null, pick(m, R.id.etSchoolAddress, "nowhere"));
 		assertEquals("没有搜索出结果", ShadowToast.getTextOfLatestToast());
 		assertEquals("University of California, Los Angeles, 405 Hilgard Ave, Los Angeles, CA 90095, USA | ", pick(m, R.id.etSchoolAddress, "Los Angeles"));
-		JsonArray all = FamilyTest.store().getAsJsonArray("addresses");
+		JsonArray all = store().getAsJsonArray("addresses");
 		JsonObject school = all.get(all.size() - 1).getAsJsonObject();
 		assertEquals("02", school.get("type").getAsString());
 		assertEquals("102", school.get("userId").getAsString());
@@ -130,7 +123,7 @@ public class LocationTest extends JobSupport {
 
 	static LocationFragment locationTab(String user) {
 		ParentMainActivity main = signIn(user, "123456");
-		FamilyTest.tab(main, 1);
+		tab(main, 1);
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof LocationFragment) {
 				return (LocationFragment) f;
@@ -170,10 +163,10 @@ public class LocationTest extends JobSupport {
 		waitUntil(() -> steps.getGraphicIDs().length == 3);
 		assertEquals("34.0617,-118.3011 34.0689,-118.4452 34.0195,-118.4912 ", points(steps));
 
-		JsonObject data = FamilyTest.store();
+		JsonObject data = store();
 		data.getAsJsonArray("positions").add(JsonParser.parseString("{userId:'102',latitude:'42.3770',longitude:'-71.1167',time:'"
 				+ new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 23:59:00'}"));
-		FamilyTest.store(data);
+		store(data);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
 		waitUntil(() -> points(places).startsWith("42.3770") && steps.getGraphicIDs().length == 4);
 
@@ -188,6 +181,15 @@ public class LocationTest extends JobSupport {
 		waitUntil(() -> steps.getGraphicIDs().length == 2);
 		assertEquals("34.0617,-118.3011 34.0689,-118.4452 ", points(steps));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), ((TextView) f.getView().findViewById(R.id.tvSelectedTime)).getText().toString());
+	}
+
+	@Test
+	public void footprintsSwitchedOffLeaveTheMap() {
+		LocationFragment f = locationTab("parent01");
+		View footprints = f.getView().findViewById(R.id.ivMapFooter);
+		footprints.performClick();
+		footprints.performClick();
+		assertFalse(((List<?>) FamilyMapTest.get(f.getView().findViewById(R.id.mapView), "layers")).contains(layer(f, "gLayerPos")));
 	}
 
 	@Test
@@ -217,9 +219,9 @@ public class LocationTest extends JobSupport {
 
 	@Test
 	public void studentsPhoneReportsItsPositionAndTheParentSeesIt() {
-		JsonObject data = FamilyTest.store();
+		JsonObject data = store();
 		data.getAsJsonArray("positions").asList().removeIf(p -> p.toString().contains("\"userId\":\"102\""));
-		FamilyTest.store(data);
+		store(data);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -237,12 +239,12 @@ public class LocationTest extends JobSupport {
 		assertEquals("34.0195", MyApplication.getInstance().getPreference().getString("lat", ""));
 		assertEquals("-118.4912", MyApplication.getInstance().getPreference().getString("lon", ""));
 		// ten minutes later (the stored report is moved back) the student opens the app again: it reports the same place
-		JsonObject stored = find(data = FamilyTest.store(), "positions", "userId", "102");
+		JsonObject stored = record(data = store(), "positions", "userId", "102");
 		assertEquals("34.0195", stored.get("latitude").getAsString());
 		stored.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 10 * 60000)));
-		FamilyTest.store(data);
+		store(data);
 		phone();
-		waitUntil(() -> FamilyTest.store().toString().split("\"34.0195\"").length == 3);
+		waitUntil(() -> store().toString().split("\"34.0195\"").length == 3);
 
 		LocationFragment f = locationTab("parent01");
 		GraphicsLayer places = layer(f, "gLayerHome_School"), steps = layer(f, "gLayerPos");

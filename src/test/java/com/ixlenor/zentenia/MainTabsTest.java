@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -28,7 +27,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixlenor.zentenia.activity.base.MyApplication;
 import com.ixlenor.zentenia.activity.home.ParentMainActivity;
 import com.ixlenor.zentenia.fragment.IndexFragment;
@@ -65,20 +63,6 @@ public class MainTabsTest extends JobSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void click(View v, int id) {
-		v.findViewById(id).performClick();
-		idle();
-	}
-
-	static void click(Activity a, int id) {
-		click(a.getWindow().getDecorView(), id);
-	}
-
-	static void tab(ParentMainActivity main, int i) {
-		((RecyclerView) main.findViewById(R.id.tabList)).getChildAt(i).performClick();
-		idle();
-	}
-
 	static Fragment shown(ParentMainActivity main) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f != null && !f.isHidden()) {
@@ -103,27 +87,8 @@ public class MainTabsTest extends JobSupport {
 		return ((TextView) header.findViewById(R.id.tvName)).getText().toString();
 	}
 
-	/** A copy of the backend's store (its Gson classes are not the sandbox's). */
-	static JsonObject data() {
-		try {
-			return JsonParser.parseString(backend.Server.class.getField("data").get(null).toString()).getAsJsonObject();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Replaces the backend's store with an edited copy. */
-	static void data(JsonObject data) {
-		try {
-			Class<?> parser = Class.forName(JsonParser.class.getName(), true, backend.Server.class.getClassLoader());
-			backend.Server.class.getField("data").set(null, parser.getMethod("parseString", String.class).invoke(null, data.toString()));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	static JsonObject last(String table) {
-		JsonArray rows = data().getAsJsonArray(table);
+		JsonArray rows = store().getAsJsonArray(table);
 		return rows.get(rows.size() - 1).getAsJsonObject();
 	}
 
@@ -182,9 +147,9 @@ public class MainTabsTest extends JobSupport {
 
 	@Test
 	public void updateCheckSaysNothingWhenTheAppIsCurrent() {
-		JsonObject data = data();
+		JsonObject data = store();
 		data.getAsJsonObject("appVersion").addProperty("version", "221");
-		data(data);
+		store(data);
 		signIn("parent01", "123456");
 		waitUntil(() -> !ShadowLog.getLogsForTag("fir").isEmpty());
 		assertTrue(ShadowLog.getLogsForTag("fir").get(0).msg.contains("success"));
@@ -239,6 +204,21 @@ public class MainTabsTest extends JobSupport {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void hotlineRecordsOneOutgoingCallAndNoIncomingOne() {
+		ParentMainActivity main = home("parent01");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		gridItem(main, 4);
+		gridItem(main, 4);
+		TelephonyManager tm = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+		for (int state : new int[] {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK,
+				TelephonyManager.CALL_STATE_IDLE, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE}) {
+			shadowOf(tm).setCallState(state);
+		}
+		waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, store().getAsJsonArray("coaches").size());
 	}
 
 	@Test

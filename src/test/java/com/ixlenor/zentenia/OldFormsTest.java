@@ -1,9 +1,7 @@
 package com.ixlenor.zentenia;
 
 import static com.ixlenor.zentenia.CareersTest.open;
-import static com.ixlenor.zentenia.CareersTest.root;
 import static com.ixlenor.zentenia.CareersTest.shows;
-import static com.ixlenor.zentenia.CareersTest.stored;
 import static com.ixlenor.zentenia.CareersTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +53,7 @@ public class OldFormsTest extends JobSupport {
 		tap(root(course), "数学");
 		((EditText) course.findViewById(R.id.cour_exit)).setText("代数作业需要讲解");
 		course.findViewById(R.id.cours_rele).performClick();
-		waitUntil(() -> stored("coaches").contains("{\"userId\":\"101\",\"type\":\"2\",\"title\":\"\",\"comments\":\"代数作业需要讲解\",\"subjectId\":\"2\""));
+		waitUntil(() -> store().get("coaches").toString().contains("{\"userId\":\"101\",\"type\":\"2\",\"title\":\"\",\"comments\":\"代数作业需要讲解\",\"subjectId\":\"2\""));
 		waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
 		assertTrue(course.isFinishing());
@@ -64,7 +62,7 @@ public class OldFormsTest extends JobSupport {
 		TeacherAssActivity teacher = follow(TeacherAssActivity.class);
 		((EditText) teacher.findViewById(R.id.teach_exit)).setText("想请导师谈谈选课");
 		teacher.findViewById(R.id.teach_rele).performClick();
-		waitUntil(() -> stored("coaches").contains("{\"userId\":\"101\",\"type\":\"3\",\"title\":\"\",\"comments\":\"想请导师谈谈选课\",\"subjectId\":\"\""));
+		waitUntil(() -> store().get("coaches").toString().contains("{\"userId\":\"101\",\"type\":\"3\",\"title\":\"\",\"comments\":\"想请导师谈谈选课\",\"subjectId\":\"\""));
 		waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		PurchaseDetailsActivity purchase = open(PurchaseDetailsActivity.class, new Intent());
@@ -81,7 +79,7 @@ public class OldFormsTest extends JobSupport {
 
 	@Test
 	public void tutoringFormsWantASubjectAndAText() {
-		String before = stored("coaches");
+		String before = store().get("coaches").toString();
 		open(ResultsActivity.class, result("1")).findViewById(R.id.result_sure).performClick();
 		CourseAssActivity course = follow(CourseAssActivity.class);
 		shows(root(course), "数学");
@@ -94,6 +92,6 @@ public class OldFormsTest extends JobSupport {
 		teacher.findViewById(R.id.teach_rele).performClick();
 		assertEquals(3, ShadowToast.shownToastCount());
 		assertEquals("请输入您要描述的问题!", ShadowToast.getTextOfLatestToast());
-		assertEquals(before, stored("coaches"));
+		assertEquals(before, store().get("coaches").toString());
 	}
 }

@@ -2,6 +2,7 @@ package com.ixlenor.zentenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixlenor.zentenia.activity.base.MyApplication;
 import com.ixlenor.zentenia.activity.home.ParentMainActivity;
 import com.ixlenor.zentenia.activity.imgselector.MultiImageSelectorActivity;
@@ -44,7 +42,6 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,34 +76,9 @@ public class ProfileTest extends JobSupport {
 		return follow(SettingActivity.class);
 	}
 
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static void toast(String text) {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** A copy of the backend's store (its Gson lives in another class loader). */
-	static JsonObject store() {
-		try {
-			return JsonParser.parseString(String.valueOf(backend.Server.class.getField("data").get(null))).getAsJsonObject();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static JsonObject stored(String id) {
-		for (JsonElement u : store().getAsJsonArray("users")) {
-			if (id.equals(u.getAsJsonObject().get("id").getAsString())) {
-				return u.getAsJsonObject();
-			}
-		}
-		throw new AssertionError(id);
-	}
-
+	/** A field of a user in the backend's store. */
 	static String field(String id, String key) {
-		return stored(id).get(key).getAsString();
+		return record(store(), "users", "id", id).get(key).getAsString();
 	}
 
 	private static PersonalInfoActivity profile(String user) {
@@ -121,12 +93,8 @@ public class ProfileTest extends JobSupport {
 		waitUntil(screen::isFinishing);
 	}
 
-	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	private static String shown(Activity a) {
-		return texts(a.getWindow().getDecorView());
+		return texts(root(a));
 	}
 
 	@Test
@@ -153,6 +121,14 @@ public class ProfileTest extends JobSupport {
 				Robolectric.buildActivity(PersonalInfoActivity.class).setup().get(), profile("student01")}) {
 			assertTrue(shown(again), shown(again).endsWith("姓名 | 张明明 | 昵称 | 小明 | 性别 | 女 | 生日 | 2001-02-03 | 邮箱 | ming@example.com | 时区 | 东部时区(代表城市纽约、华盛顿) | "));
 		}
+	}
+
+	@Test
+	public void openingTheProfileChangesNothing() {
+		profile("parent01");
+		waitUntil(() -> true);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("", field("101", "timeZone"));
 	}
 
 	@Test

@@ -4,8 +4,8 @@ import static com.ixlenor.zentenia.SignUpTest.code;
 import static com.ixlenor.zentenia.SignUpTest.open;
 import static com.ixlenor.zentenia.SignUpTest.refused;
 import static com.ixlenor.zentenia.SignUpTest.submit;
-import static com.ixlenor.zentenia.SignUpTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ixlenor.zentenia.activity.login.ResetPwdActivity;
 
@@ -26,6 +26,7 @@ public class ResetPasswordTest extends JobSupport {
 		ResetPwdActivity r = open(R.id.sign_in_forget_password, ResetPwdActivity.class);
 		type(r, R.id.etVerifyCode, code(r, "13800000001"));
 		submit(r);
+		assertTrue(texts(root(r)).contains("为以下手机号设置新密码 | 13800000001 | "));
 		passwords(r, "newpass1", "newpass1");
 		waitUntil(r::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
@@ -54,6 +55,6 @@ public class ResetPasswordTest extends JobSupport {
 		assertEquals("密码不能为空", passwords(r, "", ""));
 		assertEquals("密码不足6位", passwords(r, "12345", "12345"));
 		assertEquals("两次输入的密码不一致", passwords(r, "123456", "1234567"));
-		assertEquals("123456", SignInTest.user("id", "101").getString("password"));
+		assertEquals("123456", record(store(), "users", "id", "101").get("password").getAsString());
 	}
 }

@@ -2,10 +2,7 @@ package com.ixlenor.zentenia;
 
 import static com.ixlenor.zentenia.ProfileTest.me;
 import static com.ixlenor.zentenia.ProfileTest.open;
-import static com.ixlenor.zentenia.ProfileTest.popup;
 import static com.ixlenor.zentenia.ProfileTest.settings;
-import static com.ixlenor.zentenia.ProfileTest.toast;
-import static com.ixlenor.zentenia.ProfileTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +17,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -134,13 +133,15 @@ public class SettingsTest extends JobSupport {
 		long id = Long.parseLong(MyApplication.newInstance().getPreference().getString("downloadId", ""));
 		DownloadManager.Request apk = shadowOf((DownloadManager) s.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
 		assertTrue(shadowOf(apk).getUri().toString().endsWith("/files/app-2.22.apk"));
+		// the installer gets the download's file:// address, which may leave an app whose target is below N
+		assertTrue(s.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N);
 	}
 
 	@Test
 	public void updateCheckWithNoNewerVersionSaysSo() throws Exception {
-		Object data = backend.Server.class.getField("data").get(null);
-		Object version = data.getClass().getMethod("getAsJsonObject", String.class).invoke(data, "appVersion");
-		version.getClass().getMethod("addProperty", String.class, String.class).invoke(version, "version", "221");
+		JsonObject data = store();
+		data.getAsJsonObject("appVersion").addProperty("version", "221");
+		store(data);
 		settings("parent01").findViewById(R.id.rlUpgrade).performClick();
 		toast("已经是最新版本1");
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -175,6 +176,20 @@ public class SettingsTest extends JobSupport {
 		follow(FirstActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		follow(SignInActivity.class);
+	}
+
+	@Test
+	public void afterSignOutAStudentInNoCircleIsAskedToJoinOne() {
+		FamilyTest.circle("parent01");
+		Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.bt_signIn_ok).performClick();
+		confirm();
+		JsonObject data = store();
+		data.getAsJsonArray("families").get(1).getAsJsonObject().getAsJsonArray("members").remove(1);
+		store(data);
+		View me = me("student02");
+		waitUntil(() -> true);
+		assertEquals("加入家人圈", ((TextView) me.findViewById(R.id.tvInvitation)).getText().toString());
+		assertTrue(me.findViewById(R.id.rlInvitation).hasOnClickListeners());
 	}
 
 	@Test
@@ -217,7 +232,7 @@ public class SettingsTest extends JobSupport {
 		tab(s, 1);
 		assertEquals("正在加载数据，请稍等...", ShadowToast.getTextOfLatestToast());
 		loaded(s);
-		assertEquals("返回 | 张小红 | 家访 | 校访 | 作业辅导 | 课程辅导 | 热线电话 | 这里还没有数据 | ", texts(s.getWindow().getDecorView()));
+		assertEquals("返回 | 张小红 | 家访 | 校访 | 作业辅导 | 课程辅导 | 热线电话 | 这里还没有数据 | ", texts(root(s)));
 	}
 
 	@Test

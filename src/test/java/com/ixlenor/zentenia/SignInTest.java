@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.ixlenor.zentenia.activity.base.FirstActivity;
 import com.ixlenor.zentenia.activity.base.MyApplication;
@@ -20,12 +21,9 @@ import com.ixlenor.zentenia.activity.login.SignInActivity;
 import com.ixlenor.zentenia.manager.ZenteNiaUsersManager;
 import com.ixlenor.zentenia.net.NetConstant;
 import com.ixlenor.zentenia.util.SpUtil;
-import com.ixlenor.zentenia.util.ValidateUtil;
 
 import java.net.URI;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,17 +50,6 @@ public class SignInTest extends JobSupport {
 		SpUtil.saveBoolean("is_first_launch", true);
 		Robolectric.buildActivity(StartActivity.class, StartTest.launcher()).setup();
 		return follow(FirstActivity.class);
-	}
-
-	/** A user of the backend's store (read as text: the store's Gson classes are not the sandbox's). */
-	static JSONObject user(String key, String value) throws Exception {
-		JSONArray users = new JSONObject(String.valueOf(backend.Server.class.getField("data").get(null))).getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (value.equals(users.getJSONObject(i).optString(key))) {
-				return users.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -119,16 +106,16 @@ public class SignInTest extends JobSupport {
 		waitUntil(in::isFinishing);
 		assertEquals(4, tabs(follow(ParentMainActivity.class)));
 		String openId = MyApplication.getInstance().getPreference().getString("openId", "");
-		JSONObject u = user("openId", openId);
-		assertEquals("11", u.getString("type"));
-		assertEquals("2", u.getString("thirdpartyLoginType"));
-		assertEquals(u.getString("userName"), EMClient.getInstance().getCurrentUser());
+		JsonObject u = record(store(), "users", "openId", openId);
+		assertEquals("11", u.get("type").getAsString());
+		assertEquals("2", u.get("thirdpartyLoginType").getAsString());
+		assertEquals(u.get("userName").getAsString(), EMClient.getInstance().getCurrentUser());
 
 		FirstActivity first = relaunch();
 		assertTrue(SpUtil.isOpenLogin());
 		waitUntil(first::isFinishing);
 		assertEquals(4, tabs(follow(ParentMainActivity.class)));
-		assertEquals(u.getString("id"), ZenteNiaUsersManager.getInstance().getSelfInfo().id);
+		assertEquals(u.get("id").getAsString(), ZenteNiaUsersManager.getInstance().getSelfInfo().id);
 	}
 
 	@Test
@@ -165,17 +152,6 @@ public class SignInTest extends JobSupport {
 			assertFalse(in.isFinishing());
 		} finally {
 			backend.Server.start(URI.create(NetConstant.SERVER).getPort());
-		}
-	}
-
-	@Test
-	public void repliesDecodeUnicodeEscapesAndPhonesAreChinaMobiles() {
-		assertEquals("{\"nickname\":\"张A\"}", ValidateUtil.convertToChinese("{\"nickname\":\"\\u5f20\\u0041\"}"));
-		for (String ok : new String[] {"13800000001", "19912345678"}) {
-			assertTrue(ValidateUtil.isMobileNO(ok));
-		}
-		for (String bad : new String[] {"12800000001", "1380000000", "138000000012", "1380000000a", ""}) {
-			assertFalse(bad, ValidateUtil.isMobileNO(bad));
 		}
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.ixlenor.zentenia.activity.WebActivity;
 import com.ixlenor.zentenia.activity.home.ParentMainActivity;
@@ -34,10 +33,6 @@ public class SignUpTest extends JobSupport {
 		in = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		in.findViewById(link).performClick();
 		return follow(cls);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	static String submit(Activity a) {
@@ -66,6 +61,7 @@ public class SignUpTest extends JobSupport {
 		type(up, R.id.etPassword, "abc123");
 		type(up, R.id.etVerifyCode, code(up, "13900000009"));
 		submit(up);
+		assertTrue(texts(root(up)).contains("注册手机号 | 13900000009 | "));
 		type(up, R.id.etName, "小新");
 		up.findViewById(R.id.cbStudent).performClick();
 		assertFalse(((CheckBox) up.findViewById(R.id.cbParent)).isChecked());

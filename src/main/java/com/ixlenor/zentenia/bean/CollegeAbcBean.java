@@ -4,7 +4,11 @@ package com.ixlenor.zentenia.bean;
  * A news or counselling article; attachmentPath is its image URL.
  */
 public class CollegeAbcBean {
-	public String id, title, content, modifyTime, attachmentPath;
+	public String id;
+	public String title;
+	public String content;
+	public String modifyTime;
+	public String attachmentPath;
 
 	public String getId() {
 		return id;

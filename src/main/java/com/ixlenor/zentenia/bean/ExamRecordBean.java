@@ -4,7 +4,12 @@ package com.ixlenor.zentenia.bean;
  * A study record of one subject, grouped by itemName.
  */
 public class ExamRecordBean {
-	public String examName, itemName, subjectId, subjectName, diffLevel, score;
+	public String examName;
+	public String itemName;
+	public String subjectId;
+	public String subjectName;
+	public String diffLevel;
+	public String score;
 
 	public String getExamName() {
 		return examName;

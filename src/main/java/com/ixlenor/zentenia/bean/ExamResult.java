@@ -6,8 +6,17 @@ import com.ixlenor.zentenia.model.helper.ScoreLevel;
  * One exam result. score is a grade point string (e.g. "3.67") in the term results, scale the GPA.
  */
 public class ExamResult {
-	public String subjectId, chineseName, englishName, code, comments, examName, teachName;
-	public String schoolYear, term, scale, score;
+	public String subjectId;
+	public String chineseName;
+	public String englishName;
+	public String code;
+	public String comments;
+	public String examName;
+	public String teachName;
+	public String schoolYear;
+	public String term;
+	public String scale;
+	public String score;
 
 	public String getChineseName() {
 		return chineseName;

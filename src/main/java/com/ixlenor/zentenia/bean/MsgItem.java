@@ -10,8 +10,16 @@ import com.google.gson.Gson;
  * (latitude, longitude, description) and image url. It travels in intents as its JSON text.
  */
 public class MsgItem implements Parcelable {
-	public String title, content, description, type, url, nickname, headPortraitUrl;
-	public String latitude, longitude, create_time;
+	public String title;
+	public String content;
+	public String description;
+	public String type;
+	public String url;
+	public String nickname;
+	public String headPortraitUrl;
+	public String latitude;
+	public String longitude;
+	public String create_time;
 
 	public String getTitle() {
 		return title;

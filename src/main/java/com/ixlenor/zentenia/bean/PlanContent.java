@@ -7,7 +7,14 @@ import java.io.Serializable;
  * list of files.
  */
 public class PlanContent implements Serializable {
-	public String name, result, evaluation, entrancescore, teacher, path, schoolYear, term;
+	public String name;
+	public String result;
+	public String evaluation;
+	public String entrancescore;
+	public String teacher;
+	public String path;
+	public String schoolYear;
+	public String term;
 
 	public String getName() {
 		return name;

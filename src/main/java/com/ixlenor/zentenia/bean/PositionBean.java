@@ -4,7 +4,8 @@ package com.ixlenor.zentenia.bean;
  * A footprint point; stayTime is the minutes spent there.
  */
 public class PositionBean {
-	public String latitude, longitude;
+	public String latitude;
+	public String longitude;
 	public int stayTime;
 
 	public String getLatitude() {

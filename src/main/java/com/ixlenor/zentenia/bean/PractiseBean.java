@@ -6,7 +6,12 @@ import java.io.Serializable;
  * A social practice record; path is a comma-separated list of files.
  */
 public class PractiseBean implements Serializable {
-	public String name, description, result, createtime, endtime, path;
+	public String name;
+	public String description;
+	public String result;
+	public String createtime;
+	public String endtime;
+	public String path;
 
 	public String getName() {
 		return name;

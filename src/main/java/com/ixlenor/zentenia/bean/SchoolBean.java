@@ -10,7 +10,10 @@ import com.google.gson.Gson;
  * email) and the comprehensive ranking. It travels in intents as its JSON text.
  */
 public class SchoolBean extends MajorBean implements Parcelable {
-	public String userId, nickname, email, comprehensiveRanking;
+	public String userId;
+	public String nickname;
+	public String email;
+	public String comprehensiveRanking;
 
 	public String getUserId() {
 		return userId;

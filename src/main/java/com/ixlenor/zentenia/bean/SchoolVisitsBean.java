@@ -5,7 +5,13 @@ package com.ixlenor.zentenia.bean;
  * expert; status "0" is pending.
  */
 public class SchoolVisitsBean {
-	public String id, name, title, type, status, expectTime, addenda;
+	public String id;
+	public String name;
+	public String title;
+	public String type;
+	public String status;
+	public String expectTime;
+	public String addenda;
 	public AttachMent materials;
 	public Reports reports;
 

@@ -4,7 +4,11 @@ package com.ixlenor.zentenia.bean;
  * A service record; timeSpan is the call length of a call record.
  */
 public class ServiceRecord {
-	public String title, comments, addressDesc, timeSpan, createTime;
+	public String title;
+	public String comments;
+	public String addressDesc;
+	public String timeSpan;
+	public String createTime;
 
 	public String getTitle() {
 		return title;

@@ -6,7 +6,8 @@ import java.util.List;
  * A specialty (major) category; childrenList holds its sub-specialties.
  */
 public class SpecialtyBean {
-	public String id, name;
+	public String id;
+	public String name;
 	public List<SpecialtyBean> childrenList;
 
 	public String getId() {

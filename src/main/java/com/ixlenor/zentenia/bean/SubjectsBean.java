@@ -6,7 +6,8 @@ import java.util.List;
  * A subject; subjects holds its child subjects, so the list forms a tree.
  */
 public class SubjectsBean {
-	public String id, chineseName;
+	public String id;
+	public String chineseName;
 	public List<SubjectsBean> subjects;
 
 	public SubjectsBean(String id, String chineseName) {

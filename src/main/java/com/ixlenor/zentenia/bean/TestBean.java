@@ -4,7 +4,9 @@ package com.ixlenor.zentenia.bean;
  * A test score of one subject.
  */
 public class TestBean {
-	public String subjectName, testtime, score;
+	public String subjectName;
+	public String testtime;
+	public String score;
 
 	public String getSubjectName() {
 		return subjectName;

@@ -4,7 +4,10 @@ package com.ixlenor.zentenia.bean;
  * The latest app version: version is the version code as a string, versionShort the name.
  */
 public class UpdateBean {
-	public String version, versionShort, changelog, installUrl;
+	public String version;
+	public String versionShort;
+	public String changelog;
+	public String installUrl;
 
 	public String getVersion() {
 		return version;

@@ -9,9 +9,22 @@ import java.util.List;
  * "year_term" entries such as "2015_1"; bmpHead is a local cache of the head image and is never sent.
  */
 public class UserBean {
-	public String id, userName, nickname, realName, email, mobilePhone, birthday, sex, grade, season;
-	public String type, headPortraitUrl, timeZone, examDate;
-	public int currentWeek, totalWeek;
+	public String id;
+	public String userName;
+	public String nickname;
+	public String realName;
+	public String email;
+	public String mobilePhone;
+	public String birthday;
+	public String sex;
+	public String grade;
+	public String season;
+	public String type;
+	public String headPortraitUrl;
+	public String timeZone;
+	public String examDate;
+	public int currentWeek;
+	public int totalWeek;
 	public Department TSDepart;
 	public List<String> scoreSessions;
 	public transient Bitmap bmpHead;

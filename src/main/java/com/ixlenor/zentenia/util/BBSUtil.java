@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.ixlenor.zentenia.activity.base.MyApplication;
 import com.ixlenor.zentenia.activity.login.SignInActivity;
+import com.ixlenor.zentenia.manager.BBSFamilyManager;
 import com.ixlenor.zentenia.manager.ZenteNiaUsersManager;
 
 public class BBSUtil {
@@ -28,11 +29,12 @@ public class BBSUtil {
 	}
 
 	/**
-	 * Forgets the login and the stored user, and starts over on a fresh sign-in screen.
+	 * Forgets the login, the stored user and the user's circles, and starts over on a fresh sign-in screen.
 	 */
 	public static void logout(Activity act) {
 		MyApplication.getInstance().setLogin(false);
 		ZenteNiaUsersManager.getInstance().clear();
+		BBSFamilyManager.getInstance().clear();
 		MyApplication.getInstance().setUserInfo(null);
 		Intent intent = new Intent(act, SignInActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -10,31 +10,40 @@ import com.ixlenor.zentenia.bean.bus.EventConstat;
 import de.greenrobot.event.EventBus;
 
 /**
- * Watches one call after the hotline is dialled: posts RING_START_TIME when it goes off hook and
- * RING_END_TIME when it is idle again (data: the time as "yyyy-MM-dd HH:mm:ss"), then stops.
+ * Watches for the outgoing call after the hotline is dialled (one listener at a time): posts
+ * RING_START_TIME when a call goes off hook without ringing first and RING_END_TIME when it is
+ * idle again (data: the time as "yyyy-MM-dd HH:mm:ss"), then stops.
  */
 public class CallStateListener extends PhoneStateListener {
 
+	private static CallStateListener sListener;
 	private final TelephonyManager tm;
-	private boolean offHook;
+	private boolean offHook, ringing;
 
 	private CallStateListener(Context ctx) {
 		tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
 	public static void listen(Context ctx) {
-		CallStateListener listener = new CallStateListener(ctx);
-		listener.tm.listen(listener, LISTEN_CALL_STATE);
+		if (sListener != null) {
+			sListener.tm.listen(sListener, LISTEN_NONE);
+		}
+		sListener = new CallStateListener(ctx);
+		sListener.tm.listen(sListener, LISTEN_CALL_STATE);
 	}
 
 	@Override
 	public void onCallStateChanged(int state, String number) {
-		if (state == TelephonyManager.CALL_STATE_OFFHOOK && !offHook) {
+		if (state == TelephonyManager.CALL_STATE_RINGING) {
+			ringing = true;
+		} else if (state == TelephonyManager.CALL_STATE_OFFHOOK && !offHook && !ringing) {
 			offHook = true;
 			post(EventConstat.RING_START_TIME);
 		} else if (state == TelephonyManager.CALL_STATE_IDLE && offHook) {
 			tm.listen(this, LISTEN_NONE);
 			post(EventConstat.RING_END_TIME);
+		} else if (state == TelephonyManager.CALL_STATE_IDLE) {
+			ringing = false;
 		}
 	}
 

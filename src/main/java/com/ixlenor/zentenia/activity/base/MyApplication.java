@@ -6,10 +6,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.controller.EaseUI;
 import com.ixlenor.zentenia.bean.FamilyBean;
 import com.ixlenor.zentenia.bean.MemberBean;
 import com.ixlenor.zentenia.bean.UserBean;
 import com.ixlenor.zentenia.manager.ZenteNiaUsersManager;
+import com.ixlenor.zentenia.util.SpUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -41,6 +44,24 @@ public class MyApplication extends Application {
 		super.onCreate();
 		mInstance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// The chat SDK tells of new messages as the switches of 消息设置 (MsgSettingActivity) allow.
+		EaseUI.getInstance().init(this);
+		EaseUI.getInstance().setSettingsProvider(new EaseUI.EaseSettingsProvider() {
+			@Override
+			public boolean isMsgNotifyAllowed(EMMessage message) {
+				return SpUtil.readBoolean("msg_notify", true);
+			}
+
+			@Override
+			public boolean isMsgSoundAllowed(EMMessage message) {
+				return SpUtil.readBoolean("msg_sound", true);
+			}
+
+			@Override
+			public boolean isMsgVibrateAllowed(EMMessage message) {
+				return SpUtil.readBoolean("msg_vibrate", true);
+			}
+		});
 	}
 
 	public static MyApplication newInstance() {

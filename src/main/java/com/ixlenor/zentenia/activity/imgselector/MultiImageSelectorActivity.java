@@ -25,26 +25,19 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Picks images from the phone's Pictures and DCIM folders. Extras: "show_camera" (a first cell takes
- * a photo), "max_select_count", "select_count_mode" (0 single: a tap returns; else multi: taps toggle,
- * 完成 returns). Returns RESULT_OK with the paths in "select_result".
+ * Picks one image from the phone's Pictures and DCIM folders: a tap returns it. Extra "show_camera":
+ * a first cell takes a photo. Returns RESULT_OK with the path in "select_result".
  */
 public class MultiImageSelectorActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
 	private static final int REQUEST_CAMERA = 100;
 	// null stands for the camera cell
 	private final ArrayList<String> images = new ArrayList<String>();
-	private final ArrayList<String> selected = new ArrayList<String>();
-	private boolean single;
-	private int max;
-	private BaseAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_selector);
-		single = getIntent().getIntExtra("select_count_mode", 0) == 0;
-		max = getIntent().getIntExtra("max_select_count", 1);
 		if (getIntent().getBooleanExtra("show_camera", false)) {
 			images.add(null);
 		}
@@ -53,8 +46,7 @@ public class MultiImageSelectorActivity extends BaseActivity implements AdapterV
 		XBaseTitle title = new XBaseTitle(this, findViewById(R.id.ilHeader));
 		title.setArrayVisible(false);
 		title.setName("选择图片");
-		title.setSubmitBtnTxt("完成");
-		title.setSubmitBtnVisible(!single);
+		title.setSubmitBtnVisible(false);
 		title.addOnTitleListener(new XBaseTitle.XTitleOnClickListener() {
 			@Override
 			public void onBackClicked() {
@@ -67,13 +59,10 @@ public class MultiImageSelectorActivity extends BaseActivity implements AdapterV
 
 			@Override
 			public void onSubmit() {
-				if (!selected.isEmpty()) {
-					done();
-				}
 			}
 		});
 		final int cell = getResources().getDisplayMetrics().widthPixels / 3;
-		adapter = new BaseAdapter() {
+		BaseAdapter adapter = new BaseAdapter() {
 			@Override
 			public int getCount() {
 				return images.size();
@@ -99,7 +88,6 @@ public class MultiImageSelectorActivity extends BaseActivity implements AdapterV
 				}
 				String path = images.get(position);
 				MyApplication.newInstance().getImageLoader().displayImage(path == null ? "drawable://" + android.R.drawable.ic_menu_camera : "file://" + path, iv);
-				iv.setAlpha(selected.contains(path) ? 0.4f : 1f);
 				return iv;
 			}
 		};
@@ -129,18 +117,11 @@ public class MultiImageSelectorActivity extends BaseActivity implements AdapterV
 			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
 			return;
 		}
-		if (!selected.remove(path) && selected.size() < max) {
-			selected.add(path);
-		}
-		if (single) {
-			done();
-		} else {
-			adapter.notifyDataSetChanged();
-		}
+		done(path);
 	}
 
 	/**
-	 * The camera's photo (its "data" bitmap) is saved to a file in the cache folder and returned alone.
+	 * The camera's photo (its "data" bitmap) is saved to a file in the cache folder and returned.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -155,13 +136,13 @@ public class MultiImageSelectorActivity extends BaseActivity implements AdapterV
 				ToastUtil.showToast(this, "照片保存失败");
 				return;
 			}
-			selected.clear();
-			selected.add(file.getAbsolutePath());
-			done();
+			done(file.getAbsolutePath());
 		}
 	}
 
-	private void done() {
+	private void done(String path) {
+		ArrayList<String> selected = new ArrayList<String>();
+		selected.add(path);
 		setResult(RESULT_OK, new Intent().putStringArrayListExtra("select_result", selected));
 		finish();
 	}

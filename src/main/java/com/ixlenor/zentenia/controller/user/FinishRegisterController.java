@@ -55,6 +55,7 @@ public class FinishRegisterController extends BaseController implements FindView
 		mVerifyCode = verifyCode;
 		mPassword = password;
 		LayoutUtils.reSize(context, this);
+		tvPhone.setText(mPhone);
 		initTitleBar();
 		initView();
 	}

@@ -49,6 +49,7 @@ public class ResetPasswordController extends BaseController implements FindView,
 		mPhone = phone;
 		mVerifyCode = verifyCode;
 		LayoutUtils.reSize(context, this);
+		tvPhone.setText(mPhone);
 		initTitleBar();
 	}
 

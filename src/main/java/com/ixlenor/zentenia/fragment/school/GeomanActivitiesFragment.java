@@ -248,8 +248,9 @@ public class GeomanActivitiesFragment extends BaseFragment {
                             String date = moreBean.getTime().substring(0, 10);
                             datas.add(date);
                         }
-                        // Each reply adds one more decorator. The decorator copies datas, so later
-                        // clears of datas do not change it.
+                        // The month's dots replace the earlier ones. The decorator copies datas, so
+                        // later clears of datas do not change it.
+                        calendarView.removeDecorators();
                         calendarView.addDecorator(new EventDecorator(R.color.red, datas));
                     }
                 } catch (Exception e) {

@@ -289,10 +289,18 @@ public class CollegesRankingsFragment extends BaseFragment {
 						// Other subscribers are told that a collect status changed.
 						EventBus.getDefault().post(
 								new BusEvent(EventConstat.CHANGE_COLLECT_STATUS));
+						firstResult = 0;
+						maxResult = 50;
+						dataList.clear();
+						adpater.notifyDataSetChanged();
 						getData();
 					} else if (NetConstant.CANCEL_COLLECT_SCHOOL == requestCode) {
 						ToastUtil
 								.showToast(getContext(), R.string.cancel_success);
+						firstResult = 0;
+						maxResult = 50;
+						dataList.clear();
+						adpater.notifyDataSetChanged();
 						getData();
 						EventBus.getDefault().post(
 								new BusEvent(EventConstat.CHANGE_COLLECT_STATUS));

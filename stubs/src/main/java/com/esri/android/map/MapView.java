@@ -48,8 +48,14 @@ public class MapView extends FrameLayout {
 		super(context, attrs);
 	}
 
-	/** The first layer that has a spatial reference gives the map its own; the map is loaded from then on. */
+	/**
+	 * A layer is on the map once: adding one that is there already leaves it as it is. The first layer that has a
+	 * spatial reference gives the map its own; the map is loaded from then on.
+	 */
 	public void addLayer(Layer layer) {
+		if (layers.contains(layer)) {
+			return;
+		}
 		layers.add(layer);
 		layer.initialized = true;
 		if (spatialReference == null) {
