@@ -144,6 +144,8 @@ public class CareersTest extends JobSupport {
 		assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
 		school.findViewById(R.id.mapView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertEquals("哈佛大学", follow(MapSchoolActivity.class).getTitle());
+		shadowOf(school).clickMenuItem(android.R.id.home);
+		assertTrue(school.isFinishing());
 	}
 
 	@Test

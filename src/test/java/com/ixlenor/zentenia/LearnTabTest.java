@@ -122,6 +122,14 @@ public class LearnTabTest extends JobSupport {
 		tap(learn, R.id.text1);
 		waitUntil(() -> page(learn).contains(monday(-1)));
 		assertEquals("第4周|第5周|第6周", titles(learn));
+		// 张小红's 18 weeks replace his, opening at her current week; a frame lays the new pages out
+		click(learn.findViewById(R.id.ilHeader), R.id.tvName);
+		((ViewGroup) popup().findViewById(R.id.llUsers)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> page(learn).contains("几何"));
+		assertEquals("第2周|第3周|第4周", titles(learn));
+		assertTrue(page(learn).startsWith(monday(0)));
+		assertEquals(18, ((ViewPager) learn.findViewById(R.id.vpContent)).getAdapter().getCount());
 	}
 
 	@Test

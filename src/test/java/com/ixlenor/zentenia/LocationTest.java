@@ -184,12 +184,15 @@ public class LocationTest extends JobSupport {
 	}
 
 	@Test
-	public void footprintsSwitchedOffLeaveTheMap() {
+	public void footprintsAreOnTheMapOnlyWhileSwitchedOn() {
 		LocationFragment f = locationTab("parent01");
 		View footprints = f.getView().findViewById(R.id.ivMapFooter);
+		List<?> layers = (List<?>) FamilyMapTest.get(f.getView().findViewById(R.id.mapView), "layers");
+		assertFalse(layers.contains(layer(f, "gLayerPos")));
 		footprints.performClick();
+		assertTrue(layers.contains(layer(f, "gLayerPos")));
 		footprints.performClick();
-		assertFalse(((List<?>) FamilyMapTest.get(f.getView().findViewById(R.id.mapView), "layers")).contains(layer(f, "gLayerPos")));
+		assertFalse(layers.contains(layer(f, "gLayerPos")));
 	}
 
 	@Test

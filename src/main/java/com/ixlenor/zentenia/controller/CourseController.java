@@ -143,15 +143,17 @@ public class CourseController extends BaseController implements FindView, ViewPa
 	}
 
 	/**
-	 * Pages are built once, on the first successful call; later calls reuse that array. All weeks
-	 * are flagged, but only the current page is resumed here.
+	 * Pages are built for the selected student on each successful call; the earlier ones are
+	 * released first. All weeks are flagged, but only the current page is resumed here.
 	 */
 	void onRefresh() {
 		if (ZenteNiaUsersManager.getInstance().canShowStudentOrSelectedStudentInfo()
 				&& ZenteNiaUsersManager.getInstance().getSelectedUser().getTotalWeek() > 0) {
-			if (mPageAdapter == null) {
-				initViews();
+			if (mPageAdapter != null) {
+				releaseResources();
+				mAdapterControllers = null;
 			}
+			initViews();
 			int len = mAdapterControllers == null ? 0 : mAdapterControllers.length;
 			for (int i = 0; i < len; i++) {
 				if (mAdapterControllers[i] != null) {

@@ -134,8 +134,8 @@ public class LocationFragment extends BaseFragment implements FindView, View.OnC
         mapView.addLayer(new OpenStreetMapLayer());
         gLayerHome_School = new GraphicsLayer();
         mapView.addLayer(gLayerHome_School);
+        // The footprint layer goes on the map when the footprint switch is turned on.
         gLayerPos = new GraphicsLayer();
-        mapView.addLayer(gLayerPos);
         gLayerPos.bringToFront(0);
         mDateSelector = new DateSelector(getActivity(), mDateSelectorListener);
         onRefresh();
