@@ -70,8 +70,9 @@ class Api {
 			if (phone.isEmpty()) throw new Refuse("请输入手机号");
 			if ("forgetPassword".equals(g(p, "type")) && named(phone) == null) throw new Refuse("该手机号未注册");
 			String code = "" + (100000 + RND.nextInt(900000));
+			// Sent by SMS only: the code stays here, and check() tests the one that a later request carries.
 			Server.codes.put(phone, code);
-			return o("validateCode", code);
+			return null;
 		});
 		R.put("userRegister", p -> {
 			String phone = g(p, "userName");

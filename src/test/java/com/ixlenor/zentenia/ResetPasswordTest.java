@@ -47,14 +47,13 @@ public class ResetPasswordTest extends JobSupport {
 	@Test
 	public void wrongCodeAndEmptyShortOrUnequalPasswordsAreRefused() throws Exception {
 		ResetPwdActivity r = open(R.id.sign_in_forget_password, ResetPwdActivity.class);
-		String code = code(r, "13800000001");
-		type(r, R.id.etVerifyCode, code + "1");
-		assertEquals("验证码错误", submit(r));
-		type(r, R.id.etVerifyCode, code);
+		type(r, R.id.etVerifyCode, code(r, "13800000001") + "1");
 		submit(r);
 		assertEquals("密码不能为空", passwords(r, "", ""));
 		assertEquals("密码不足6位", passwords(r, "12345", "12345"));
 		assertEquals("两次输入的密码不一致", passwords(r, "123456", "1234567"));
+		passwords(r, "1234567", "1234567");
+		toast("验证码错误");
 		assertEquals("123456", record(store(), "users", "id", "101").get("password").getAsString());
 	}
 }

@@ -2,6 +2,7 @@ package com.ixlenor.zentenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +96,7 @@ public class SignUpTest extends JobSupport {
 		SignUpActivity up = open(R.id.sign_in_sign_up, SignUpActivity.class);
 		type(up, R.id.etPassword, "abc123");
 		String code = code(up, "13800000001");
-		type(up, R.id.etVerifyCode, code.substring(1));
+		type(up, R.id.etVerifyCode, "");
 		assertEquals("验证码错误", submit(up));
 		type(up, R.id.etVerifyCode, code);
 		submit(up);
@@ -106,6 +107,17 @@ public class SignUpTest extends JobSupport {
 		type(up, R.id.etName, "新家长");
 		refused(up, "该手机号已注册");
 		assertFalse(up.isFinishing());
+	}
+
+	@Test
+	public void theServerRefusesAWrongCodeAtRegistration() {
+		SignUpActivity up = open(R.id.sign_in_sign_up, SignUpActivity.class);
+		type(up, R.id.etPassword, "abc123");
+		type(up, R.id.etVerifyCode, code(up, "13900000009") + "1");
+		submit(up);
+		type(up, R.id.etName, "小新");
+		refused(up, "验证码错误");
+		assertNull(record(store(), "users", "userName", "13900000009"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ixlenor.zentenia.controller.user;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -95,9 +96,7 @@ public class CheckVerifyCodeController extends BaseController implements FindVie
 
 		@Override
 		public void onSuccess(VerifyReq result) {
-			if (result.replyCode == 0) {
-				mVerifyCode = result.resultData.validateCode;
-			} else {
+			if (result.replyCode != 0) {
 				ToastUtil.toast(result.replyMsg);
 			}
 			DialogManager.dismiss();
@@ -129,7 +128,9 @@ public class CheckVerifyCodeController extends BaseController implements FindVie
 			requestVerifyCode();
 			break;
 		case R.id.tvSubmit:
-			if (mVerifyCode.equals("" + etVerifyCode.getText())) {
+			// The server checks the typed code with the register or reset request.
+			mVerifyCode = "" + etVerifyCode.getText();
+			if (!TextUtils.isEmpty(mVerifyCode)) {
 				if (mOnSuccessListener != null) {
 					mOnSuccessListener.onSuccess(OnVerifyListener.CHECK_VERIFYCODE, mPhone, mVerifyCode);
 				}

@@ -102,7 +102,7 @@ public class RegisterPhoneController extends BaseController implements FindView,
 			DialogManager.dismiss();
 			if (result.replyCode == 0) {
 				if (mOnSuccessListener != null) {
-					mOnSuccessListener.onSuccess(OnVerifyListener.GET_VERIFYCODE, RegisterPhoneController.this.verifyPhone, result.resultData.validateCode);
+					mOnSuccessListener.onSuccess(OnVerifyListener.GET_VERIFYCODE, RegisterPhoneController.this.verifyPhone, null);
 				}
 			} else {
 				ToastUtil.toast(result.replyMsg);

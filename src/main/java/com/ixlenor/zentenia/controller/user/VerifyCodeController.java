@@ -68,7 +68,7 @@ public class VerifyCodeController extends BaseController implements FindView, Vi
             DialogManager.dismiss();
             if (s.replyCode == 0) {
                 if (mOnSuccessListener != null) {
-                    mOnSuccessListener.onSuccess(1, verifyPhone, s.resultData.validateCode);
+                    mOnSuccessListener.onSuccess(1, verifyPhone, null);
                 }
             } else {
                 ToastUtil.toast(s.replyMsg);
