@@ -30,10 +30,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ixlenor.zentenia.activity.WebActivity;
 import com.ixlenor.zentenia.activity.archive.PlanningArchiveDetailActivity;
 import com.ixlenor.zentenia.activity.archive.SocialArchiveDetailActivity;
@@ -300,7 +303,8 @@ public class HomeTabTest extends JobSupport {
 
 	@Test
 	public void archiveShowsTheProfileAndSectionsAndARowOpensItsReport() throws Exception {
-		View archive = archive(home("parent01"), SECTIONS);
+		ParentMainActivity main = home("parent01");
+		View archive = archive(main, SECTIONS);
 		assertEquals("张小明 | 2000-09-01 | student01@example.com | 13800000002 | 适应力及潜力评估 | 适应力评估 | 优秀 | 潜力评估 | 理科潜力突出 | "
 				+ "学业记录 | 2015年\n秋季 | 3.20 | 2015年\n冬季 | 3.53 | 2016年\n春季 | 3.86 | 2016年\n夏季 | 4.00 | 社会实践及才艺 | AMC 10 数学竞赛 | 2016-02-03 | "
 				+ "学校管弦乐团 | 2016-06-10 | 社区图书馆志愿者 | 2016-05-28 | 科技公司暑期实习 | 2016-08-12 | 优胜美地户外营地 | 2016-04-05 | 标准考试 | "
@@ -308,6 +312,9 @@ public class HomeTabTest extends JobSupport {
 				texts(archive));
 		row(archive, R.id.ilArchiveAdapter, 1).findViewById(R.id.tvMore).performClick();
 		assertArrayEquals(served("{base}files/character_report.pdf"), Files.readAllBytes(opened().toPath()));
+		// Closed before the refresh indicator's close message is due.
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
 	@Test
@@ -373,6 +380,9 @@ public class HomeTabTest extends JobSupport {
 		assertEquals(InvitationActivity.class.getName(), nextStarted().getComponent().getClassName());
 		click(shown(main).getView(), R.id.rb3);
 		assertTrue(texts(homeContent(main)).contains("这里还没有数据"));
+		pull(homeContent(main));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertFalse(((PullToRefreshScrollView) homeContent(main)).isRefreshing());
 	}
 
 	@Test

@@ -111,15 +111,16 @@ public class ProfileTest extends JobSupport {
 		info.findViewById(R.id.rlBirthday).performClick();
 		View picker = popup();
 		((WheelView) picker.findViewById(R.id.wvYear)).setCurrentItem(100 - (Calendar.getInstance().get(Calendar.YEAR) - 2001));
+		((WheelView) picker.findViewById(R.id.wvMonth)).setCurrentItem(0);
+		((WheelView) picker.findViewById(R.id.wvDay)).setCurrentItem(30);
 		((WheelView) picker.findViewById(R.id.wvMonth)).setCurrentItem(1);
-		((WheelView) picker.findViewById(R.id.wvDay)).setCurrentItem(2);
 		picker.findViewById(R.id.tvConfirm).performClick();
 		toast("修改生日成功");
-		assertEquals("张明明|小明|ming@example.com|2|GMT-05|2001-02-03", field("102", "realName") + "|" + field("102", "nickname") + "|"
+		assertEquals("张明明|小明|ming@example.com|2|GMT-05|2001-02-28", field("102", "realName") + "|" + field("102", "nickname") + "|"
 				+ field("102", "email") + "|" + field("102", "sex") + "|" + field("102", "timeZone") + "|" + field("102", "birthday"));
 		for (PersonalInfoActivity again : new PersonalInfoActivity[] {
 				Robolectric.buildActivity(PersonalInfoActivity.class).setup().get(), profile("student01")}) {
-			assertTrue(shown(again), shown(again).endsWith("姓名 | 张明明 | 昵称 | 小明 | 性别 | 女 | 生日 | 2001-02-03 | 邮箱 | ming@example.com | 时区 | 东部时区(代表城市纽约、华盛顿) | "));
+			assertTrue(shown(again), shown(again).endsWith("姓名 | 张明明 | 昵称 | 小明 | 性别 | 女 | 生日 | 2001-02-28 | 邮箱 | ming@example.com | 时区 | 东部时区(代表城市纽约、华盛顿) | "));
 		}
 	}
 

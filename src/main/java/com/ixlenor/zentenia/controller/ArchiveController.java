@@ -136,7 +136,7 @@ public class ArchiveController extends BaseController implements FindView, View.
 
     /**
      * When the student can't be shown, hint state 1 hides the content. Otherwise the profile and
-     * every item refresh, and state 2 shows the content.
+     * every item refresh, and state 2 shows the content. Either way the indicator closes later.
      */
     void onRefresh() {
     	boolean canShow =  ZenteNiaUsersManager.getInstance().canShowStudentOrSelectedStudentInfo() ;
@@ -153,6 +153,7 @@ public class ArchiveController extends BaseController implements FindView, View.
         	mHandler.sendEmptyMessageDelayed(0,2000);
         } else {
         	updateHintStatu(1);
+        	mHandler.sendEmptyMessageDelayed(0,2000);
         }
     }
     
@@ -177,9 +178,10 @@ public class ArchiveController extends BaseController implements FindView, View.
     @Override
 	public void onDestory() {
 		// The base call runs first, clearing the root view and cancelling requests under this tag.
-		// Then the item slots are destroyed, skipping empty ones.
+		// A queued close message goes too. Then the item slots are destroyed, skipping empty ones.
 		super.onDestory();
 		EventBus.getDefault().unregister(this);
+		mHandler.removeMessages(0);
 		int length = archiveItems.length;
 		for(int i = 0 ; i < length; i++) {
 			if(archiveItems[i] != null) {

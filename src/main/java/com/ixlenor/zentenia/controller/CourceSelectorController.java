@@ -107,11 +107,11 @@ public class CourceSelectorController extends BaseController implements FindView
 
 		wvSubject.addChangingListener(onWheelChangedListener);
 
-		// When isLocalValiable() is false, the hint gets state 2 and the wheels are shown at once.
-		// Otherwise the hint gets state 0 and the wheels stay hidden until the listener succeeds.
+		// When isLocalValiable() is false, the hint gets state 0 and the wheels stay hidden until the
+		// listener succeeds. Otherwise the hint gets state 2 and the wheels are shown at once.
 		boolean subjectNotInit = !SubjectManager.getInstance().isLocalValiable();
-		mHintView.updateState(subjectNotInit ? 2 : 0);
-		llSubjects.setVisibility(subjectNotInit ? View.VISIBLE : View.GONE);
+		mHintView.updateState(subjectNotInit ? 0 : 2);
+		llSubjects.setVisibility(subjectNotInit ? View.GONE : View.VISIBLE);
 
 		SubjectManager.getInstance().getSubjects(mSubjectListener);
 	}
@@ -130,7 +130,7 @@ public class CourceSelectorController extends BaseController implements FindView
 		if (! ListUtil.isListEmpty(ZenteNiaUsersManager.getInstance().getStudents())) {
 
 			mWindow.showAtLocation(v.getRootView(),
-					Gravity.NO_GRAVITY, 0, Gravity.LEFT | Gravity.BOTTOM);
+					Gravity.LEFT | Gravity.BOTTOM, 0, 0);
 			wvSubject.setViewAdapter(mSubjectAdapter);
 
 			wvSubjectSub.setViewAdapter(mSubjectSubAdapter);

@@ -16,6 +16,7 @@ import com.ixlenor.zentenia.manager.ZenteNiaUsersManager;
 import com.ixlenor.zentenia.util.ListUtil;
 import com.ixlenor.zentenia.util.ToastUtil;
 import com.ixlenor.zentenia.util.Utils;
+import com.ixlenor.zentenia.widget.wheelview.OnWheelChangedListener;
 import com.ixlenor.zentenia.widget.wheelview.WheelView;
 import com.ixlenor.zentenia.widget.wheelview.adapter.NumericWheelAdapter;
 import com.zcyx.lib.annotation.Resize;
@@ -115,7 +116,7 @@ public class DateSelector extends BaseController implements FindView, PopupWindo
 	public boolean show(View view) {
 		boolean isShowing = false;
 		if (!ListUtil.isListEmpty(ZenteNiaUsersManager.getInstance().getStudents())) {
-			mWindow.showAtLocation(view.getRootView(), Gravity.NO_GRAVITY, 0, Gravity.BOTTOM | Gravity.LEFT);
+			mWindow.showAtLocation(view.getRootView(), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 			isShowing = true;
 		} else {
 			ToastUtil.toast("");
@@ -149,9 +150,6 @@ public class DateSelector extends BaseController implements FindView, PopupWindo
 			break;
 		case R.id.tvCancel:
 			dismiss();
-			if(mSelectorListener!=null){
-				mSelectorListener.onDismiss();
-			}
 			break;
 		// The date is read from the wheels before the window closes.
 		case R.id.tvConfirm:
@@ -188,7 +186,15 @@ public class DateSelector extends BaseController implements FindView, PopupWindo
 		wvYear.setCurrentItem(year-3);
 		wvMonth.setCurrentItem(month-1);
 		wvDay.setCurrentItem(day-1);
-		
+		// The day wheel follows the chosen year and month, e.g. 30 days for April.
+		OnWheelChangedListener dayRange = new OnWheelChangedListener() {
+			@Override
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
+				initDay(minYear+wvYear.getCurrentItem(), wvMonth.getCurrentItem()+1);
+			}
+		};
+		wvYear.addChangingListener(dayRange);
+		wvMonth.addChangingListener(dayRange);
 		
 		wvYear.setVisibleItems(5);
 		wvMonth.setVisibleItems(5);
@@ -219,8 +225,8 @@ public class DateSelector extends BaseController implements FindView, PopupWindo
 	
 	
 	/**
-	 * The day count is fixed from the year and month passed here, which is the current month at
-	 * construction.
+	 * The day count comes from the year and month passed here: the current month at construction,
+	 * then the wheels' year and month whenever either changes.
 	 */
 	private void initDay(int year,int month){
 		NumericWheelAdapter numericWheelAdapter=new NumericWheelAdapter(mContext,1, Utils.getDayByYear_Month(year, month),"%02d");

@@ -71,7 +71,7 @@ public class ScoreCourceSelectorController extends BaseController implements Fin
 		lvContent.setAdapter(mSubjectAdapter);
 		boolean isNeedToRefresh = !SubjectManager.getInstance()
 				.isLocalValiable();
-		mHintView.updateState(isNeedToRefresh ? 2 : 0);
+		mHintView.updateState(isNeedToRefresh ? 0 : 2);
 		SubjectManager.getInstance().getSubjects(mSubjectListener);
 		lvContent.setOnItemClickListener(this);
 	}

@@ -68,9 +68,11 @@ public class ScoreSessionItemController extends BaseController implements FindVi
 		mYear = year;
 		mSession = term;
 		// Field initializers have already run, so both HTTP callbacks were built with TAG before
-		// this suffix. Only getTag returns the suffixed value, for example
+		// this suffix; they get the suffixed value here, for example
 		// ScoreSessionItemController_09_1.
 		TAG+="_"+year+"_"+term;
+		mHttpRequestCallback.setTag(TAG);
+		mGPACallback.setTag(TAG);
 		LayoutUtils.reSize(context, this);
 		initListView();
 		// Marks a refresh as pending, so the first onResume requests the score list.
@@ -91,6 +93,9 @@ public class ScoreSessionItemController extends BaseController implements FindVi
 		// Same split as the constructor: "10_2_x" gives year "10" and term "2_x".
 		mYear = year_term.substring(0, year_term.indexOf("_"));
 		mSession = year_term.substring(year_term.indexOf("_")+1);
+		mGPAValue = "";
+		HttpRequestHelper.getInstance().cancel(TAG);
+		setOnNetRequested();
 		onRefresh();
 	}
 	public void onRefresh(){

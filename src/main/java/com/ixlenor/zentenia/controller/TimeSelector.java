@@ -74,7 +74,7 @@ public class TimeSelector  extends BaseController implements FindView,OnDismissL
 		if(ListUtil.isListEmpty(ZenteNiaUsersManager.getInstance().getStudents())){
 			ToastUtil.toast("");
 		}else{
-			mWindow.showAtLocation(view.getRootView(), Gravity.NO_GRAVITY, 0, Gravity.BOTTOM|Gravity.LEFT);
+			mWindow.showAtLocation(view.getRootView(), Gravity.BOTTOM|Gravity.LEFT, 0, 0);
 			success = true;
 		}
 		return success;
@@ -119,11 +119,8 @@ public class TimeSelector  extends BaseController implements FindView,OnDismissL
 			dismiss();
 			break;
 		case R.id.tvCancel:
-			// Cancel closes the window without reporting a time.
+			// Cancel closes the window without reporting a time; the dismiss listener reports onDismiss.
 			dismiss();
-			if(mSelectorListener!=null){
-				mSelectorListener.onDismiss();
-			}
 			break;
 		case R.id.tvConfirm:
 			// The choice is reported before dismiss, so the listener gets onSelected before

@@ -58,9 +58,18 @@ public class WebViewController extends BaseController implements FindView,View.O
             }
 
             @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                // The error state stays, so a tap on hintView reloads.
+                setLoadStatu(-1);
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                setLoadStatu(2);
+                if (hintView.getStatus() == 0) {
+                    setLoadStatu(2);
+                }
             }
         });
 

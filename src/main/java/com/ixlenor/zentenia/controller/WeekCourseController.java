@@ -46,6 +46,7 @@ public class WeekCourseController extends BaseController implements FindView,Vie
         super(context, R.layout.consult_news);
         this.weekIndex = weekIndex;
         this.TAG = WeekCourseController.class.getSimpleName()+"_"+weekIndex;
+        mHttpRequestCallback.setTag(TAG);
         LayoutUtils.reSize(context, this);
         initListView();
         // Makes the first onResume fetch data. onResume clears the flag, so later resumes do not
@@ -54,11 +55,12 @@ public class WeekCourseController extends BaseController implements FindView,Vie
     }
 
     /**
-     * Changes the week, then refreshes. If a request is already in flight, no new one is sent for
-     * the new week.
+     * Changes the week, then refreshes. A request still in flight for the old week is cancelled.
      */
     public void reload(int weekIdx){
         weekIndex = weekIdx;
+        HttpRequestHelper.getInstance().cancel(TAG);
+        setOnNetRequested();
         onRefresh();
     }
 
@@ -150,8 +152,8 @@ public class WeekCourseController extends BaseController implements FindView,Vie
     }
 
     /**
-     * Built during field initialisation, before the constructor appends the week suffix, so it
-     * gets the plain class name as its tag.
+     * Built during field initialisation, before the constructor appends the week suffix; the
+     * constructor then gives it the suffixed tag.
      */
     private ObjectAsyncHttpHandler<CourseReq> mHttpRequestCallback = new ObjectAsyncHttpHandler<CourseReq>(CourseReq.class,TAG) {
         @Override

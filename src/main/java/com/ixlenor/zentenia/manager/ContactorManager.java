@@ -40,9 +40,9 @@ public class ContactorManager {
 					String phoneNumber = phones.getString(index);
 					phoneResult = phoneNumber;
 				}
-				if (!phones.isClosed()) {
-					phones.close();
-				}
+			}
+			if (!phones.isClosed()) {
+				phones.close();
 			}
 		}
 		phoneResult = ("" + phoneResult).replaceAll(" ", "");

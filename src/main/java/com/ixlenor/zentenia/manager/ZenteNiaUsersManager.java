@@ -230,7 +230,7 @@ public class ZenteNiaUsersManager {
 		}
 		mStudents = null;
 		mSelfInfo = null;
-		mSelectedStudentIndex = 0;
+		mSelectedStudentIndex = -1;
 	}
 	
 }

@@ -30,7 +30,8 @@ public abstract class ArchiveControllerItem<T> extends BaseController implements
 
     private ArchiveItemCallBack mCallBack;
 
-    private ObjectAsyncHttpHandler<T> mHttpResult = new ObjectAsyncHttpHandler<T>(getType(), getTag()) {
+    // getTag() reads a subclass field that is not set yet here; each returns its class's name.
+    private ObjectAsyncHttpHandler<T> mHttpResult = new ObjectAsyncHttpHandler<T>(getType(), getClass().getSimpleName()) {
         @Override
         public void onSuccess(T t) {
             // The callback is notified before any rows are built.
@@ -43,7 +44,7 @@ public abstract class ArchiveControllerItem<T> extends BaseController implements
         @Override
         public void onFailure(Exception ex) {
             if (mCallBack != null) {
-                mCallBack.onSuccess();
+                mCallBack.onFail();
             }
         }
     };
