@@ -162,7 +162,7 @@ class Api {
 		// places and positions
 		H address = p -> {
 			String owner = g(p, "familyUserId").isEmpty() ? g(p, "userId") : g(p, "familyUserId");
-			JsonObject ad = p.containsKey("commAddrId") ? one("addresses", "id", g(p, "commAddrId")) : one("addresses", "userId", owner, "type", g(p, "type"));
+			JsonObject ad = p.containsKey("commAddrId") ? one("addresses", "id", g(p, "commAddrId")) : null;
 			if (ad == null && p.containsKey("commAddrId")) throw new Refuse("地址不存在");
 			if (ad == null) a("addresses").add(ad = o("id", nid(), "userId", s(user(owner), "id"), "creatorId", g(p, "userId"), "createTime", now()));
 			for (String k : new String[] {"type", "address", "longitude", "latitude", "radius"}) if (p.containsKey(k)) ad.addProperty(k, p.get(k));

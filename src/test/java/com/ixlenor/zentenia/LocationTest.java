@@ -119,6 +119,9 @@ public class LocationTest extends JobSupport {
 		assertEquals("02", school.get("type").getAsString());
 		assertEquals("102", school.get("userId").getAsString());
 		assertEquals("-118.4451", school.get("longitude").getAsString());
+		// changing the new school again searches near it and changes it, no second one is created
+		assertEquals("University of California, Los Angeles, 405 Hilgard Ave, Los Angeles, CA 90095, USA | ", pick(m, R.id.etSchoolAddress, "University"));
+		assertEquals(all.size(), store().getAsJsonArray("addresses").size());
 	}
 
 	static LocationFragment locationTab(String user) {

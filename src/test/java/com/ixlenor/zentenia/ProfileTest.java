@@ -181,6 +181,11 @@ public class ProfileTest extends JobSupport {
 		assertTrue(head, head.matches("\\{base\\}files/.+\\.png"));
 		ImageView iv = (ImageView) info.findViewById(R.id.ivHead);
 		waitUntil(() -> iv.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() == 7);
+		// the picked file is gone by the time it is sent
+		pic.delete();
+		shadowOf(info).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("修改头像失败，请重试!", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static ResetPasswordActivity passwordScreen() {

@@ -239,8 +239,9 @@ public class SettingsTest extends JobSupport {
 	public void serviceHistoryWithoutANetworkAsksToCheckIt() {
 		Activity main = (Activity) me("parent01").getContext();
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		open(main, R.id.rlService, ServiceRecordActivity.class);
+		ServiceRecordActivity s = open(main, R.id.rlService, ServiceRecordActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+		assertEquals("", tab(s, 1));
 	}
 }

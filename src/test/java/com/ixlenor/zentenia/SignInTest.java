@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.ixlenor.zentenia.net.NetConstant;
 import com.ixlenor.zentenia.util.SpUtil;
 
 import java.net.URI;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,7 +63,7 @@ public class SignInTest extends JobSupport {
 		assertEquals(2, m.getStudents().size());
 		assertEquals(4, tabs(main));
 		assertEquals("parent01", EMClient.getInstance().getCurrentUser());
-		assertEquals("123456", MyApplication.getInstance().getPreference().getString("pwd", null));
+		assertNull(MyApplication.getInstance().getPreference().getString("pwd", null));
 	}
 
 	@Test
@@ -75,22 +78,40 @@ public class SignInTest extends JobSupport {
 		assertNull(nextStarted());
 	}
 
+	/** Signs in with a new WeChat account as a parent. */
+	static ParentMainActivity weChat() {
+		SignInActivity in = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		in.findViewById(R.id.weixinBtn).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvDlgConfirm) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvDlgConfirm).performClick();
+		waitUntil(in::isFinishing);
+		return follow(ParentMainActivity.class);
+	}
+
 	@Test
-	public void laterLaunchSignsInAgainWithTheStoredAccount() throws Exception {
+	public void laterLaunchAsksForThePasswordOfTheRememberedAccount() throws Exception {
 		signIn("student01", "123456");
-		FirstActivity first = relaunch();
-		waitUntil(first::isFinishing);
+		relaunch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		SignInActivity in = follow(SignInActivity.class);
+		assertEquals("student01", ((EditText) in.findViewById(R.id.sign_in_user_name)).getText().toString());
+		assertEquals("", ((EditText) in.findViewById(R.id.sign_in_password)).getText().toString());
+		type(in, R.id.sign_in_password, "123456");
+		in.findViewById(R.id.sign_in_sign_in).performClick();
+		waitUntil(in::isFinishing);
 		assertEquals(3, tabs(follow(ParentMainActivity.class)));
 		assertEquals("102", ZenteNiaUsersManager.getInstance().getSelfInfo().id);
 	}
 
 	@Test
 	public void laterLaunchWithARefusedAccountEndsOnSignIn() throws Exception {
-		signIn("parent01", "123456");
-		MyApplication.getInstance().getPreference().edit().putString("pwd", "999999").commit();
+		weChat();
+		JsonObject data = store();
+		record(data, "users", "openId", MyApplication.getInstance().getPreference().getString("openId", "")).remove("openId");
+		store(data);
 		FirstActivity first = relaunch();
 		waitUntil(first::isFinishing);
-		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("账号未绑定，请重新授权登录", ShadowToast.getTextOfLatestToast());
 		follow(SignInActivity.class);
 	}
 
@@ -139,7 +160,7 @@ public class SignInTest extends JobSupport {
 
 	@Test
 	public void unreachableServerShowsTheNetworkMessageAndAutoSignInEndsOnSignIn() throws Exception {
-		signIn("parent01", "123456");
+		weChat();
 		backend.Server.stop();
 		try {
 			FirstActivity first = relaunch();
@@ -147,6 +168,8 @@ public class SignInTest extends JobSupport {
 			assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
 			SignInActivity in = follow(SignInActivity.class);
 			ShadowToast.reset();
+			type(in, R.id.sign_in_user_name, "parent01");
+			type(in, R.id.sign_in_password, "123456");
 			in.findViewById(R.id.sign_in_sign_in).performClick();
 			waitUntil(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(in.isFinishing());

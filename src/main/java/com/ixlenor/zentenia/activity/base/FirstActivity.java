@@ -73,7 +73,8 @@ public class FirstActivity extends BaseActivity {
 			case 11:
 				try{
 					// In open login, the stored openId is registered anonymously. Otherwise the
-					// saved name and password are posted as a normal login. thirdpartyLoginType
+					// saved name and password are posted as a normal login; no password is saved
+					// now, so generateNextIntent sends only an open login. thirdpartyLoginType
 					// defaults to "1".
 					isOpenLogin = SpUtil.isOpenLogin();
 					String thirdpartyLoginType = sp.getString("thirdpartyLoginType","1");
@@ -106,10 +107,11 @@ public class FirstActivity extends BaseActivity {
 	};	
 	
 	/**
-	 * 已登录则发起自动登录请求，否则延时跳转到登录页面
+	 * 已登录则发起自动登录请求，否则延时跳转到登录页面. The password is not kept, so an account that
+	 * signed in with it goes to the sign-in page, its name filled in; an open login signs in again.
 	 */
 	private void generateNextIntent() {
-		isLogin = MyApplication.newInstance().islogin();
+		isLogin = MyApplication.newInstance().islogin() && SpUtil.isOpenLogin();
 		if(isLogin){
 			handler.sendEmptyMessage(11);
 		}else{
@@ -240,6 +242,8 @@ public class FirstActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // A splash left before its delay ends opens no page after it.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

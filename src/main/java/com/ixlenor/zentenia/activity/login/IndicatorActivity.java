@@ -139,7 +139,7 @@ public class IndicatorActivity extends BaseActivity implements FindView{
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			View view = mKeyViews.get(position);
 			container.removeView(view);
-			mKeyViews.remove(view);
+			mKeyViews.remove(position);
 		}
 
 		private View.OnClickListener mOnClickListener = new View.OnClickListener() {

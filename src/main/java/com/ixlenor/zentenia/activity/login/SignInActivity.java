@@ -142,7 +142,6 @@ public class SignInActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mEtPassword.setText(sp.getString("pwd", ""));
         mEtUserName.setText(sp.getString("name", ""));
         MobclickAgent.onPageStart("login");
         MobclickAgent.onResume(this);
@@ -177,7 +176,9 @@ public class SignInActivity extends BaseActivity {
                 try {
                     if (NetConstant.USER_LOGIN == requestCode) { // 登陆成功
                         sp.edit().putString("name", userName).commit();
-                        sp.edit().putString("pwd", password).commit();
+                        // The password is not kept (one kept by an older version is dropped):
+                        // only the name is filled in again.
+                        sp.edit().remove("pwd").commit();
 
                         Gson gson = new Gson();
                         JSONObject jsonUser = result.getJsonObject().getJSONObject("resultData").getJSONObject("user");
@@ -284,6 +285,8 @@ public class SignInActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogManager.dismiss();
+                    ToastUtil.showToast(getApplicationContext(), "登录失败");
                 }
             } else {
                 DialogManager.dismiss();

@@ -18,6 +18,7 @@ import com.ixlenor.zentenia.controller.TimeSpanSelector;
 import com.ixlenor.zentenia.controller.XBaseTitle;
 import com.ixlenor.zentenia.dialog.DialogManager;
 import com.ixlenor.zentenia.manager.ZenteNiaUsersManager;
+import com.ixlenor.zentenia.model.CommonAddressReq;
 import com.ixlenor.zentenia.model.SimpleReq;
 import com.ixlenor.zentenia.net.HttpRequestHelper;
 import com.ixlenor.zentenia.net.NetConstant;
@@ -100,7 +101,8 @@ public class ModifyCommonAddressActivity extends BaseActivity implements
 
     /**
      * On the search action with non-empty text, opens SearchAddressActivity seeded with the stored
-     * coordinates of the edited address, or "" when that address does not exist yet.
+     * coordinates of the edited address, or the member's last position when that address does not
+     * exist yet.
      */
     TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
         @Override
@@ -112,13 +114,12 @@ public class ModifyCommonAddressActivity extends BaseActivity implements
                     // kept in a field because uploadLocation and mHttpResult read it only after
                     // the search screen returns.
                     searchType = (v.getId() == R.id.etHomeAddress) ? "01" : "02";
-                    String lon = v.getId() == R.id.etHomeAddress ? (addressHome == null ? "" : addressHome.longitude) : (addressSchool == null ? "" : addressSchool.longitude);
-                    String lat = v.getId() == R.id.etHomeAddress ? (addressHome == null ? "" : addressHome.latitude) : (addressSchool == null ? "" : addressSchool.latitude);
+                    String lon = v.getId() == R.id.etHomeAddress ? (addressHome == null ? mMember.longitude : addressHome.longitude) : (addressSchool == null ? mMember.longitude : addressSchool.longitude);
+                    String lat = v.getId() == R.id.etHomeAddress ? (addressHome == null ? mMember.latitude : addressHome.latitude) : (addressSchool == null ? mMember.latitude : addressSchool.latitude);
                     SearchAddressActivity.start(ModifyCommonAddressActivity.this, lat, lon, v.getText() + "");
                     return true;
                 }
             }
-            ToastUtil.toast(String.valueOf(actionId));
             return false;
         }
     };
@@ -265,6 +266,11 @@ public class ModifyCommonAddressActivity extends BaseActivity implements
                 } else if ("02".equals(searchType)) {
                     etSchoolAddress.setText(m2SetAddress);
                 }
+                // The reply holds no id: the member's addresses are read again, so that the next
+                // change of an address created here modifies it.
+                Map<String, String> params = new HashMap<>();
+                params.put("userId", mMember.userId);
+                HttpRequestHelper.getInstance().postStringRequest(NetConstant.getCommonPosition, params, mAddressResult);
             }
         }
 
@@ -272,6 +278,28 @@ public class ModifyCommonAddressActivity extends BaseActivity implements
         public void onFailure(Exception e) {
             DialogManager.dismiss();
             ToastUtil.toast("设置失败，请重试!");
+        }
+    };
+
+    /**
+     * Takes the member's stored addresses; as in initViews, the last one of a type wins.
+     */
+    ObjectAsyncHttpHandler<CommonAddressReq> mAddressResult = new ObjectAsyncHttpHandler<CommonAddressReq>(CommonAddressReq.class, TAG) {
+        @Override
+        public void onSuccess(CommonAddressReq req) {
+            if (req != null && req.resultData != null && req.resultData.members != null && !ListUtil.isListEmpty(req.resultData.members.commonAddressEntityList)) {
+                for (CommonAddress address : req.resultData.members.commonAddressEntityList) {
+                    if ("01".equals(address.type)) {
+                        addressHome = address;
+                    } else if ("02".equals(address.type)) {
+                        addressSchool = address;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(Exception e) {
         }
     };
 

@@ -25,6 +25,8 @@ public abstract class PersonalChangeActivity extends BaseActivity implements Fin
     @Resize(enable = true, id = R.id.etValue, textEnable = true)
     private EditText etValue;
     private XBaseTitle mTitlebar;
+    // The submitted value, stored locally once the server accepts it.
+    private String mSubmitted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +59,7 @@ public abstract class PersonalChangeActivity extends BaseActivity implements Fin
             if (TextUtils.isEmpty(etValue.getText()))
                 ToastUtil.toast("请输入修改值");
             else
-                requestChange(etValue.getText() + "");
+                requestChange(mSubmitted = etValue.getText() + "");
         }
 
         @Override
@@ -83,9 +85,7 @@ public abstract class PersonalChangeActivity extends BaseActivity implements Fin
                 // Only the CHANGE_PROFILE request code commits the new value and closes the
                 // screen, so subclasses must post with that code.
                 if (NetConstant.CHANGE_PROFILE == requestCode) {
-                    // The value is read from etValue when the reply arrives, so any text typed
-                    // after submitting is what gets stored locally.
-                    onSuccess2SetValue(etValue.getText() + "");
+                    onSuccess2SetValue(mSubmitted);
                     finish();
                 } else
                     ToastUtil.showToast(getApplicationContext(), errorMsg);

@@ -370,13 +370,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 params.put("username", ZenteNiaUsersManager.getInstance().getSelfInfo().userName);
                 try {
                     // Putting a File can throw FileNotFoundException. When it does, nothing is
-                    // posted.
+                    // posted and the user is told.
                     params.put("file", file);
 
                     netHelper.postRequest(NetConstant.changeHeadImg, params,
                             NetConstant.CHANGE_HEAD_IMG);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopProgressDialog();
+                    ToastUtil.toast("修改头像失败，请重试!");
                 }
 
 

@@ -83,8 +83,6 @@ public class SearchAddressActivity extends BaseActivity implements FindView, Vie
         mLatitude = getIntent().getStringExtra("latitude");
         mLongitude = getIntent().getStringExtra("longitude");
         mSearchTxt = getIntent().getStringExtra("data");
-        mLatitude = "30.581751";
-        mLongitude = "104.069922";
         // Finishing before setContentView leaves the @Resize fields unbound, so the return is
         // needed to skip initTitleBar and initView.
         if(TextUtils.isEmpty(mLatitude) || TextUtils.isEmpty(mLongitude)) {
@@ -281,6 +279,8 @@ public class SearchAddressActivity extends BaseActivity implements FindView, Vie
             if (mException != null) {
                 mException.printStackTrace();
                 ToastUtil.toast("地址搜索失败");
+                // The error state lets a tap on the hint search again.
+                updateHintStatu(-1);
             } else {
                 if (result.size() == 0) {
                     ToastUtil.toast("没有搜索出结果");

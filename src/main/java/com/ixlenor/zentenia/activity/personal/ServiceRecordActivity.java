@@ -206,7 +206,9 @@ public class ServiceRecordActivity extends BaseNetActivity implements FindView ,
     };
 
     private void setAdapterData() {
-        List<ServiceRecord> mDatas = mResult.getServiceByIndex(mCurrentIndex);
+        // No result is stored after a failed or skipped request (or a student change): the tab
+        // shows as empty.
+        List<ServiceRecord> mDatas = mResult == null ? null : mResult.getServiceByIndex(mCurrentIndex);
         LogUtil.d("index:" + mCurrentIndex + "---data empty:" + ListUtil.isListEmpty(mDatas));
         updateHintStatu(ListUtil.isListEmpty(mDatas) ? 1 : 2);
         mAdapter.setDatas(mDatas, true);

@@ -285,7 +285,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onFail(Exception exception) {
 					stopProgressDialog();
-					ToastUtil.showToast(getApplicationContext(), "已经是最新版本1");
+					ToastUtil.showToast(getApplicationContext(), "检查更新失败");
 					LogUtil.i("fir", "check fir.im fail! \n"
 							+ exception.getMessage());
 				}
