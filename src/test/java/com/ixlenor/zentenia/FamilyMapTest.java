@@ -20,6 +20,7 @@ import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.esri.android.map.GraphicsLayer;
@@ -236,6 +237,22 @@ public class FamilyMapTest extends JobSupport {
 		// only the circle's creator may remove members
 		member(f, 2).performLongClick();
 		assertEquals("李妈妈 | ", texts(top()));
+	}
+
+	@Test
+	public void aSystemMessageInARowThatShowedAReportOpensNoMap() {
+		JsonObject data = store();
+		for (int i = 0; i < 3; i++) data.getAsJsonArray("messages").add(record(data, "messages", "type", "2").deepCopy());
+		store(data);
+		View v = open("parent01").getView();
+		v.findViewById(R.id.showTopMenu).performClick();
+		v.findViewById(R.id.btnNotify).performClick();
+		ListView list = (ListView) follow(NotificationActivity.class).findViewById(R.id.listView);
+		waitUntil(() -> list.getChildCount() > 0);
+		// scrolled to its end, the list shows the system message in a row that showed a report
+		while (list.getLastVisiblePosition() < 4) list.scrollListBy(100);
+		press(find(list, "系统消息"));
+		assertNull(nextStarted());
 	}
 
 	@Test

@@ -107,6 +107,7 @@ public class HomeTabTest extends JobSupport {
 		assertEquals(Arrays.asList("拨打了热线电话，通话时长5分20秒"), feed(main));
 		JsonObject data = store();
 		data.getAsJsonArray("realtime").add(JsonParser.parseString("{userId:'102',type:'4',content:'新的留言',createTime:'2999-01-01 00:00:00'}"));
+		data.getAsJsonArray("realtime").add(JsonParser.parseString("{userId:'102',type:'5',content:'新的活动',createTime:'2999-01-02 00:00:00'}"));
 		store(data);
 		pull(feed.findViewById(R.id.listview));
 		click(feed, R.id.ti1);
@@ -114,7 +115,8 @@ public class HomeTabTest extends JobSupport {
 		waitUntil(() -> feed(main).size() == 2);
 		assertEquals(Arrays.asList("新的留言", "拨打了热线电话，通话时长5分20秒"), feed(main));
 		click(feed, R.id.ti1);
-		assertEquals(6, feed(main).size());
+		assertEquals(7, feed(main).size());
+		assertTrue(texts(feed.findViewById(R.id.listview)).contains("新的活动 | "));
 	}
 
 	static String text(Activity a, int id) {

@@ -65,7 +65,10 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 		}
 		final MsgItem msgItem = list.get(position);
 		
-		// Only types "0" and "2" set the icon and title, and only "2" sets a row click listener.
+		// Types "0" and "2" set the icon and title, other types show none, and only "2" opens the
+		// map: a reused row keeps nothing of the message that it showed before.
+		convertView.setOnClickListener(null);
+		MyApplication.newInstance().getImageLoader().cancelDisplayTask(holder.typeImg);
 		if ("0".equals(msgItem.getType())) {
 			holder.typeImg.setImageResource(R.mipmap.ty2);
 			holder.typeView.setText("系统消息");
@@ -83,6 +86,9 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 					context.startActivity(bundle);
 				}
 			});
+		} else {
+			holder.typeImg.setImageDrawable(null);
+			holder.typeView.setText("");
 		}
 		// Latitude decides visibility, but the text shown is the description.
 		if (TextUtils.isEmpty(msgItem.getLatitude())) {

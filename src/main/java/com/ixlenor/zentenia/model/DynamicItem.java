@@ -26,10 +26,9 @@ public class DynamicItem {
     }
 
     /**
-     * type must be "1" to "4"; any other value, or null, makes the lookup null and unboxing it to
-     * int throws.
+     * type "1" to "4" has its own icon; any other value, or null, gets the icon of "4".
      */
     public int getIconResId() {
-        return mIconResources.get(type);
+        return mIconResources.containsKey(type) ? mIconResources.get(type) : R.drawable.dynamic_others;
     }
 }

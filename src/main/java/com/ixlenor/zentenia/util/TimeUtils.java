@@ -36,7 +36,7 @@ public class TimeUtils {
 		String result = "";
 		if (timestamp != null && !timestamp.isEmpty() && !timestamp.equals("null")) {
 			if (format == null || format.isEmpty()) {
-				format = "yyyy/MM/dd hh:mm";  
+				format = "yyyy/MM/dd HH:mm";  
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat(format);  
 			result = sdf.format(new Date(Long.valueOf(timestamp + "000")));  
@@ -50,7 +50,7 @@ public class TimeUtils {
 	 * @return
 	 */
 	public static String time2Date(String timestamp) {
-		String format = "MM/dd hh:mm";  
+		String format = "MM/dd HH:mm";  
 		SimpleDateFormat sdf = new SimpleDateFormat(format);  
 		return sdf.format(new Date(Long.valueOf(timestamp + "000")));  
 	}
@@ -128,7 +128,7 @@ public class TimeUtils {
 	 * @return
 	 */
 	public static String formatExerciseTime(String timestamp) {
-		String format = "yyyy-MM-dd hh:mm";  
+		String format = "yyyy-MM-dd HH:mm";  
 		SimpleDateFormat sdf = new SimpleDateFormat(format);  
 		return sdf.format(new Date(Long.valueOf(timestamp + "000")));  
 	} 
@@ -146,14 +146,14 @@ public class TimeUtils {
     }
 
 	/**
-	 * 将 hh:mm 格式的时间从源时区换算到目标时区，解析失败返回空串
+	 * 将 HH:mm 格式的时间从源时区换算到目标时区，解析失败返回空串
 	 * @param date2
 	 * @param tz1 源时区
 	 * @param tz2 目标时区
 	 * @return
 	 */
 	public static String dateTransformBetweenTimeZone(String date2, TimeZone tz1, TimeZone tz2){
-		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		String time1 = "";
 		try {
 			Long time = sdf.parse(date2).getTime();

@@ -86,9 +86,10 @@ public class Utils {
 	 * 坐标转换
 	 * @param point 未进行坐标转换的坐标
 	 * @param mapView 
+	 * @return 转换后的坐标
 	 */
-	public static void reConvert(Point point, MapView mapView) {
-		GeometryEngine.project(point, SpatialReference.create(4326), mapView.getSpatialReference());
+	public static Point reConvert(Point point, MapView mapView) {
+		return (Point) GeometryEngine.project(point, SpatialReference.create(4326), mapView.getSpatialReference());
 	}
 
 	/**

@@ -96,11 +96,12 @@ public class GpaCompareView extends View {
     }
 
     /**
-     * Only redraws, and the view width follows the list seen by the last onMeasure. An empty or
-     * null list is stored, but no redraw is requested.
+     * Measures again, as the width follows the list's size, and redraws. An empty or null list
+     * draws nothing.
      */
     public void update(List<ExamResult> scoreList) {
         mScoreList = scoreList;
+        requestLayout();
         if (ListUtil.isListEmpty(scoreList)) {
             return;
         }
