@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -250,6 +251,17 @@ public class FamilyMapTest extends JobSupport {
 
 		View v = f.getView();
 		v.findViewById(R.id.showTopMenu).performClick();
+		// the circle's command message on the join switches the map and its chat to that circle
+		EMMessage joined = new EMMessage();
+		@SuppressWarnings("unchecked")
+		Map<String, String> about = (Map<String, String>) get(joined, "attributes");
+		about.put("action", "joinFamily");
+		about.put("familyId", "201");
+		about.put("familyName", "张家的家人圈");
+		((EMMessageListener) get(f, "msgListener")).onCmdMessageReceived(Collections.singletonList(joined));
+		see(v.findViewById(R.id.userList), "张爸爸 | 张小明 | 李妈妈 | 张小红 | ");
+		v.findViewById(R.id.btnMms).performClick();
+		assertEquals("g201", follow(ChatActivity.class).getIntent().getStringExtra("userId"));
 		v.findViewById(R.id.circleView).performClick();
 		tap("加入");
 		tap("OK");
@@ -273,17 +285,21 @@ public class FamilyMapTest extends JobSupport {
 		toast("未搜索到相关地址!");
 		home.setText("北京大学");
 		home.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		tap("确定");// nothing picked yet
+		home.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		tap("北京大学, 中国北京市海淀区颐和园路5号");
 		tap("确定");
 		toast("家庭地址更新成功");
 		assertEquals("北京大学, 中国北京市海淀区颐和园路5号 116.30553 39.992913 ", fields(record(store(), "addresses", "id", "401"), "address", "longitude", "latitude"));
 
+		click(member(f, 2));
 		member(f, 2).performLongClick();
 		tap("删除");
 		assertEquals("提示 | 确定要将李妈妈移出家人圈吗？ | 取消 | 确定 | ", texts(top()));
 		tap("确定");
 		toast("删除成员成功");
-		see(f.getView().findViewById(R.id.userList), "张爸爸 | 张小明 | ");
+		waitUntil(() -> texts(f.getView().findViewById(R.id.userList)).equals("张爸爸 | 张小明 | "));
+		assertEquals(View.GONE, f.getView().findViewById(R.id.topBar).getVisibility());// the removed member isn't selected
 		assertFalse(record(store(), "families", "id", "201").get("members").toString().contains("\"userId\":\"104\""));
 	}
 }

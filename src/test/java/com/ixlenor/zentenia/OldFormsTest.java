@@ -10,9 +10,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
 import com.ixlenor.zentenia.activity.college.CollegeABCItemActivity;
 import com.ixlenor.zentenia.activity.course.UsaNewsActivity;
 import com.ixlenor.zentenia.activity.home.ContactorSelectActivity;
@@ -37,12 +40,28 @@ public class OldFormsTest extends JobSupport {
 
 	@Test
 	public void usNewsOpensItsItemsAndTheOldFormsApplyForTutoring() {
+		JsonObject data = store();
+		for (int i = 0; i < 20; i++) {// more news than the screen shows
+			JsonObject n = record(data, "news", "id", "1002").deepCopy();
+			n.addProperty("id", "" + (1100 + i));
+			n.addProperty("title", "安全提示" + i);
+			data.getAsJsonArray("news").add(n);
+		}
+		store(data);
 		signIn("parent01", "123456");
 		UsaNewsActivity news = open(UsaNewsActivity.class, new Intent());
 		assertEquals(4, ((ViewPager) news.findViewById(R.id.fa_viewPager3)).getAdapter().getCount());
+		ListView list = (ListView) shows(root(news), "冬季暴风雪期间的安全提示").getParent().getParent();
 		tap(root(news), "冬季暴风雪期间的安全提示");
 		CollegeABCItemActivity item = follow(CollegeABCItemActivity.class);
 		assertEquals("冬季暴风雪期间的安全提示", item.getTitle());
+		waitUntil(() -> {// scrolled down, its rows are reused for the last items
+			list.scrollListBy(100);
+			return list.getLastVisiblePosition() == 21;
+		});
+		TextView last = (TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.coll_item_tv);
+		press(last);
+		assertEquals(last.getText().toString(), follow(CollegeABCItemActivity.class).getTitle());
 		open(ResultsActivity.class, result("2")).findViewById(R.id.result_sure).performClick();
 		follow(HwAssActivity.class);
 

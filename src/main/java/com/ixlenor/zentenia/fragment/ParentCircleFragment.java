@@ -1118,11 +1118,19 @@ public class ParentCircleFragment extends BaseFragment{
                         // UserAdapter reads names from it.
                         userMaps.put(cicleId, memberBeanList);
                         mRecyclerView.setAdapter(new UserAdapter(memberBeanList));
-                        // A position of -1 means no member has been tapped yet, so the map shows
-                        // every member. Otherwise the member at the same index in the reloaded
-                        // list is selected again. Its address ids are cleared until setCurrentUser
-                        // reads them again.
+                        // The member tapped before is found again by user id and selected again;
+                        // its address ids are cleared until setCurrentUser reads them again. A
+                        // position of -1 means no member is selected (none tapped yet, or the one
+                        // tapped is not in this list), so the map shows every member.
+                        currentUserPos = -1;
+                        for (int i = 0; currentUser != null && i < memberBeanList.size() - 1; i++) {
+                            if (currentUser.getUserId().equals(memberBeanList.get(i).getUserId())) {
+                                currentUserPos = i;
+                            }
+                        }
                         if (-1 == currentUserPos) {
+                            currentUser = null;
+                            topBar.setVisibility(View.GONE);
                             if (mGraphicsLayer != null)
                                 mGraphicsLayer.removeAll();
                             setArea(pointList);
@@ -1147,6 +1155,12 @@ public class ParentCircleFragment extends BaseFragment{
                         }.getType();
                         List<FamilyBean> familyBeanList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listType);
                         MyApplication.newInstance().setFamilyList(familyBeanList);
+                        for (FamilyBean familyBean : familyBeanList) {
+                            if (familyBean.getId().equals(cicleId)) {
+                                groupId = familyBean.getGroupId();
+                                creatorId = familyBean.getCreatorId();
+                            }
+                        }
                         loadFamilyMembers();
                     } else if (NetConstant.UPLOAD_POSITION == requestCode) {
                         loadFamilyMembers();
@@ -1676,10 +1690,9 @@ public class ParentCircleFragment extends BaseFragment{
             v.destroyDrawingCache();
         }
         v.buildDrawingCache();
-        Bitmap cacheBitmap = null;
-        while (cacheBitmap == null)
-            cacheBitmap = v.getDrawingMapCache(0, 0, v.getWidth(), v.getHeight());
-        Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
+        // null when the map can give no snapshot yet
+        Bitmap cacheBitmap = v.getDrawingMapCache(0, 0, v.getWidth(), v.getHeight());
+        Bitmap bitmap = cacheBitmap == null ? null : Bitmap.createBitmap(cacheBitmap);
         v.destroyDrawingCache();
         v.setWillNotCacheDrawing(willNotCache);
         v.setDrawingCacheBackgroundColor(color);
@@ -1691,6 +1704,9 @@ public class ParentCircleFragment extends BaseFragment{
         File f = null;
         try {
             Bitmap bitmap = getViewBitmap(mapView);
+            if (bitmap == null) {
+                return null;
+            }
             f = new File(getContext().getCacheDir(), System.currentTimeMillis() + ".jpg");
             FileOutputStream fOut = null;
             try {
@@ -1860,6 +1876,9 @@ public class ParentCircleFragment extends BaseFragment{
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                    if (dialog.getSelectedIndex() < 0) {
+                                        return;
+                                    }
                                     editHome.setText(datas.get(dialog.getSelectedIndex()));
                                     // A non-empty homeAddressId makes createCommonAddress modify
                                     // the stored home address rather than create a new one.
@@ -1886,6 +1905,9 @@ public class ParentCircleFragment extends BaseFragment{
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                    if (dialog.getSelectedIndex() < 0) {
+                                        return;
+                                    }
                                     editSchool.setText(datas.get(dialog.getSelectedIndex()));
                                     createCommonAddress(results.get(dialog.getSelectedIndex()), "02", schoolAddressId);
                                     dialog.dismiss();
@@ -2077,7 +2099,7 @@ public class ParentCircleFragment extends BaseFragment{
                 holder.userImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Storing the position lets the selection survive the next member reload.
+                        // Storing the member lets the selection survive the next member reload.
                         currentUserPos = position;
                         currentUser = userBean;
                         homeAddressId = "";

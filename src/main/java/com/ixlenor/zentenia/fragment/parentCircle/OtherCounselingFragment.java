@@ -161,23 +161,24 @@ public class OtherCounselingFragment extends BaseFragment {
 
                 holder.title = (TextView) convertView.findViewById(R.id.coll_item_tv);
                 convertView.setTag(holder);
-                convertView.setOnClickListener(new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        // The detail activity gets the item id under the key "contentId", plus its
-                        // content and title.
-                        Bundle bundle = new Bundle();
-                        bundle.putString("contentId", collegeAbcBean.getId());
-                        bundle.putString("content", collegeAbcBean.getContent());
-                        bundle.putString("title", collegeAbcBean.getTitle());
-                        openActivity(CollegeABCItemActivity.class, bundle);
-                    }
-                });
 
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // Set on every call, so a recycled row opens the item it shows now.
+            convertView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    // The detail activity gets the item id under the key "contentId", plus its
+                    // content and title.
+                    Bundle bundle = new Bundle();
+                    bundle.putString("contentId", collegeAbcBean.getId());
+                    bundle.putString("content", collegeAbcBean.getContent());
+                    bundle.putString("title", collegeAbcBean.getTitle());
+                    openActivity(CollegeABCItemActivity.class, bundle);
+                }
+            });
             // Set on every call because a recycled row may have shown a position of the other
             // parity. Even rows use coll_item_1 and odd rows use coll_item_2, so position 3 gets
             // coll_item_2.
