@@ -214,4 +214,41 @@ public class CareersTest extends JobSupport {
 		pick(ranking, started, majors);
 		assertTrue(texts(root(ranking)).contains("会计 | 热门专业 | 排名 | 公立 | 私立 | 3 | 密歇根大学"));
 	}
+
+	@Test
+	public void counsellingArticlesShowAgainAfterTheScreenTurns() {
+		FragmentActivity host = careers(3);
+		shows(root(host), "什么是Common Application");
+		((ViewPager) host.findViewById(R.id.careers_pager)).setCurrentItem(0, false);
+		waitUntil(() -> true);
+		hostScreen.recreate();
+		((ViewPager) hostScreen.get().findViewById(R.id.careers_pager)).setCurrentItem(3, false);
+		shows(root(hostScreen.get()), "什么是Common Application");
+	}
+
+	@Test
+	public void rankingsReloadAfterAFilterASortOrACollect() {
+		FragmentActivity host = careers(0);
+		View page = root(host);
+		ListView colleges = (ListView) row(page, "哈佛大学").getParent();
+		page.findViewById(R.id.coll_cb2).performClick();
+		colleges.scrollListBy(100);// before the reply
+		shows(colleges, "圣莫尼卡学院");
+		assertNull(find(colleges, "哈佛大学"));
+		((ViewPager) host.findViewById(R.id.careers_pager)).setCurrentItem(1, false);
+		tap(page, "会计");
+		Intent started = nextStarted();
+		SpecialistActivity majorPicker = open(SpecialistActivity.class, started);
+		tap(root(majorPicker), "工科");
+		tap(root(majorPicker), "计算机科学");
+		pick(host, started, majorPicker);
+		ListView majors = (ListView) row(page, "麻省理工学院").getParent();
+		page.findViewById(R.id.spe_cb).performClick();
+		majors.scrollListBy(100);
+		waitUntil(() -> texts(majors).startsWith("120 | 圣莫尼卡学院"));
+		row(majors, "圣莫尼卡学院").findViewById(R.id.cb_it1).performClick();
+		confirm();
+		waitUntil(() -> icon(row(majors, "圣莫尼卡学院").findViewById(R.id.cb_it1)) == R.mipmap.fav_ok);
+		assertTrue(store().get("collects").toString().contains("\"708\""));
+	}
 }

@@ -78,6 +78,15 @@ public class GrowthDataTest extends JobSupport {
 		step(list, v.findViewById(R.id.xqPlus));
 		assertEquals("2016年第1学期", term.getText().toString());
 		see(v, "张小明 | 2016年第1学期 | GPA:3.86 | 成绩对比 | 成绩分析 | 代码 | 中文名 | 英文名 | 成绩 | 教师 | 英语 | English | 3.67 | Ms. Smith | ");
+		step(list, v.findViewById(R.id.yearPlus));
+		step(list, v.findViewById(R.id.xqAdd));
+		step(list, v.findViewById(R.id.xqAdd));
+		TextView gpa = (TextView) v.findViewById(R.id.gpaTxt);
+		waitUntil(() -> "GPA:3.20".equals(gpa.getText().toString()));
+		click(v.findViewById(R.id.studentList));
+		tap("张小红");// no results in 2015's third term
+		settle();
+		assertEquals("GPA:0.0", gpa.getText().toString());
 		for (int i = 0; i < 4; i++) {
 			click(v.findViewById(R.id.xqAdd));
 		}
@@ -110,5 +119,15 @@ public class GrowthDataTest extends JobSupport {
 		tap("确定");
 		DownloadManager downloads = (DownloadManager) MyApplication.newInstance().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
 		assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("/files/visit_report.pdf"));
+	}
+
+	@Test
+	public void parentSeesTheFirstStudentsServiceRecordsAtOnce() {
+		signIn("parent01", "123456");
+		View v = host(new ServiceRecordFragment()).getView();
+		see(v, "张小明 | ");
+		settle();// the first student's records, with no pick
+		tap("学校访谈");
+		see(v, "张小明 | 家庭访谈 | 学校访谈 | 想了解物理课的学习情况 | ");
 	}
 }

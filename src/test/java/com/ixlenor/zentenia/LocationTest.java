@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.esri.android.map.GraphicsLayer;
+import com.esri.android.map.MapView;
 import com.esri.core.geometry.Point;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -158,10 +160,17 @@ public class LocationTest extends JobSupport {
 		GraphicsLayer places = layer(f, "gLayerHome_School"), steps = layer(f, "gLayerPos");
 		waitUntil(() -> places.getGraphicIDs().length == 3);
 		assertEquals("34.0617,-118.3011 34.0617,-118.3011 34.0689,-118.4452 ", points(places));
+		MapView map = (MapView) f.getView().findViewById(R.id.mapView);
+		double placesOnly = map.getCenter().getX();
 		View footprints = f.getView().findViewById(R.id.ivMapFooter);
 		footprints.performClick();
 		waitUntil(() -> steps.getGraphicIDs().length == 3);
 		assertEquals("34.0617,-118.3011 34.0689,-118.4452 34.0195,-118.4912 ", points(steps));
+		// back on the tab, the cleared footprints are out of the map's extent
+		tab((ParentMainActivity) f.getActivity(), 0);
+		tab((ParentMainActivity) f.getActivity(), 1);
+		waitUntil(() -> places.getGraphicIDs().length == 3);
+		assertEquals(placesOnly, map.getCenter().getX(), 1);
 
 		JsonObject data = store();
 		data.getAsJsonArray("positions").add(JsonParser.parseString("{userId:'102',latitude:'42.3770',longitude:'-71.1167',time:'"
@@ -181,6 +190,12 @@ public class LocationTest extends JobSupport {
 		waitUntil(() -> steps.getGraphicIDs().length == 2);
 		assertEquals("34.0617,-118.3011 34.0689,-118.4452 ", points(steps));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), ((TextView) f.getView().findViewById(R.id.tvSelectedTime)).getText().toString());
+		// the other student had no footprints that day
+		click(f.getView().findViewById(R.id.ilHeader), R.id.tvName);
+		((ViewGroup) popup().findViewById(R.id.llUsers)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> points(places).startsWith("42.3555"));
+		assertEquals("", points(steps));
 	}
 
 	@Test
@@ -193,6 +208,16 @@ public class LocationTest extends JobSupport {
 		assertTrue(layers.contains(layer(f, "gLayerPos")));
 		footprints.performClick();
 		assertFalse(layers.contains(layer(f, "gLayerPos")));
+	}
+
+	@Test
+	public void closedLocationScreenReloadsNoMore() {
+		signIn("parent01", "123456");
+		host(new LocationFragment());
+		waitUntil(() -> true);
+		hostScreen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+		waitUntil(() -> true);
 	}
 
 	@Test

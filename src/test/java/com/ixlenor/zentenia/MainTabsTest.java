@@ -235,4 +235,14 @@ public class MainTabsTest extends JobSupport {
 		assertTrue(learn.getView().findViewById(R.id.rb1).isSelected());
 		assertFalse(learn.getView().findViewById(R.id.rb3).isSelected());
 	}
+
+	@Test
+	public void timetableShortcutTappedTwiceBeforeTheLearnTabIsBuilt() {
+		ParentMainActivity main = home("parent01");
+		GridView grid = (GridView) homeContent(main).findViewById(R.id.svItems);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		gridItem(main, 0);
+		assertEquals("[]", ShadowLog.getLogsForTag("Event").toString());
+		assertTrue(shown(main).getView().findViewById(R.id.rb1).isSelected());
+	}
 }

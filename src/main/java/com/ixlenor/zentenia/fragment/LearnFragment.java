@@ -74,7 +74,7 @@ public class LearnFragment extends BaseFragment implements FindView,
     }
 
     /**
-     * An event can arrive before onCreateView. Then rgb2 is still null, so the score tab is
+     * An event can arrive before onCreateView. Then the buttons are still null, so the tab is
      * remembered and opened by initViews. Otherwise the click checks the button, and the group
      * calls onCheckedChanged.
      */
@@ -87,8 +87,11 @@ public class LearnFragment extends BaseFragment implements FindView,
                 rgb2.performClick();
             }
         }else if(EventConstat.SWITCH_2_COURSE.equals(event.getMsg())){
-            // No pending-tab path here, so rgb1 must already exist.
-            rgb1.performClick();
+            if (rgb1 == null) {
+                mInitShowTab = 0;
+            } else {
+                rgb1.performClick();
+            }
 
         }
     }
@@ -112,10 +115,11 @@ public class LearnFragment extends BaseFragment implements FindView,
         onCheckedChanged(mRgbTabButtons, R.id.rb1);
         mHeaderController = new IndexHeaderController(getActivity(), ilHeader);
         // This runs after the listener is set, so the click reaches onCheckedChanged. Index 1 is
-        // the child switchTabChecked marks for rb2. mInitShowTab is never reset, so a later
-        // onCreateView opens that tab again.
+        // the child switchTabChecked marks for rb2. mInitShowTab is then reset, so a later
+        // onCreateView opens the course tab.
         if (mInitShowTab != 0) {
             mRgbTabButtons.getChildAt(mInitShowTab).performClick();
+            mInitShowTab = 0;
         }
     }
 

@@ -121,6 +121,10 @@ public class LocationFragment extends BaseFragment implements FindView, View.OnC
         if (mFooterMarker != null && !mFooterMarker.isRecycled()) {
             mFooterMarker.recycle();
         }
+        // Ends the five-minute refresh chain.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     boolean isOnPause = false;
@@ -152,8 +156,12 @@ public class LocationFragment extends BaseFragment implements FindView, View.OnC
             if (isOnPause) {
                 isWait2Update = true;
             } else {
-                // Reloads now; handleMessage then resets the five-minute timer.
+                // Reloads now; handleMessage then resets the five-minute timer. Footprints of an
+                // earlier day, which the timer does not reload, follow for the new student.
                 mHandler.sendEmptyMessage(0);
+                if (hasLoadFooter && !Utils.isToday(selectedDate)) {
+                    mHandler.sendEmptyMessageDelayed(2, 500);
+                }
             }
         }
     }
@@ -162,6 +170,7 @@ public class LocationFragment extends BaseFragment implements FindView, View.OnC
         // Both layers are emptied first so markers of the previous student never remain.
         gLayerHome_School.removeAll();
         gLayerPos.removeAll();
+        mFooterList.clear();
         if (ZenteNiaUsersManager.getInstance().hasSubStudent()) {
             getCommonAddress();
             updateHintStatu(2);
@@ -438,6 +447,9 @@ public class LocationFragment extends BaseFragment implements FindView, View.OnC
                 if (selectedDate != null && Utils.isToday(selectedDate)) {
                     getMemberPosition(selectedDate);
                 }
+                break;
+            case 2:
+                getMemberPosition(selectedDate);
                 break;
         }
     }

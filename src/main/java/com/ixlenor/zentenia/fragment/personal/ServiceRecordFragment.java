@@ -186,9 +186,9 @@ public class ServiceRecordFragment extends BaseFragment {
                         userList = gson.fromJson(
                                 ValidateUtil.convertToChinese(jsonFamilys
                                         .toString()), listTypeFamily);
-                        // No records request is sent from here; records load once onItemSelected
-                        // fires.
+                        // The first student's records load at once, as for a student account.
                         setSpinnerDatas();
+                        getData();
                     } else {
                         ToastUtil.showToast(getContext(),errorMsg);
                     }

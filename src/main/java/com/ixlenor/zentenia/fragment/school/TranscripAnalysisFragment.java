@@ -470,6 +470,7 @@ public class TranscripAnalysisFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 UserBean currentMemberChange = userList.get(position);
                 studentId = currentMemberChange.getId();
+                gpaTxt.setText("GPA:0.0");
                 getData(studentId);
             }
 

@@ -38,7 +38,8 @@ public class CollegeCounselingFragment extends BaseFragment {
 					container, false);
 
 			viewPager = (ViewPager) view.findViewById(R.id.fa_viewPager3);
-			viewPager.setAdapter(new myPagerAdapter(getFragmentManager()));
+			// The pages are nested fragments, so they belong to the child fragment manager.
+			viewPager.setAdapter(new myPagerAdapter(getChildFragmentManager()));
 			tabs = (PagerSlidingTabStrip) view.findViewById(R.id.fa_tabs3);
 			tabs.setTabPaddingLeftRight(0);
 			tabs.setViewPager(viewPager);

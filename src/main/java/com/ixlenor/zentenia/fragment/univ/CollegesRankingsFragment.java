@@ -227,6 +227,7 @@ public class CollegesRankingsFragment extends BaseFragment {
             firstResult = 0;
             maxResult = 50;
             dataList.clear();
+            adpater.notifyDataSetChanged();
         }
 		params.put("firstResult", "" + firstResult);
 		params.put("userId", "" + MyApplication.newInstance().getUserInfo().getId());

@@ -128,6 +128,7 @@ public class SpecialistRankingFragment extends BaseFragment {
                     firstResult = 0;
                     maxResult = 50;
                     dataList.clear();
+                    adpater.notifyDataSetChanged();
                     getData();
                 }
             });
@@ -244,9 +245,17 @@ public class SpecialistRankingFragment extends BaseFragment {
                     } else if (NetConstant.COLLECT_SCHOOL == requestCode) {
                         ToastUtil.showToast(getContext(), R.string.collect_success);
                         EventBus.getDefault().post(new BusEvent(EventConstat.CHANGE_COLLECT_STATUS));
+                        firstResult = 0;
+                        maxResult = 50;
+                        dataList.clear();
+                        adpater.notifyDataSetChanged();
                         getData();
                     } else if (NetConstant.CANCEL_COLLECT_SCHOOL == requestCode) {
                         ToastUtil.showToast(getContext(), R.string.cancel_success);
+                        firstResult = 0;
+                        maxResult = 50;
+                        dataList.clear();
+                        adpater.notifyDataSetChanged();
                         getData();
                         EventBus.getDefault().post(new BusEvent(EventConstat.CHANGE_COLLECT_STATUS));
                     }
