@@ -350,7 +350,7 @@ class Api {
 				JsonObject sc = school(one("schools", "schoolId", s(sm, "schoolId")), g(p, "userId"));
 				sc.addProperty("id", s(sm, "majorId"));
 				sc.add("ranking", sm.get("ranking"));
-				l.add(sc);
+				if (g(p, "schoolType").isEmpty() || g(p, "schoolType").contains(s(sc, "publicOrPrivate"))) l.add(sc);
 			}
 			return o("majorRanking", page(sort(l, "desc".equals(g(p, "orderType")), "ranking"), p));
 		});

@@ -91,6 +91,7 @@ public class CalendarTest extends JobSupport {
 		long t = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 200, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+		waitUntil(() -> "北京市海淀区颐和园路5号".equals(get(map, "address")));// looked up off the main thread
 		shadowOf(map).clickMenuItem(R.id.action_confirm);
 		assertTrue(map.isFinishing());
 		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
@@ -164,5 +165,12 @@ public class CalendarTest extends JobSupport {
 		shadowOf(map).clickMenuItem(R.id.action_confirm);
 		toast("请先选择位置");
 		assertFalse(map.isFinishing());
+		type(map, R.id.searchContent, "北京大学");
+		click(map.findViewById(R.id.searchBtn));
+		waitUntil(() -> graphics(map, "mGraphicsLayer") == 1);
+		shadowOf(map).clickMenuItem(R.id.action_confirm);
+		assertTrue(map.isFinishing());
+		assertEquals("北京大学, 中国北京市海淀区颐和园路5号", shadowOf(map).getResultIntent().getStringExtra("address"));
+		assertEquals(39.99, Double.parseDouble(shadowOf(map).getResultIntent().getStringExtra("latitude")), 0.01);
 	}
 }

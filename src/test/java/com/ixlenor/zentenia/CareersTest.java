@@ -142,8 +142,11 @@ public class CareersTest extends JobSupport {
 		waitUntil(() -> store().get("collects").toString().contains("\"701\""));
 		shadowOf(school).clickMenuItem(R.id.action_share);
 		assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
-		school.findViewById(R.id.mapView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			school.findViewById(R.id.mapView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+		}
 		assertEquals("哈佛大学", follow(MapSchoolActivity.class).getTitle());
+		assertNull(nextStarted());
 		shadowOf(school).clickMenuItem(android.R.id.home);
 		assertTrue(school.isFinishing());
 	}
@@ -176,10 +179,33 @@ public class CareersTest extends JobSupport {
 		UniversityIntroduction school = open(UniversityIntroduction.class, new Intent().putExtra("schoolId", "799").putExtra("schoolName", "某大学"));
 		waitUntil(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals("学校不存在", ShadowToast.getTextOfLatestToast());
+		shadowOf(school).clickMenuItem(R.id.action_share);
+		assertEquals(1, ShadowToast.shownToastCount());
 		click(school.findViewById(R.id.btSave));
 		waitUntil(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("学校不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(store().get("collects").toString().contains("799"));
+	}
+
+	@Test
+	public void majorRankingSortsFiltersAndCollectsOnTheWholeList() {
+		signIn("parent01", "123456");
+		SpecialistRankingActivity ranking = open(SpecialistRankingActivity.class, new Intent());
+		View list = root(ranking).findViewById(R.id.fa_lv);
+		shows(list, "密歇根大学");
+		click(ranking, R.id.spe_cb);
+		shows(list, "密歇根大学");
+		assertEquals("25 | 波士顿大学 | Boston University | 6 | 加州大学伯克利分校 | University of California, Berkeley | 3 | 密歇根大学 | University of Michigan | ", texts(list));
+		click(ranking, R.id.fa_cb1);
+		String publicOnes = "6 | 加州大学伯克利分校 | University of California, Berkeley | 3 | 密歇根大学 | University of Michigan | ";
+		shows(list, "密歇根大学");
+		assertEquals(publicOnes, texts(list));
+		row(list, "加州大学伯克利分校").findViewById(R.id.cb_it1).performClick();
+		confirm();
+		toast("已取消收藏");
+		shows(list, "密歇根大学");
+		assertEquals(R.mipmap.fav, icon(row(list, "加州大学伯克利分校").findViewById(R.id.cb_it1)));
+		assertEquals(publicOnes, texts(list));
 	}
 
 	@Test

@@ -349,6 +349,17 @@ public class HomeTabTest extends JobSupport {
 	}
 
 	@Test
+	public void planningDetailOpensWithoutItsSummary() {
+		JsonObject data = store();
+		data.getAsJsonArray("plans").get(0).getAsJsonObject().remove("data");
+		store(data);
+		click(archive(home("parent01"), SECTIONS).findViewById(R.id.ilPlanning), R.id.tvTitle);
+		PlanningArchiveDetailActivity plan = follow(PlanningArchiveDetailActivity.class);
+		assertTrue(texts(root(plan)).startsWith("返回 | 升学规划及指导 | "));
+		assertEquals(0, ((ViewGroup) plan.findViewById(R.id.llImageContent)).getChildCount());
+	}
+
+	@Test
 	public void parentWithoutStudentsIsAskedToInviteOne() {
 		JsonObject data = store();
 		data.getAsJsonArray("families").get(0).getAsJsonObject().getAsJsonArray("members").remove(1);

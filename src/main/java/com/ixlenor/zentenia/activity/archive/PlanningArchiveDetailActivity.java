@@ -59,10 +59,11 @@ public class PlanningArchiveDetailActivity extends BaseActivity implements FindV
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     mPlanResult = ((PlanningReq.ResultData) getIntent().getSerializableExtra("list"));
-    // Without a result the page only toasts and returns. No layout is set, so initTitle and
+    // Without a result the page toasts and closes. No layout is set, so initTitle and
     // initViews never run.
     if(mPlanResult == null){
       ToastUtil.toast("无升学规划及指导详情");
+      finish();
       return;
     }
     // This page reuses the social archive layout. The top section and separator are made visible
@@ -127,10 +128,10 @@ public class PlanningArchiveDetailActivity extends BaseActivity implements FindV
       // data.
       mAdapter = new PlanningDetailAdapter(this, mPlanResult.contents);
       lvContent.setAdapter(mAdapter);
+      // The path is split on commas, with one entry per attached file, e.g. "a.jpg,b.pdf" gives two
+      // entries. Appending "" turns a null path into the text "null".
+      ArchiveFileManager.addImage2Container(this, llImageContent, (mPlanResult.data.path + "").split(","), mOnclickListener);
     }
-    // The path is split on commas, with one entry per attached file, e.g. "a.jpg,b.pdf" gives two
-    // entries. Appending "" turns a null path into the text "null".
-    ArchiveFileManager.addImage2Container(this, llImageContent, (mPlanResult.data.path + "").split(","), mOnclickListener);
   }
 
   View.OnClickListener mOnclickListener = new View.OnClickListener() {

@@ -51,10 +51,11 @@ public class SocialArchiveDetailActivity extends BaseActivity implements FindVie
     super.onCreate(savedInstanceState);
     // This is an unchecked cast of the extra stored by start() under the same key.
     mDatas = (List<PractiseBean>) getIntent().getSerializableExtra("list");
-    // A null or empty list only toasts and returns before setContentView, so no views or adapter
-    // are set up.
+    // A null or empty list toasts and closes the page before setContentView, so no views or
+    // adapter are set up.
     if (ListUtil.isListEmpty(mDatas)) {
       ToastUtil.toast("无社会实践及才艺详情");
+      finish();
       return;
     }
     // This layout is shared with the planning detail page. Its top section is left as the layout

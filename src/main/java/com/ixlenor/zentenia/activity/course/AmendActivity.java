@@ -152,18 +152,17 @@ public class AmendActivity extends ToolBarActivity implements View.OnClickListen
 		cal.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 	    year = String.valueOf(cal.get(Calendar.YEAR));
 	    // Calendar.MONTH is 0-based, so add 1 for display.
-	    month = String.valueOf(cal.get(Calendar.MONTH) +1);
-	    day = String.valueOf(cal.get(Calendar.DATE));
+	    month = String.format("%02d", cal.get(Calendar.MONTH) +1);
+	    day = String.format("%02d", cal.get(Calendar.DATE));
 		// HOUR is 0–11. Adding 12 in the afternoon gives a 24-hour value, e.g. 3 PM gives "15".
 		if (cal.get(Calendar.AM_PM) == 0) 
-	    hour = String.valueOf(cal.get(Calendar.HOUR));
+	    hour = String.format("%02d", cal.get(Calendar.HOUR));
 	    else
-	    hour = String.valueOf(cal.get(Calendar.HOUR)+12);
-	    minute = String.valueOf(cal.get(Calendar.MINUTE));
-	    second = String.valueOf(cal.get(Calendar.SECOND));
-	    // Parts are not zero-padded, so 9:05:07 shows as "9:5:7". This is unlike the "09:05:07"
-	    // form fmtTime writes after a picker is used, and this text is sent unchanged if no picker
-	    // is touched.
+	    hour = String.format("%02d", cal.get(Calendar.HOUR)+12);
+	    minute = String.format("%02d", cal.get(Calendar.MINUTE));
+	    second = String.format("%02d", cal.get(Calendar.SECOND));
+	    // Parts are zero-padded, so 9:05:07 shows as "09:05:07", the form fmtTime writes after a
+	    // picker is used. This text is sent unchanged if no picker is touched.
 	    my_time_2 =hour+":"+minute+":"+second;
 	    my_time_1=year+"-"+month+"-"+day;
 	    // txtTime4/txtTime5/txtTime8/txtTime9 find the same views as

@@ -152,18 +152,17 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
         
         year = String.valueOf(cal.get(Calendar.YEAR));
         // Calendar.MONTH is zero-based, so January reads 0 and needs the +1.
-        month = String.valueOf(cal.get(Calendar.MONTH) + 1);
-        day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
+        month = String.format("%02d", cal.get(Calendar.MONTH) + 1);
+        day = String.format("%02d", cal.get(Calendar.DAY_OF_MONTH));
         // AM_PM 0 means AM. Adding 12 to HOUR in the afternoon gives 0 to 23, the same range as
         // HOUR_OF_DAY, so 2 PM becomes 14.
         if (cal.get(Calendar.AM_PM) == 0)
-        	hour = String.valueOf(cal.get(Calendar.HOUR));
+        	hour = String.format("%02d", cal.get(Calendar.HOUR));
         else
-        	hour = String.valueOf(cal.get(Calendar.HOUR) + 12);
-        // Nothing here is zero-padded, so 14:05 on the 7th of March shows as "14:5" with a date
-        // ending "-3-7". Once a picker is used, its formatter writes "14:05" and "-03-07" instead,
-        // so the submitted string's shape depends on whether a picker was used.
-        minute = String.valueOf(cal.get(Calendar.MINUTE));
+        	hour = String.format("%02d", cal.get(Calendar.HOUR) + 12);
+        // Zero-padded like the pickers' formatters, so 14:05 on the 7th of March shows as "14:05"
+        // with a date ending "-03-07", and the submitted string reads yyyy-MM-dd HH:mm:ss either way.
+        minute = String.format("%02d", cal.get(Calendar.MINUTE));
         my_time_2 = hour + ":" + minute;
         my_time_1 = year + "-" + month + "-" + day;
         

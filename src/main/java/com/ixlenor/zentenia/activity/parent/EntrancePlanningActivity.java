@@ -164,7 +164,7 @@ public class EntrancePlanningActivity extends ToolBarActivity{
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomDialog.Builder builder = new CustomDialog.Builder(getApplicationContext());
+                    CustomDialog.Builder builder = new CustomDialog.Builder(EntrancePlanningActivity.this);
                     builder.setMessage(planContent.getResult());
                     builder.setTitle(planContent.getName());
                     builder.setPositiveButton(R.string.confirm,

@@ -91,40 +91,50 @@ public class MapChooseActivity extends ToolBarActivity implements View.OnClickLi
             public void onSingleTap(float x, float y) {
 
 
-                // Only one chosen marker is kept at a time.
-                mGraphicsLayer.removeAll();
-                Point pnt = mMapView.toMapPoint(x,y);
+                final Point pnt = mMapView.toMapPoint(x,y);
 
                 // The tap arrives in map coordinates. Projecting to WGS84 (4326) gives degrees,
                 // with X as longitude and Y as latitude.
                 SpatialReference spacRef = SpatialReference.create(4326);
-                Point pointPos = (Point) GeometryEngine.project(pnt, mMapView.getSpatialReference(), spacRef);
-                lon = pointPos.getX();
-                lat = pointPos.getY();
+                final Point pointPos = (Point) GeometryEngine.project(pnt, mMapView.getSpatialReference(), spacRef);
 
-                // Only a tap sets address, lat and lon. A search result moves the marker but
-                // leaves these fields as they were.
-                address = getAddress(pointPos.getY(), pointPos.getX());
+                // Reverse geocoding may wait on the network, so it runs off the main thread. The
+                // chosen place and its marker change when the address arrives.
+                new AsyncTask<Void, Void, String>() {
+                    @Override
+                    protected String doInBackground(Void... params) {
+                        return getAddress(pointPos.getY(), pointPos.getX());
+                    }
 
-                // The marker uses the unprojected point because the graphics layer shares the
-                // map's spatial reference.
-                Point resultPoint = pnt;
-                View view = getLayoutInflater().inflate(R.layout.choose_position_item, null);
-                TextView timeView = (TextView) view.findViewById(R.id.timeTx);
-                ImageView imageView = (ImageView) view.findViewById(R.id.userImg);
+                    @Override
+                    protected void onPostExecute(String result) {
+                        // Only one chosen marker is kept at a time.
+                        mGraphicsLayer.removeAll();
+                        lon = pointPos.getX();
+                        lat = pointPos.getY();
+                        address = result;
 
-                timeView.setText(address);
-                imageView.setBackgroundResource(R.mipmap.red_pin);
-                // The inflated label view is rendered to a bitmap so it can serve as the marker
-                // symbol.
-                Bitmap bm = BMapUtil.getBitmapFromView(view);
-                //将bitmap转换为drawable
-                Drawable drawable = new BitmapDrawable(bm);
-                //创建我们需要的PictureMarkerSymbol图片标记
-                PictureMarkerSymbol symbol = new PictureMarkerSymbol(drawable);
-                //创建graphic对象
-                Graphic resultLocGraphic = new Graphic(resultPoint, symbol);
-                mGraphicsLayer.addGraphic(resultLocGraphic);
+                        // The marker uses the unprojected point because the graphics layer shares
+                        // the map's spatial reference.
+                        Point resultPoint = pnt;
+                        View view = getLayoutInflater().inflate(R.layout.choose_position_item, null);
+                        TextView timeView = (TextView) view.findViewById(R.id.timeTx);
+                        ImageView imageView = (ImageView) view.findViewById(R.id.userImg);
+
+                        timeView.setText(address);
+                        imageView.setBackgroundResource(R.mipmap.red_pin);
+                        // The inflated label view is rendered to a bitmap so it can serve as the
+                        // marker symbol.
+                        Bitmap bm = BMapUtil.getBitmapFromView(view);
+                        //将bitmap转换为drawable
+                        Drawable drawable = new BitmapDrawable(bm);
+                        //创建我们需要的PictureMarkerSymbol图片标记
+                        PictureMarkerSymbol symbol = new PictureMarkerSymbol(drawable);
+                        //创建graphic对象
+                        Graphic resultLocGraphic = new Graphic(resultPoint, symbol);
+                        mGraphicsLayer.addGraphic(resultLocGraphic);
+                    }
+                }.execute();
 
             }
         });
@@ -135,8 +145,8 @@ public class MapChooseActivity extends ToolBarActivity implements View.OnClickLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.action_confirm){
-            // address is null before the first tap and empty if reverse geocoding threw, so
-            // confirming is refused in both cases.
+            // address is null before the first tap or found place and empty if reverse
+            // geocoding threw, so confirming is refused in both cases.
             if(TextUtils.isEmpty(address)){
                 ToastUtil.showToast(getApplicationContext(),R.string.select_address);
             }else {
@@ -312,8 +322,12 @@ public class MapChooseActivity extends ToolBarActivity implements View.OnClickLi
                 hideInput();
                 mGraphicsLayer.removeAll();
                 LocatorGeocodeResult geocodeResult = result.get(0);
-                String address = geocodeResult.getAddress();
+                // The found place becomes the choice, as a tap does.
+                address = geocodeResult.getAddress();
                 Point resultPoint = geocodeResult.getLocation();
+                Point pointPos = ToGeographic(resultPoint);
+                lon = pointPos.getX();
+                lat = pointPos.getY();
                 //获取inflate
 
                 View view = getLayoutInflater().inflate(R.layout.choose_position_item, null);

@@ -120,7 +120,7 @@ public class SimulationActivity extends ToolBarActivity implements
 		if (!TextUtils.isEmpty(toeflRequirementMax)) {
 			params.put("toeflRequirementMax", toeflRequirementMax);
 		}
-		if (satRequirementMin != null) {
+		if (!TextUtils.isEmpty(satRequirementMin)) {
 			params.put("satRequirementMin", satRequirementMin);
 		}
 		if (!TextUtils.isEmpty(satRequirementMax)) {

@@ -38,7 +38,6 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,37 +106,20 @@ public class SpecialistRankingActivity extends ToolBarActivity {
                 } else {
                     orderType = "asc";
                 }
-                firstResult = 0;
-                maxResult = 50;
-                dataList.clear();
-                getData();
+                reload();
             }
         });
-        // A View holds a single click listener, so this one replaces the one registered just
-        // above.
-        checkBox.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // The rows already loaded are reversed in place and a new adapter is bound over
-                // the same dataList. orderType and the paging offsets stay as they were, and no
-                // request is sent.
-                Collections.reverse(dataList);
-                adpater = new MyAdapter(getApplicationContext());
-                listView.setAdapter(adpater);
-            }
-        });
-        // This re-requests with the current offset and order without clearing dataList, so any
-        // rows returned are appended to the existing ones.
+        // A filter change reloads the list from its first row.
         checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                getData();
+                reload();
             }
         });
         checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                getData();
+                reload();
             }
         });
         initViews();
@@ -182,6 +164,7 @@ public class SpecialistRankingActivity extends ToolBarActivity {
 
     /**
      * Numbers are sent as strings. maxResult is whatever the last reset or page advanced it to.
+     * The checked boxes give schoolType: "0" for 公立, "1" for 私立, "01" for both, none for neither.
      */
     public void getData() {
         Map<String, String> params = new HashMap<>();
@@ -190,7 +173,20 @@ public class SpecialistRankingActivity extends ToolBarActivity {
         params.put("maxResult", maxResult + "");
         params.put("majorId", majorId + "");
         params.put("orderType", orderType);
+        String schoolType = (checkBox1.isChecked() ? "0" : "") + (checkBox2.isChecked() ? "1" : "");
+        if (!schoolType.isEmpty()) {
+            params.put("schoolType", schoolType);
+        }
         netHelper.postStringRequest(NetConstant.majorRanking, params, NetConstant.MAJOR_RANK);
+    }
+
+    /** Drops the loaded rows and requests the first page again. */
+    void reload() {
+        firstResult = 0;
+        maxResult = 50;
+        dataList.clear();
+        adpater.notifyDataSetChanged();
+        getData();
     }
 
 
@@ -209,8 +205,8 @@ public class SpecialistRankingActivity extends ToolBarActivity {
             if (NetConstant.RESULT_OK == errcode) {
                 try {
                     // Only the MAJOR_RANK reply adds rows. Collect and cancel replies show a
-                    // toast, notify other screens through EventBus and then request the list
-                    // again.
+                    // toast, notify other screens through EventBus and then reload the list
+                    // from its first row, so the rows show the new collect state.
                     if (NetConstant.MAJOR_RANK == requestCode) {
                         Gson gson = new Gson();
                         JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("majorRanking");
@@ -233,10 +229,10 @@ public class SpecialistRankingActivity extends ToolBarActivity {
                         ToastUtil.showToast(getApplicationContext(), R.string.collect_success);
                         EventBus.getDefault().post(
                                 new BusEvent(EventConstat.CHANGE_COLLECT_STATUS));
-                        getData();
+                        reload();
                     } else if (NetConstant.CANCEL_COLLECT_SCHOOL == requestCode) {
                         ToastUtil.showToast(getApplicationContext(), R.string.cancel_success);
-                        getData();
+                        reload();
                         EventBus.getDefault().post(
                                 new BusEvent(EventConstat.CHANGE_COLLECT_STATUS));
                     }

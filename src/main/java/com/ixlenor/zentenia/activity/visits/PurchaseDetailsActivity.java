@@ -133,7 +133,7 @@ public class PurchaseDetailsActivity extends ToolBarActivity implements View.OnC
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.listview_pur_item, null);
 				holder.title = (TextView) convertView.findViewById(R.id.school_pur_tv1);
-				holder.cb = (CheckBox) findViewById(R.id.school_pur_cb1);
+				holder.cb = (CheckBox) convertView.findViewById(R.id.school_pur_cb1);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
