@@ -272,6 +272,8 @@ public class CareersTest extends JobSupport {
 		page.findViewById(R.id.spe_cb).performClick();
 		majors.scrollListBy(100);
 		waitUntil(() -> texts(majors).startsWith("120 | 圣莫尼卡学院"));
+		page.findViewById(R.id.fa_cb1).performClick();// 公立 only
+		waitUntil(() -> texts(majors).startsWith("120 | 圣莫尼卡学院 | Santa Monica College | 10 | 密歇根大学"));
 		row(majors, "圣莫尼卡学院").findViewById(R.id.cb_it1).performClick();
 		confirm();
 		waitUntil(() -> icon(row(majors, "圣莫尼卡学院").findViewById(R.id.cb_it1)) == R.mipmap.fav_ok);

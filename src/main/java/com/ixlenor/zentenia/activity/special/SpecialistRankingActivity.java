@@ -38,6 +38,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +99,19 @@ public class SpecialistRankingActivity extends ToolBarActivity {
                 openActivityResult(SpecialistActivity.class, bundle, 1);
             }
         });
+        checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The rows already loaded are reversed in place and a new adapter is bound over
+                // the same dataList. orderType and the paging offsets stay as they were, and no
+                // request is sent.
+                Collections.reverse(dataList);
+                adpater = new MyAdapter(getApplicationContext());
+                listView.setAdapter(adpater);
+            }
+        });
+        // A View holds a single click listener, so this one replaces the one registered just
+        // above: the order flips and the list reloads from its first row.
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -135,8 +135,11 @@ public class SpecialistRankingFragment extends BaseFragment {
             checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // Does not reset paging, so the response is appended after the rows already
-                    // shown.
+                    // A filter change reloads the list from its first row.
+                    firstResult = 0;
+                    maxResult = 50;
+                    dataList.clear();
+                    adpater.notifyDataSetChanged();
                     getData();
 
                 }
@@ -144,6 +147,10 @@ public class SpecialistRankingFragment extends BaseFragment {
             checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    firstResult = 0;
+                    maxResult = 50;
+                    dataList.clear();
+                    adpater.notifyDataSetChanged();
                     getData();
                 }
             });
@@ -189,7 +196,8 @@ public class SpecialistRankingFragment extends BaseFragment {
     }
 
     /**
-     * Sends the current offset, bounds, major and sort order. The response is handled in
+     * Sends the current offset, bounds, major and sort order, and the checked boxes as schoolType:
+     * "0" for 公立, "1" for 私立, "01" for both, none for neither. The response is handled in
      * handleHttpMessage.
      */
     public void getData() {
@@ -199,6 +207,10 @@ public class SpecialistRankingFragment extends BaseFragment {
         params.put("maxResult", maxResult + "");
         params.put("majorId", majorId + "");
         params.put("orderType", orderType);
+        String schoolType = (checkBox1.isChecked() ? "0" : "") + (checkBox2.isChecked() ? "1" : "");
+        if (!schoolType.isEmpty()) {
+            params.put("schoolType", schoolType);
+        }
         netHelper.postStringRequest(NetConstant.majorRanking, params, NetConstant.MAJOR_RANK);
 
     }
