@@ -72,15 +72,13 @@ public class TimeUtils {
 	 * @return
 	 */
 	public static String formatPhotoDate(long timemillis) {
-		  String result = TimeUtils.timeFormat(timemillis, "yyyy-MM-dd");
-	      return result;
+	      return TimeUtils.timeFormat(timemillis, "yyyy-MM-dd");
 	}
 
 
 	public static String timeFormat(long timemillis, String format) {
 		SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.CHINA);
-		String result = formatter.format(new Date(timemillis));
-		return result;
+		return formatter.format(new Date(timemillis));
 	}
 
 	public static String formatMessageDate(long timemillis) {
@@ -118,8 +116,7 @@ public class TimeUtils {
 	 * @return
 	 */
 	public static String timeStamp() {
-		  String result = String.valueOf(System.currentTimeMillis() / 1000);
-		  return result;
+		  return String.valueOf(System.currentTimeMillis() / 1000);
     }
 	
 	/**
@@ -141,33 +138,31 @@ public class TimeUtils {
         TimeZone tz = TimeZone.getTimeZone("GMT");
         int value = tz.getRawOffset();
         int hour = Math.abs(value);
-        String dis = "GMT+8";
-        return dis;
+        return "GMT+8";
     }
 
 	/**
 	 * 将 HH:mm 格式的时间从源时区换算到目标时区，解析失败返回空串
-	 * @param date2
-	 * @param tz1 源时区
-	 * @param tz2 目标时区
+	 * @param time
+	 * @param fromZone 源时区
+	 * @param toZone 目标时区
 	 * @return
 	 */
-	public static String dateTransformBetweenTimeZone(String date2, TimeZone tz1, TimeZone tz2){
+	public static String dateTransformBetweenTimeZone(String time, TimeZone fromZone, TimeZone toZone){
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-		String time1 = "";
+		String result = "";
 		try {
-			Long time = sdf.parse(date2).getTime();
-			Long n_time = time - tz1.getRawOffset() + tz2.getRawOffset();
-			time1 = getTime(new Date(n_time), sdf);
+			Long millis = sdf.parse(time).getTime();
+			Long shiftedMillis = millis - fromZone.getRawOffset() + toZone.getRawOffset();
+			result = getTime(new Date(shiftedMillis), sdf);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return time1;
+		return result;
 	}
 
 	public static String getTime(Date date, DateFormat sdf) {
-		String time = sdf.format(date);
-		return time;
+		return sdf.format(date);
 	}
 
 	public static boolean isInChina() {
