@@ -35,13 +35,13 @@ public class Utils {
 	 * @return
 	 */
 	public static int getDayByYear_Month(int year, int month) {
-		boolean flag = false;
+		boolean isLeapYear = false;
 		switch (year % 4) {
 		case 0:
-			flag = true;
+			isLeapYear = true;
 			break;
 		default:
-			flag = false;
+			isLeapYear = false;
 			break;
 		}
 		switch (month) {
@@ -54,7 +54,7 @@ public class Utils {
 		case 12:
 			return 31;
 		case 2:
-			return flag ? 29 : 28;
+			return isLeapYear ? 29 : 28;
 
 		default:
 			return 30;
@@ -68,18 +68,15 @@ public class Utils {
 	 * @return
 	 */
 	public static Point convertPoint2ArcgisPoint(Point point, MapView mapView) {
-		Point targetPoint = (Point) GeometryEngine.project(point, SpatialReference.create(4326),
+		return (Point) GeometryEngine.project(point, SpatialReference.create(4326),
 				mapView.getSpatialReference());
-		return targetPoint;
 	}
 
 	public static Point convertPoint2ArcgisPoint(String xpoint, String ypoint, MapView mapView) {
 		Point point = new Point(TextUtils.isEmpty(xpoint) ? 0 : Double.parseDouble(xpoint),
 				TextUtils.isEmpty(ypoint) ? 0 : Double.parseDouble(ypoint));
-		Point targetPoint = (Point) GeometryEngine.project(point, SpatialReference.create(4326),
+		return (Point) GeometryEngine.project(point, SpatialReference.create(4326),
 				mapView.getSpatialReference());
-
-		return targetPoint;
 	}
 
 	/**
@@ -106,12 +103,12 @@ public class Utils {
 			return point;
 
 		} else {
-			double num3 = x / 6378137.0;
-			double num4 = num3 * 57.295779513082323;
-			double num5 = Math.floor((double) ((num4 + 180.0) / 360.0));
-			double num6 = num4 - (num5 * 360.0);
-			double num7 = 1.5707963267948966 - (2.0 * Math.atan(Math.exp(-1.0 * y / 6378137.0)));
-			return new Point(num6, num7 * 57.295779513082323);
+			double lonRadians = x / 6378137.0;
+			double lonDegrees = lonRadians * 57.295779513082323;
+			double turns = Math.floor((lonDegrees + 180.0) / 360.0);
+			double longitude = lonDegrees - (turns * 360.0);
+			double latRadians = 1.5707963267948966 - (2.0 * Math.atan(Math.exp(-1.0 * y / 6378137.0)));
+			return new Point(longitude, latRadians * 57.295779513082323);
 		}
 	}
 
