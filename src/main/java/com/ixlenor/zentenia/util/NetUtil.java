@@ -10,13 +10,13 @@ public class NetUtil {
 
 	/**
 	 * 特殊字符转换成UTF-8格式
-	 * @param paramString
+	 * @param text
 	 * @return
 	 */
-	public static String S2Ec(String paramString) {
-		String returnEc = paramString;
+	public static String S2Ec(String text) {
+		String returnEc = text;
 		try {
-			returnEc = URLEncoder.encode(paramString, "UTF-8").toString();
+			returnEc = URLEncoder.encode(text, "UTF-8").toString();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -30,21 +30,21 @@ public class NetUtil {
 	 */
 	public static String getRegReqJsonStr(Map hm) {
 		String sbStr = "";
-		Object[] s = hm.keySet().toArray();
+		Object[] keys = hm.keySet().toArray();
 		StringBuffer filed = new StringBuffer("");
 
 		JSONObject jsonObject = new JSONObject();
 		
 		JSONObject jsonObjectH = new JSONObject();
 		try {
-			for (int i = 0; i < s.length; i++) {
-				jsonObjectH.put(s[i].toString(), hm.get(s[i]));
+			for (int i = 0; i < keys.length; i++) {
+				jsonObjectH.put(keys[i].toString(), hm.get(keys[i]));
 			}
     		jsonObject.put("Request", jsonObjectH);
     		
-    		JSONObject jsonObject1 = new JSONObject();
-    		jsonObject1.put("Data", jsonObject);
-    		sbStr = jsonObject1.toString();
+    		JSONObject root = new JSONObject();
+    		root.put("Data", jsonObject);
+    		sbStr = root.toString();
     		LogUtil.d("加密前： " + sbStr);
     		
     		sbStr = S2Ec(sbStr);
