@@ -2,8 +2,10 @@ package com.ixlenor.zentenia.widget;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
@@ -59,7 +61,7 @@ public class LocationDrawable extends Drawable {
         // The bitmap is drawn at 0,0; only the bounds' width and height are used, for centring the
         // text.
         canvas.drawBitmap(mBitmap, 0, 0, mPaint);
-        mPaint.setColor(0xffffffff);
+        mPaint.setColor(Color.WHITE);
         // Text sizes are raw pixels.
         mPaint.setTextSize(TIME_TXT_SIZE);
         String drawTxt = getTimeTxt(mStayTime);
@@ -68,7 +70,7 @@ public class LocationDrawable extends Drawable {
         startY = HALF_TIME_HEIGHT;
         canvas.drawText(drawTxt, startX, startY, mPaint);
 
-        mPaint.setColor(0xff000000);
+        mPaint.setColor(Color.BLACK);
         mPaint.setTextSize(INDEX_TXT_SIZE);
         drawTxt = "" + mIndex;
         txtWidth = mPaint.measureText(drawTxt);
@@ -82,13 +84,13 @@ public class LocationDrawable extends Drawable {
      * Under 60 minutes shows minutes; otherwise hours with at most one decimal: 90 gives 1.5, 120
      * gives 2 and 100 gives 1.7.
      */
-    private String getTimeTxt(int minuts) {
+    private String getTimeTxt(int minutes) {
         String ret = null;
 
-        if (minuts < 60) {
-            ret = minuts + "分钟";
+        if (minutes < 60) {
+            ret = minutes + "分钟";
         } else {
-            float hour = (float) minuts / 60;
+            float hour = (float) minutes / 60;
             ret = df.format(hour) + "小时";
         }
 
@@ -117,6 +119,6 @@ public class LocationDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 0xfffffffd;//PixelFormat.TRANSLUCENT;
+        return PixelFormat.TRANSLUCENT;
     }
 }

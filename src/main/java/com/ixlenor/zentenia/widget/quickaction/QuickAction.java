@@ -1,6 +1,7 @@
 package com.ixlenor.zentenia.widget.quickaction;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +22,9 @@ public class QuickAction extends PopupWindow {
 		super(new LinearLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		mList = (LinearLayout) getContentView();
 		mList.setOrientation(LinearLayout.VERTICAL);
-		mList.setBackgroundColor(0xffffffff);
+		mList.setBackgroundColor(Color.WHITE);
 		mPadding = (int) (12 * context.getResources().getDisplayMetrics().density);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 	}
 

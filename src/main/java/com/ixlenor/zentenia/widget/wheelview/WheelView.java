@@ -3,6 +3,7 @@ package com.ixlenor.zentenia.widget.wheelview;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -44,7 +45,7 @@ public class WheelView extends View {
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mLinePaint.setColor(0xffcccccc);
+		mLinePaint.setColor(Color.LTGRAY);
 		mScroller = new Scroller(context);
 		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
