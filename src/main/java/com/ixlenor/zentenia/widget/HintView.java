@@ -69,16 +69,15 @@ public class HintView extends LinearLayout {
         TypedArray attr = ctx.obtainStyledAttributes(attrs, R.styleable.HintView, 0, 0);
         if (attr != null) {
             try {
-                // Attributes are read by positions 0 to 7 in R.styleable.HintView, and a missing
-                // one keeps the field's default.
-                mErrorImgRes = attr.getResourceId(0, mErrorImgRes);
-                mLoadingImgRes = attr.getResourceId(1, mLoadingImgRes);
-                mEmptyImgRes = attr.getResourceId(2, mEmptyImgRes);
+                // A missing attribute keeps the field's default.
+                mErrorImgRes = attr.getResourceId(R.styleable.HintView_hvErrorImg, mErrorImgRes);
+                mLoadingImgRes = attr.getResourceId(R.styleable.HintView_hvLoadingImg, mLoadingImgRes);
+                mEmptyImgRes = attr.getResourceId(R.styleable.HintView_hvEmptyImg, mEmptyImgRes);
 
-                String error_txt = attr.getString(3);
-                String loading_txt = attr.getString(4);
-                String empty_txt = attr.getString(5);
-                String hint_txt = attr.getString(6);
+                String error_txt = attr.getString(R.styleable.HintView_hvErrorTxt);
+                String loading_txt = attr.getString(R.styleable.HintView_hvLoadingTxt);
+                String empty_txt = attr.getString(R.styleable.HintView_hvEmptyTxt);
+                String hint_txt = attr.getString(R.styleable.HintView_hvHintTxt);
 
                 // Missing or empty XML text keeps the built-in text.
                 if (TextUtils.isEmpty(error_txt)) error_txt = mErrorTxt;
@@ -93,7 +92,7 @@ public class HintView extends LinearLayout {
                 if (TextUtils.isEmpty(hint_txt)) hint_txt = mHintTxt;
                 mHintTxt = hint_txt;
 
-                mShowHintTxt = attr.getBoolean(7, true);
+                mShowHintTxt = attr.getBoolean(R.styleable.HintView_hvShowHintTxt, true);
             } finally {
                 attr.recycle();
             }

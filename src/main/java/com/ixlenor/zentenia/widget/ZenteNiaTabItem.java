@@ -42,8 +42,7 @@ public class ZenteNiaTabItem extends LinearLayout {
     private void parseAttr(Context ctx, AttributeSet attrs) {
         TypedArray attr = ctx.obtainStyledAttributes(attrs, R.styleable.Transport_Item, 0, 0);
         if (attr != null) {
-            // Index 0 is the first entry of R.styleable.Transport_Item.
-            mTitle = attr.getString(0);
+            mTitle = attr.getString(R.styleable.Transport_Item_tabTitle);
             attr.recycle();
         }
     }
