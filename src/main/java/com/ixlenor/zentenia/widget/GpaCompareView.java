@@ -46,7 +46,7 @@ public class GpaCompareView extends View {
     float endY;
 
     int paintHeight = 0;
-    int halfPainHeight = 0;
+    int halfPaintHeight = 0;
 
     int baseLineMinus = 0;
 
@@ -84,7 +84,7 @@ public class GpaCompareView extends View {
         initPaint();
         Paint.FontMetrics fm = mTxtPaint.getFontMetrics();
         paintHeight = (int) Math.ceil(fm.descent - fm.top) + 2;
-        halfPainHeight = paintHeight >> 1;
+        halfPaintHeight = paintHeight >> 1;
         scoreBaseLine = (paintHeight << 2);
         baseLineMinus = paintHeight * 3 >> 2;
     }
