@@ -38,7 +38,7 @@ public class TimerTextView extends TextView implements MyHandler.HandleMessageLi
 
 	private void resetTime()
 	{
-		String mText = "";
+		String text = "";
 		// No selected user or an empty zone falls back to GMT-08, so a time is always shown.
 		String timeZone = ZenteNiaUsersManager.getInstance().getSelectedUser() == null ? "" : ZenteNiaUsersManager
 				.getInstance().getSelectedUser().timeZone;
@@ -47,14 +47,14 @@ public class TimerTextView extends TextView implements MyHandler.HandleMessageLi
 			timeZone = "GMT-08";
 		}
 		boolean isChina = TimeUtils.isInChina(timeZone);
-		mText = isChina ? "中国" : "美国";
-		mText += " ";
+		text = isChina ? "中国" : "美国";
+		text += " ";
 		TimeZone zone = TimeZone.getTimeZone(timeZone);
 		// The formatter is static and shared by every instance, so its zone is set again before
 		// each format.
 		sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
-		mText += sdf.format(Calendar.getInstance().getTime());
-		this.setText(mText);
+		text += sdf.format(Calendar.getInstance().getTime());
+		this.setText(text);
 	}
 
 	@Override
