@@ -48,8 +48,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 
 	@Override
 	public View generateView(int position, ViewGroup parent) {
-		View view = LayoutInflater.from(context).inflate(R.layout.item_notification, parent, false);
-		return view;
+		return LayoutInflater.from(context).inflate(R.layout.item_notification, parent, false);
 	}
 
 
@@ -79,11 +78,11 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent bundle = new Intent(context, MapNotificationActivity.class);
+					Intent intent = new Intent(context, MapNotificationActivity.class);
 					// This flag is needed because context may not be an Activity.
-					bundle.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					bundle.putExtra("data", msgItem);
-					context.startActivity(bundle);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("data", msgItem);
+					context.startActivity(intent);
 				}
 			});
 		} else {
@@ -145,12 +144,11 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 	 * failure, and images are cached in memory and on disk.
 	 */
 	public DisplayImageOptions getImageOptions() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_pos)
 				.showImageForEmptyUri(R.drawable.default_pos)
 				.showImageOnFail(R.drawable.default_pos).cacheInMemory(true)
 				.cacheOnDisk(true).considerExifParams(true).build();
-		return options;
 	}
 	
 	class MesssageViewHolder {
