@@ -45,8 +45,8 @@ public class FamilyMemberAdapter extends XBaseAdapter<FamilyMember> implements V
 		notifyDataSetChanged();
 	}
 	
-	public void markIsSelfCircle(boolean isselfCircle) {
-		this.mIsSelfCircle = isselfCircle;
+	public void markIsSelfCircle(boolean isSelfCircle) {
+		this.mIsSelfCircle = isSelfCircle;
 	}
 	
 	public boolean isDelMode() {
@@ -54,7 +54,7 @@ public class FamilyMemberAdapter extends XBaseAdapter<FamilyMember> implements V
 	}
 	
 	@Override
-	protected int getLayout(int postion) {
+	protected int getLayout(int position) {
 		return R.layout.family_member_item;
 	}
 
