@@ -31,8 +31,7 @@ public class ScoreSubjectAdapter extends XBaseAdapter<SubjectsBean>{
     public void setDatas(List<SubjectsBean> datas, boolean isNotify) {
         super.setDatas(null, true);
 
-        SubjectsBean subjectsBean = new SubjectsBean("-1", "全部");
-        addData(subjectsBean);
+        addData(new SubjectsBean("-1", "全部"));
         addDatas(datas);
         notifyDataSetChanged();
 
