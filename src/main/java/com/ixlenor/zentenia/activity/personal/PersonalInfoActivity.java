@@ -345,7 +345,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else if (NetConstant.CHANGE_PROFILE == requestCode) {
                     // Profile replies routed here post the time zone change event.
-                    EventBus.getDefault().post(new BusEvent(EventConstat.CHANGET_TIME_ZONE));
+                    EventBus.getDefault().post(new BusEvent(EventConstat.CHANGE_TIME_ZONE));
                 }
                 ToastUtil.toast("修改成功");
             }

@@ -21,7 +21,7 @@ public class EventConstat {
     public static String CHANGE_COLLECT_STATUS="CHANGE_COLLECT_STATUS";
     public static String UPLOAD_POSITION="UPLOAD_POSITION";
     public static String INVITE_JOIN_FAMILY="INVITE_JOIN_FAMILY";
-    public static String CHANGET_TIME_ZONE="CHANGE_TIME_ZONE";
+    public static String CHANGE_TIME_ZONE="CHANGE_TIME_ZONE";
     public static String HIDE_BOTTOM_BAR="HIDE_BOTTOM_BAR";
     public static String CHANGE_HEAD_FILE="CHANGE_HEAD_FILE";
     public static String RING_START_TIME="RING_START_TIME";
