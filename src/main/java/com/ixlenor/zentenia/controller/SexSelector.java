@@ -12,15 +12,15 @@ import java.util.List;
 public class SexSelector{
 	List<String> keys = new ArrayList<String>();
 	List<String> values = new ArrayList<String>();
-	CustomerSpinner spTimeZone;
-	private OnSexSelectedListener mTimeZoneListener;
-	private String mInitTimeZone = "";
+	CustomerSpinner spSex;
+	private OnSexSelectedListener mSexListener;
+	private String mInitSex = "";
 
 
-	public SexSelector(CustomerSpinner spTimeZone,String initTimeZone, OnSexSelectedListener listener) {
-		this.spTimeZone = spTimeZone;
-		this.mInitTimeZone = initTimeZone;
-		this.mTimeZoneListener = listener;
+	public SexSelector(CustomerSpinner spSex,String initSex, OnSexSelectedListener listener) {
+		this.spSex = spSex;
+		this.mInitSex = initSex;
+		this.mSexListener = listener;
 		initData();
 	}
 
@@ -32,15 +32,15 @@ public class SexSelector{
 		keys.add("2");
 		values.add("女");
 
-		spTimeZone.setList(values);
-		spTimeZone.setOnItemSelectedListener(timezoneItemSelectedListener);
+		spSex.setList(values);
+		spSex.setOnItemSelectedListener(sexItemSelectedListener);
 		// An empty initial value falls back to "1". A key not found in keys makes indexOf return
 		// -1.
-		if(TextUtils.isEmpty(mInitTimeZone))mInitTimeZone = "1";
-		spTimeZone.setSelection(keys.indexOf(mInitTimeZone));
+		if(TextUtils.isEmpty(mInitSex))mInitSex = "1";
+		spSex.setSelection(keys.indexOf(mInitSex));
 	}
 	boolean isFirst = true;
-	AdapterView.OnItemSelectedListener timezoneItemSelectedListener = new AdapterView.OnItemSelectedListener() {
+	AdapterView.OnItemSelectedListener sexItemSelectedListener = new AdapterView.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 			// The first callback comes from the initial selection and is dropped, so the listener
@@ -48,7 +48,7 @@ public class SexSelector{
 			if(isFirst){
 				isFirst = false;
 			}else{
-				mTimeZoneListener.onSelected(keys.get(pos));
+				mSexListener.onSelected(keys.get(pos));
 			}
 		}
 		@Override
