@@ -54,7 +54,7 @@ public class BBSFamilyManager {
 	}
 
 	public interface FamilyListener {
-		public void onSuccess(List<Family> subjects);
+		public void onSuccess(List<Family> familys);
 
 		public void onError(Exception ex);
 	}
@@ -68,9 +68,9 @@ public class BBSFamilyManager {
 	private ObjectAsyncHttpHandler<FamilysReq> mCallBack = new ObjectAsyncHttpHandler<FamilysReq>(FamilysReq.class, TAG) {
 		
 		@Override
-		public void onSuccess(FamilysReq subjectReq) {
+		public void onSuccess(FamilysReq familysReq) {
 			isRequesting = false;
-			mFamilys = subjectReq.resultData.familys;
+			mFamilys = familysReq.resultData.familys;
 			notifySuccess(mFamilys);
 		}
 
@@ -109,9 +109,9 @@ public class BBSFamilyManager {
 		mFamilys = null;
 	}
 
-	private void notifySuccess(List<Family> subjects) {
+	private void notifySuccess(List<Family> familys) {
 		for (FamilyListener listener : mListeners) {
-			listener.onSuccess(subjects);
+			listener.onSuccess(familys);
 		}
 		mListeners.clear();
 	}
