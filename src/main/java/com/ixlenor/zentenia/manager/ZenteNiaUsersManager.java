@@ -64,9 +64,9 @@ public class ZenteNiaUsersManager {
 			gson = new Gson();
 		}
 		if(result.getJsonObject().getJSONObject("resultData").has("studentList")) {
-			JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("studentList");
-			Type listTypeFamily = new TypeToken<ArrayList<UserBean>>(){}.getType();
-			List<UserBean> studentList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+			JSONArray jsonStudents = result.getJsonObject().getJSONObject("resultData").getJSONArray("studentList");
+			Type listTypeStudent = new TypeToken<ArrayList<UserBean>>(){}.getType();
+			List<UserBean> studentList = gson.fromJson(ValidateUtil.convertToChinese(jsonStudents.toString()), listTypeStudent);
 			ZenteNiaUsersManager.getInstance().saveStudents(studentList);
 		}
 	}
@@ -160,13 +160,13 @@ public class ZenteNiaUsersManager {
 				 */
 				int itemCount = sessionArray.size();
 				String yearTerm = sessionArray.get(0);
-				int spitIndex = yearTerm.indexOf("_");
-				schoolYear = yearTerm.substring(0, spitIndex);
-				term = yearTerm.substring(spitIndex + 1);
+				int splitIndex = yearTerm.indexOf("_");
+				schoolYear = yearTerm.substring(0, splitIndex);
+				term = yearTerm.substring(splitIndex + 1);
 				yearTerm = sessionArray.get(itemCount - 1);
-				spitIndex = yearTerm.indexOf("_");
-				schoolYear += "," + yearTerm.substring(0, spitIndex);
-				term += "," + yearTerm.substring(spitIndex + 1);
+				splitIndex = yearTerm.indexOf("_");
+				schoolYear += "," + yearTerm.substring(0, splitIndex);
+				term += "," + yearTerm.substring(splitIndex + 1);
 			}
 			return schoolYear + "_" + term;
 	}
@@ -210,9 +210,9 @@ public class ZenteNiaUsersManager {
 	 */
 	ObjectAsyncHttpHandler<StudentReq> mStudentListCallback = new ObjectAsyncHttpHandler<StudentReq>(StudentReq.class, "refresh_student_list") {
 		@Override
-		public void onSuccess(StudentReq s) {
-			if (s != null && s.resultData != null) {
-				saveStudents(s.resultData.studentList);
+		public void onSuccess(StudentReq result) {
+			if (result != null && result.resultData != null) {
+				saveStudents(result.resultData.studentList);
 			}
 		}
 
