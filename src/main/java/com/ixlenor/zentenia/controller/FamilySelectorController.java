@@ -83,7 +83,7 @@ public class FamilySelectorController extends BaseController implements FindView
 			if (!ListUtil.isListEmpty(result)) {
 				// The first family is auto-selected after every load. When the list is empty the
 				// listener gets null and must accept it.
-				performSelected((Family) BBSFamilyManager.getInstance().getLocalFamilys().get(0));
+				performSelected(BBSFamilyManager.getInstance().getLocalFamilys().get(0));
 			} else {
 				performSelected(null);
 			}
@@ -156,15 +156,15 @@ public class FamilySelectorController extends BaseController implements FindView
 		default:
 			dismiss();
 			int index = (Integer) v.getTag(R.id.user_selector_item);
-			performSelected((Family) BBSFamilyManager.getInstance().getLocalFamilys().get(index));
+			performSelected(BBSFamilyManager.getInstance().getLocalFamilys().get(index));
 			break;
 		}
 	}
 	
 
-	private void performSelected(Family res) {
+	private void performSelected(Family family) {
 		if (mSelectorListener != null) {
-			mSelectorListener.onSelected(res);
+			mSelectorListener.onSelected(family);
 		}
 		// Logged on every selection, including the automatic one after loading and a null
 		// selection.
