@@ -46,12 +46,12 @@ public class JoinFamilyController implements DialogManager.OnGetInputListener {
     }
 
     @Override
-    public void onGet(String s) {
+    public void onGet(String code) {
         // An empty code never reaches the network. It only shows a toast.
-        if (TextUtils.isEmpty(s))
+        if (TextUtils.isEmpty(code))
             ToastUtil.toast("邀请码不能为空");
         else
-            requestJoin(s);
+            requestJoin(code);
     }
 
     public void performJoin() {
@@ -91,10 +91,10 @@ public class JoinFamilyController implements DialogManager.OnGetInputListener {
         }
     };
 
-    private void performSelected(boolean isSusccess, int position) {
+    private void performSelected(boolean isSuccess, int position) {
         if (mJoinFamilyListener != null)
-            mJoinFamilyListener.onJoin(isSusccess,
-                    isSusccess ? BBSFamilyManager.getInstance().getLocalFamilys().get(position).name : "");
+            mJoinFamilyListener.onJoin(isSuccess,
+                    isSuccess ? BBSFamilyManager.getInstance().getLocalFamilys().get(position).name : "");
     }
 
     private ObjectAsyncHttpHandler<JoinFamilyReq> mHttpJoinListener = new ObjectAsyncHttpHandler<JoinFamilyReq>(JoinFamilyReq.class, TAG) {
