@@ -35,7 +35,7 @@ public class ScoreController extends BaseController implements FindView,
 	@Resize(id = R.id.hintView, onClick = true)
 	private HintView hintView;
 	@Resize(id = R.id.tvGpa, textEnable = true, enable = true)
-	private TextView tvGpy;
+	private TextView tvGpa;
 	@Resize(id = R.id.tvGpyValue, textEnable = true, enable = true)
 	private TextView tvGpaValue;
 	@Resize(id = R.id.text1, textEnable = true, enable = true, onClick = true)
@@ -100,7 +100,7 @@ public class ScoreController extends BaseController implements FindView,
 		}
 	}
 
-	ScoreSessionItemController getmCurrentController() {
+	ScoreSessionItemController getCurrentController() {
 		return mAdapterControllers == null ? null : mAdapterControllers[mVpContent
 				.getCurrentItem()];
 	}
@@ -110,9 +110,9 @@ public class ScoreController extends BaseController implements FindView,
 	 * -1 and substring throws StringIndexOutOfBoundsException.
 	 */
 	private String getFormatTitle(String title) {
-		int indexOfSpit = title.indexOf("_");
-		String year = title.substring(0, indexOfSpit);
-		String term = BBSUtil.getTermNameByIndex(title.substring(indexOfSpit + 1));
+		int indexOfSplit = title.indexOf("_");
+		String year = title.substring(0, indexOfSplit);
+		String term = BBSUtil.getTermNameByIndex(title.substring(indexOfSplit + 1));
 		return year + "年\n" + term + "季";
 	}
 
@@ -229,8 +229,8 @@ public class ScoreController extends BaseController implements FindView,
 	}
 
 	@Override
-	public void onClick(View any) {
-		switch (any.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.text1:
 			// Moves one page left or right. At either end the out-of-range index is ignored, e.g.
 			// -1 on page 0.
@@ -269,15 +269,15 @@ public class ScoreController extends BaseController implements FindView,
 		public void onLoading(String session) {
 			// Load callbacks can come from any session. Only the visible session updates the GPA,
 			// showing "--" while it loads.
-			ScoreSessionItemController temp = getmCurrentController();
-			if (temp != null && temp.checkIsSelfByYearTerm(session))
+			ScoreSessionItemController current = getCurrentController();
+			if (current != null && current.checkIsSelfByYearTerm(session))
 				tvGpaValue.setText("--");
 		}
 
 		@Override
 		public void onSuccess(String session, String gpa) {
-			ScoreSessionItemController temp = getmCurrentController();
-			if (temp != null && temp.checkIsSelfByYearTerm(session))
+			ScoreSessionItemController current = getCurrentController();
+			if (current != null && current.checkIsSelfByYearTerm(session))
 				tvGpaValue.setText("" + gpa);
 		}
 	};
