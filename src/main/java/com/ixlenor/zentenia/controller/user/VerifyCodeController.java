@@ -51,7 +51,7 @@ public class VerifyCodeController extends BaseController implements FindView, Vi
         @Override
         public void onBackClicked() {
             if (mOnSuccessListener != null) {
-                mOnSuccessListener.onBackPressed(3);
+                mOnSuccessListener.onBackPressed(OnVerifyListener.RESET_PASSWORD);
             }
         }
     };
@@ -64,14 +64,14 @@ public class VerifyCodeController extends BaseController implements FindView, Vi
 
     private ObjectAsyncHttpHandler<VerifyReq> mHttpRequestResult = new ObjectAsyncHttpHandler<VerifyReq>(VerifyReq.class, TAG) {
         @Override
-        public void onSuccess(VerifyReq s) {
+        public void onSuccess(VerifyReq result) {
             DialogManager.dismiss();
-            if (s.replyCode == 0) {
+            if (result.replyCode == 0) {
                 if (mOnSuccessListener != null) {
-                    mOnSuccessListener.onSuccess(1, verifyPhone, null);
+                    mOnSuccessListener.onSuccess(OnVerifyListener.GET_VERIFYCODE, verifyPhone, null);
                 }
             } else {
-                ToastUtil.toast(s.replyMsg);
+                ToastUtil.toast(result.replyMsg);
             }
         }
 
