@@ -2,6 +2,7 @@ package com.ixlenor.zentenia.controller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -91,9 +92,9 @@ public class CourceSelectorController extends BaseController implements FindView
 		mWindow = new PopupWindow(mRootView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 		mWindow.setTouchable(true);
-		// The popup needs a non-null background to close on outside touch or back. Colour 0 is
-		// fully transparent.
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		// The popup needs a non-null background to close on outside touch or back; a transparent
+		// one is enough.
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mWindow.setOnDismissListener(this);
 		initDatas();
 	}

@@ -2,6 +2,7 @@ package com.ixlenor.zentenia.controller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class ScoreCourceSelectorController extends BaseController implements Fin
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		mWindow.setTouchable(true);
 		// A non-null background lets touches outside the popup and the back key dismiss it.
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mWindow.setOnDismissListener(this);
 		initDatas();
 	}

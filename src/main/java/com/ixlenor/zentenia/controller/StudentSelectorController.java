@@ -3,6 +3,7 @@ package com.ixlenor.zentenia.controller;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -75,7 +76,7 @@ public class StudentSelectorController extends BaseController implements FindVie
 		// touches outside and the back key can dismiss it.
 		mWindow = new PopupWindow(mRootView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,true);
 		mWindow.setTouchable(true);
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mWindow.setOnDismissListener(this);
 	}
 	

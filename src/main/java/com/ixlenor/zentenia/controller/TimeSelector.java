@@ -2,6 +2,7 @@ package com.ixlenor.zentenia.controller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class TimeSelector  extends BaseController implements FindView,OnDismissL
 		// The window fills the screen, so taps on vSpace outside the wheel can close it.
 		mWindow = new PopupWindow(mRootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,true);
 		mWindow.setTouchable(true);
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mWindow.setOnDismissListener(this);
 		initDatas();
 	}
