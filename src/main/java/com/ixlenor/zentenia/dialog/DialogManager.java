@@ -154,17 +154,16 @@ public class DialogManager {
     }
 
 	public static <T extends View> T getViewForCls(Window window, int id, Class<T> cls) {
-		T t = (T) window.findViewById(id);
-		return t;
+		return (T) window.findViewById(id);
 	}
 
-	public static void showInputDialog(Activity act, String title, String content, OnGetInputListener onClickListener) {
-		showInputDialog(act, title, content, onClickListener, InputType.TYPE_CLASS_TEXT);
+	public static void showInputDialog(Activity act, String title, String content, OnGetInputListener getInputListener) {
+		showInputDialog(act, title, content, getInputListener, InputType.TYPE_CLASS_TEXT);
 	}
-	public static void showInputDialog(Activity act, String title, String content, OnGetInputListener onClickListener, int inputType) {
+	public static void showInputDialog(Activity act, String title, String content, OnGetInputListener getInputListener, int inputType) {
 		regist(act);
 		if (mInstance != null) {
-			mInstance.createInputDialog(title, content, onClickListener, inputType).show();
+			mInstance.createInputDialog(title, content, getInputListener, inputType).show();
 		}
 	}
 
