@@ -38,7 +38,7 @@ public class AdapterArchiveItem extends ArchiveControllerItem<ArchiveAdapterReq>
     public AdapterArchiveItem(Activity context, View rootView) {
         super(context, rootView);
         // No title arrow or title click listener, so onClick only receives the row views
-        // registered in inistantItem.
+        // registered in instantiateItem.
         setTitle("适应力及潜力评估", false);
     }
 
@@ -59,7 +59,7 @@ public class AdapterArchiveItem extends ArchiveControllerItem<ArchiveAdapterReq>
         switch (view.getId()) {
             case R.id.tvMore:
                 // The tag key is the view's own id, which matches setTag(R.id.tvMore, item.path)
-                // in inistantItem.
+                // in instantiateItem.
                 String path = view.getTag(view.getId()) + "";
                 String savePath = FileUtil.getTempPath(path);
                 // The progress dialog stays up until one of the download callbacks dismisses it.
@@ -85,7 +85,7 @@ public class AdapterArchiveItem extends ArchiveControllerItem<ArchiveAdapterReq>
 
 
     @Override
-    void inistantItem(LinearLayout container, ArchiveAdapterReq result) {
+    void instantiateItem(LinearLayout container, ArchiveAdapterReq result) {
         if (result.resultData == null || ListUtil.isListEmpty(result.resultData.characters)) {
             getView().setVisibility(View.GONE);
         } else {

@@ -33,12 +33,12 @@ public abstract class ArchiveControllerItem<T> extends BaseController implements
     // getTag() reads a subclass field that is not set yet here; each returns its class's name.
     private ObjectAsyncHttpHandler<T> mHttpResult = new ObjectAsyncHttpHandler<T>(getType(), getClass().getSimpleName()) {
         @Override
-        public void onSuccess(T t) {
+        public void onSuccess(T result) {
             // The callback is notified before any rows are built.
             if (mCallBack != null) {
                 mCallBack.onSuccess();
             }
-            inistantItem(llContent, t);
+            instantiateItem(llContent, result);
         }
 
         @Override
@@ -53,13 +53,13 @@ public abstract class ArchiveControllerItem<T> extends BaseController implements
         super(context, rootView);
         // Runs before subclasses call setTitle, which uses tvTitle.
         LayoutUtils.reSizeInParent(context, this);
-        // Stays hidden until inistantItem decides from the response whether there is anything to
+        // Stays hidden until instantiateItem decides from the response whether there is anything to
         // show.
         rootView.setVisibility(View.GONE);
     }
 
-    public void addCallBack(ArchiveItemCallBack mCallBack) {
-        this.mCallBack = mCallBack;
+    public void addCallBack(ArchiveItemCallBack callBack) {
+        this.mCallBack = callBack;
     }
 
     abstract Type getType();
@@ -76,7 +76,7 @@ public abstract class ArchiveControllerItem<T> extends BaseController implements
         HttpRequestHelper.getInstance().postStringRequest(url, params, mHttpResult);
     }
 
-    abstract void inistantItem(LinearLayout container, T result);
+    abstract void instantiateItem(LinearLayout container, T result);
 
     @Override
     public View IfindView(int id) {

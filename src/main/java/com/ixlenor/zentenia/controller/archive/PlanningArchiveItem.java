@@ -57,7 +57,7 @@ public class PlanningArchiveItem extends ArchiveControllerItem<PlanningReq> {
 
 
     @Override
-    void inistantItem(LinearLayout container, PlanningReq result) {
+    void instantiateItem(LinearLayout container, PlanningReq result) {
         // Kept even when empty so onClick always checks the latest response.
         this.mResult = result;
         if (result.resultData == null || ListUtil.isListEmpty(result.resultData.contents)) {

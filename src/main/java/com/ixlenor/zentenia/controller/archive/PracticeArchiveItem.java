@@ -63,7 +63,7 @@ public class PracticeArchiveItem extends ArchiveControllerItem<PracticeReq> {
     }
 
     @Override
-    void inistantItem(LinearLayout container, PracticeReq result) {
+    void instantiateItem(LinearLayout container, PracticeReq result) {
         // Stored before the emptiness check so onClick also sees an empty result and shows the
         // toast.
         this.mResult = result;

@@ -67,7 +67,7 @@ public class ScoreRecordArchiveItem extends ArchiveControllerItem<ScoreReq> {
     }
 
     @Override
-    void inistantItem(LinearLayout container, ScoreReq result) {
+    void instantiateItem(LinearLayout container, ScoreReq result) {
         if (result.resultData == null || ListUtil.isListEmpty(result.resultData.examResults)) {
             getView().setVisibility(View.GONE);
         } else {

@@ -49,7 +49,7 @@ public class TestArchiveItem extends ArchiveControllerItem<TestReq> {
     }
 
     @Override
-    void inistantItem(LinearLayout container, TestReq result) {
+    void instantiateItem(LinearLayout container, TestReq result) {
         // Results are read from the list named characters. A missing or empty list hides the
         // section.
         if (result.resultData == null || ListUtil.isListEmpty(result.resultData.characters)) {
