@@ -184,10 +184,10 @@ public class ConsultNewsController extends BaseController implements FindView, A
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// Positions count the header row added by the refresh list, so adapter item 0 is at
 		// position 1.
-		CollegeAbcBean item = mAdapter.getItem(i-1);
+		CollegeAbcBean item = mAdapter.getItem(position-1);
 		WebActivity.start(mContext, item.getTitle(), item.content, 2);
 	}
 

@@ -62,11 +62,11 @@ public class CourseController extends BaseController implements FindView, ViewPa
 
 		// The array is created only for a positive week count. onRefresh calls initViews only when
 		// getTotalWeek() > 0.
-		int weekSzie = ZenteNiaUsersManager.getInstance().getSelectedUser().getTotalWeek();
-		if (weekSzie > 0) {
-			mAdapterControllers = new BaseController[weekSzie];
+		int weekSize = ZenteNiaUsersManager.getInstance().getSelectedUser().getTotalWeek();
+		if (weekSize > 0) {
+			mAdapterControllers = new BaseController[weekSize];
 		}
-		for (int i = 0; i < weekSzie; i++) {
+		for (int i = 0; i < weekSize; i++) {
 			mAdapterControllers[i] = new WeekCourseController(mContext, i);
 		}
 

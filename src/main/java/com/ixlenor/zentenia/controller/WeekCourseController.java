@@ -130,13 +130,13 @@ public class WeekCourseController extends BaseController implements FindView,Vie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 
     @Override
-    public View IfindView(int i) {
-        return getView().findViewById(i);
+    public View IfindView(int id) {
+        return getView().findViewById(id);
     }
 
     @Override
