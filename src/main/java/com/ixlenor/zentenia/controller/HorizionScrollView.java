@@ -139,7 +139,7 @@ public class HorizionScrollView extends BaseController implements ViewPager.OnPa
 	}
 
 	public interface ItemSelectedListener {
-		void onSelected(String string);
+		void onSelected(String item);
 	}
 
 	@Override

@@ -45,11 +45,11 @@ public class ScoreCourceSelectorController extends BaseController implements Fin
 	private View mRootView;
 
 	public ScoreCourceSelectorController(Activity ctx,
-			SubjectSelectorListener listener, View _arrayView) {
+			SubjectSelectorListener listener, View arrayView) {
 		// No layout is given to the base class. The root is inflated in initPopWindow, and
 		// IfindView searches mRootView, so reSize must run after inflation.
 		super(ctx, null);
-		arrayView = _arrayView;
+		this.arrayView = arrayView;
 		mSubjectSelectorListener = listener;
 		initPopWindow(ctx);
 	}

@@ -93,10 +93,10 @@ public class StudentSelectorController extends BaseController implements FindVie
 			// that student.
 			childView.setTag(R.id.user_selector_item,index);
 			LayoutUtils.setTextSizeForSp(ViewUtils.getViewForClsInParent(childView, R.id.tvName, TextView.class));
-			ImageView viewForClsInParent = ViewUtils.getViewForClsInParent(childView, R.id.ivHead, ImageView.class);
+			ImageView ivHead = ViewUtils.getViewForClsInParent(childView, R.id.ivHead, ImageView.class);
 			// index is increased only here, after both tags are set, so a row and its head image
 			// share the same position.
-			viewForClsInParent.setTag(R.id.tag_index, index++);
+			ivHead.setTag(R.id.tag_index, index++);
 			ImageLoader.getInstance().displayImage(user.getHeadPortraitUrl(), ViewUtils.getViewForClsInParent(childView, R.id.ivHead, ImageView.class),ImageLoaderOptionUtil.getUserHeadDisplayOption(),mHeadLoadingListener);
 			ViewUtils.getViewForClsInParent(childView, R.id.tvName, TextView.class).setText(user.getNickname());
 			llUsers.addView(childView);

@@ -37,11 +37,11 @@ public class TimeSelector  extends BaseController implements FindView,OnDismissL
 
 	private final String[] TIMES = new String[]{"尽快","三天后","一周后"};
 	
-	public TimeSelector(Activity ctx,TimeSelectorListener sSelectorListener) {
+	public TimeSelector(Activity ctx,TimeSelectorListener selectorListener) {
 		super(ctx,null);
 		// The listener must be set before initPopWindow, because initDatas reports the default
 		// choice through it.
-		mSelectorListener = sSelectorListener;
+		mSelectorListener = selectorListener;
 		initPopWindow(ctx);
 	}
 
