@@ -24,7 +24,7 @@ public class ArchiveFileManager {
 	 * Clears the container first, so repeated calls rebuild it rather than append. Null or empty
 	 * paths are skipped, so child positions may not match array positions.
 	 */
-	public static void addImage2Container(Context ctx,LinearLayout llParent,String[] paths, View.OnClickListener mOnclickListener) {
+	public static void addImage2Container(Context ctx,LinearLayout llParent,String[] paths, View.OnClickListener onClickListener) {
         llParent.removeAllViews();
         int length = paths.length;
         for(int i=0;i<length;i++) {
@@ -35,7 +35,7 @@ public class ArchiveFileManager {
 	        	// file was tapped.
 	        	ivChild.setTag(paths[i]);
 	        	ivChild.setImageResource(getImageResByPath(paths[i]));
-	        	ivChild.setOnClickListener(mOnclickListener);
+	        	ivChild.setOnClickListener(onClickListener);
         	}
         }
     }

@@ -37,8 +37,7 @@ public class ContactorManager {
 					int index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 					int typeindex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
 					phones.getInt(typeindex);
-					String phoneNumber = phones.getString(index);
-					phoneResult = phoneNumber;
+					phoneResult = phones.getString(index);
 				}
 			}
 			if (!phones.isClosed()) {

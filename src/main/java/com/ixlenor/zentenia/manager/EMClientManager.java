@@ -12,7 +12,7 @@ import com.zcyx.lib.utils.MyHandler;
  */
 public class EMClientManager implements MyHandler.HandleMessageListener {
 
-	private static EMClientManager mInstace;
+	private static EMClientManager mInstance;
 	private String mLoginName;
 	private String mLoginPassword;
 	private int curErrorCount = 0;
@@ -43,10 +43,10 @@ public class EMClientManager implements MyHandler.HandleMessageListener {
 	}
 
 	public static synchronized EMClientManager getInstance() {
-		if (mInstace == null) {
-			mInstace = new EMClientManager();
+		if (mInstance == null) {
+			mInstance = new EMClientManager();
 		}
-		return mInstace;
+		return mInstance;
 	}
 
 	public void login(String name, String password) {
