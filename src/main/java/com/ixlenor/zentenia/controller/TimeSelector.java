@@ -2,6 +2,7 @@ package com.ixlenor.zentenia.controller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -36,11 +37,11 @@ public class TimeSelector  extends BaseController implements FindView,OnDismissL
 
 	private final String[] TIMES = new String[]{"尽快","三天后","一周后"};
 	
-	public TimeSelector(Activity ctx,TimeSelectorListener sSelectorListener) {
+	public TimeSelector(Activity ctx,TimeSelectorListener selectorListener) {
 		super(ctx,null);
 		// The listener must be set before initPopWindow, because initDatas reports the default
 		// choice through it.
-		mSelectorListener = sSelectorListener;
+		mSelectorListener = selectorListener;
 		initPopWindow(ctx);
 	}
 
@@ -50,7 +51,7 @@ public class TimeSelector  extends BaseController implements FindView,OnDismissL
 		// The window fills the screen, so taps on vSpace outside the wheel can close it.
 		mWindow = new PopupWindow(mRootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,true);
 		mWindow.setTouchable(true);
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mWindow.setOnDismissListener(this);
 		initDatas();
 	}
