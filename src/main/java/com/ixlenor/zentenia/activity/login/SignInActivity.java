@@ -207,9 +207,9 @@ public class SignInActivity extends BaseActivity {
                         MobclickAgent.onProfileSignIn("account", userName);
                         return;
                     } else if (NetConstant.THIRD_LOGIN == requestCode) {
-                        String isNotBinding = result.getJsonObject().getJSONObject("resultData").getString(
+                        String isBinding = result.getJsonObject().getJSONObject("resultData").getString(
                                 "isBinding");
-                        if ("N".equals(isNotBinding)) {
+                        if ("N".equals(isBinding)) {
                             DialogManager.showConfirmDialog(this, "身份选择", "请选择您注册的身份，学生或者家长", "家长", "学生",
                                     new View.OnClickListener() {
                                         @Override
