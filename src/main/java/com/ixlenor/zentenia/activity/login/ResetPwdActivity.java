@@ -65,17 +65,17 @@ public class ResetPwdActivity extends BaseActivity implements FindView{
 		public void onSuccess(int state, String phone, String verify) {
 			switch (state) {
 			// code sent: go on to checking it
-			case 1:
+			case OnVerifyListener.GET_VERIFYCODE:
 				showCheckVerify(phone, verify);
 				break;
 				
 			// code checked: go on to the new password
-			case 2:
+			case OnVerifyListener.CHECK_VERIFYCODE:
 				showResetPassword(phone, verify);
 				break;
 				
 			// password reset: done
-			case 3:
+			case OnVerifyListener.RESET_PASSWORD:
 				finish();
 				break;
 

@@ -34,13 +34,13 @@ public class SignUpActivity extends BaseActivity implements FindView {
         @Override
         public void onSuccess(int type, String phone, String code) {
             switch (type) {
-                case 1:
+                case OnVerifyListener.GET_VERIFYCODE:
                     showCheckVerify(phone, code);
                     break;
-                case 2:
+                case OnVerifyListener.CHECK_VERIFYCODE:
                     showResetPassword(phone, code, mVerifyController.getPassword());
                     break;
-                case 3:
+                case OnVerifyListener.RESET_PASSWORD:
                     finish();
                     break;
                 default:
