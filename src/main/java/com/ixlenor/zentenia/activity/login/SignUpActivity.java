@@ -28,7 +28,7 @@ public class SignUpActivity extends BaseActivity implements FindView {
     private ControllerManager mManager;
     private RegisterPhoneController mVerifyController;
     private CheckVerifyCodeController mCheckVerifyController;
-    private FinishRegisterController mResetPasswordController; // 完成注册
+    private FinishRegisterController mFinishRegisterController; // 完成注册
 
     private OnVerifyListener mOnVerifySuccess = new OnVerifyListener() {
         @Override
@@ -38,7 +38,7 @@ public class SignUpActivity extends BaseActivity implements FindView {
                     showCheckVerify(phone, code);
                     break;
                 case OnVerifyListener.CHECK_VERIFYCODE:
-                    showResetPassword(phone, code, mVerifyController.getPassword());
+                    showFinishRegister(phone, code, mVerifyController.getPassword());
                     break;
                 case OnVerifyListener.RESET_PASSWORD:
                     finish();
@@ -102,12 +102,12 @@ public class SignUpActivity extends BaseActivity implements FindView {
     /**
      * 输入密码，手机号，验证码
      */
-    void showResetPassword(String phone, String verifyCode, String password) {
-        if (mResetPasswordController == null) {
-            mResetPasswordController = new FinishRegisterController(this, "注册新用户", phone, verifyCode, password);
-            mResetPasswordController.addOnSuccessListener(mOnVerifySuccess);
+    void showFinishRegister(String phone, String verifyCode, String password) {
+        if (mFinishRegisterController == null) {
+            mFinishRegisterController = new FinishRegisterController(this, "注册新用户", phone, verifyCode, password);
+            mFinishRegisterController.addOnSuccessListener(mOnVerifySuccess);
         }
-        mManager.switchView(flContent, mResetPasswordController);
+        mManager.switchView(flContent, mFinishRegisterController);
     }
 
     private void initViews() {
@@ -128,8 +128,8 @@ public class SignUpActivity extends BaseActivity implements FindView {
         if (mCheckVerifyController != null) {
             mCheckVerifyController.onDestory();
         }
-        if (mResetPasswordController != null) {
-            mResetPasswordController.onDestory();
+        if (mFinishRegisterController != null) {
+            mFinishRegisterController.onDestory();
         }
     }
 
