@@ -27,13 +27,13 @@ public class BaseActivity extends FragmentActivity implements HttpRequestHelper.
 	protected HttpRequestHelper netHelper = new HttpRequestHelper(this);
 	protected SharedPreferences sp = MyApplication.newInstance().getPreference();
 	protected Context mContext = this;
-	protected DownloadManager dowanloadmanager;
+	protected DownloadManager downloadManager;
 	protected int maxResult = 50;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dowanloadmanager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+		downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 		MyApplication.newInstance().activities.add(this);
 		EventBus.getDefault().register(this);
 	}

@@ -470,7 +470,7 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
 
                                     dialog.dismiss();
                                     Uri uri = Uri.parse(updateBean.getInstallUrl());
-                                    long downloadid = dowanloadmanager.enqueue(new DownloadManager.Request(uri).setVisibleInDownloadsUi(true));
+                                    long downloadid = downloadManager.enqueue(new DownloadManager.Request(uri).setVisibleInDownloadsUi(true));
                                     MyApplication.newInstance().getPreference().edit().putString("downloadId", "" + downloadid).commit();
                                 }
                             });
@@ -543,7 +543,7 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
             String downloadId = MyApplication.newInstance().getPreference().getString("downloadId", "");
             if (downloadId.equals(myDwonloadID)) {
                 Intent install = new Intent(Intent.ACTION_VIEW);
-                Uri downloadFileUri = dowanloadmanager.getUriForDownloadedFile(Long.parseLong(myDwonloadID));
+                Uri downloadFileUri = downloadManager.getUriForDownloadedFile(Long.parseLong(myDwonloadID));
                 File file = new File(Helper.getPath(getApplicationContext(), downloadFileUri));
                 install.setDataAndType(Uri.fromFile(file),
                         "application/vnd.android.package-archive");

@@ -247,7 +247,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 											DownloadManager.Request request = new DownloadManager.Request(
 													uri);
 											request.setVisibleInDownloadsUi(true);
-											long downloadId = dowanloadmanager
+											long downloadId = downloadManager
 													.enqueue(request);
 
 											MyApplication
