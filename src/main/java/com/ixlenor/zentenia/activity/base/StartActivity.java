@@ -54,13 +54,13 @@ public class StartActivity extends Activity {
 			String ourAppPackageName = getPackageName();
 			int size = tasks.size();
 			for (int i = 0; i < size; i++) {
-				ActivityManager.RunningTaskInfo topTaskInfo = tasks.get(i);
+				ActivityManager.RunningTaskInfo taskInfo = tasks.get(i);
 				// 是否为本应用的任务
-				boolean isOurAppOnTheTop = ourAppPackageName
-						.equals(topTaskInfo.baseActivity.getPackageName());
-				if (isOurAppOnTheTop) {
+				boolean isOurAppTask = ourAppPackageName
+						.equals(taskInfo.baseActivity.getPackageName());
+				if (isOurAppTask) {
 					// 任务中只有当前Activity
-					if (topTaskInfo.numActivities == 1) {
+					if (taskInfo.numActivities == 1) {
 						return true;
 					} else {
 						return false;
