@@ -48,8 +48,7 @@ public class FirstActivity extends BaseActivity {
 		// Finishing keeps the back button from returning to this screen.
 		boolean isFirstLaunch = SpUtil.readBoolean("is_first_launch", false);
 		if(!isFirstLaunch){
-			Intent it = new Intent(this,IndicatorActivity.class);
-			startActivity(it);
+			startActivity(new Intent(this,IndicatorActivity.class));
 			finish();
 		}else{
 			imgView = (ImageView) findViewById(R.id.imgView);

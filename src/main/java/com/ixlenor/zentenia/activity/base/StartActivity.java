@@ -32,8 +32,7 @@ public class StartActivity extends Activity {
 		// This activity always finishes. FirstActivity starts only when no existing task of this
 		// app already holds other activities.
 		if (needStartApp()) {
-			Intent i = new Intent(this, FirstActivity.class);
-			startActivity(i);
+			startActivity(new Intent(this, FirstActivity.class));
 		}
 		finish();
 	}
