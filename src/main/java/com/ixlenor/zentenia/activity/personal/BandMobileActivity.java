@@ -131,7 +131,7 @@ public class BandMobileActivity extends BaseActivity implements
         try {
             // When isSuccess is false, nothing is shown. Exceptions are written to the log file.
             if (isSuccess) {
-                if(errcode == 0){
+                if(errcode == NetConstant.RESULT_OK){
                     if(NetConstant.GET_VALIDATE_CODE == requestCode){
                         ToastUtil.showToast(this,R.string.get_validate_success);
                     }else if(NetConstant.CHANGE_PHONENUMBER == requestCode){

@@ -136,7 +136,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             int errcode = result.getReplyCode();
             String errorMsg = result.getReplyMsg();
             if (isSuccess) {
-                if (errcode == 0) {
+                if (errcode == NetConstant.RESULT_OK) {
                     // 提交反馈
                     if (NetConstant.SAVE_CONTENT == requestCode) {
                         ToastUtil.showToast(getApplicationContext(), R.string.feedback_success);

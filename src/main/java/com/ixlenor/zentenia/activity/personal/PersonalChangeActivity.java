@@ -81,7 +81,7 @@ public abstract class PersonalChangeActivity extends BaseActivity implements Fin
         // A reply with isSuccess false is ignored here; a non-zero reply code shows the server
         // message.
         if (isSuccess) {
-            if (errcode == 0) {
+            if (errcode == NetConstant.RESULT_OK) {
                 // Only the CHANGE_PROFILE request code commits the new value and closes the
                 // screen, so subclasses must post with that code.
                 if (NetConstant.CHANGE_PROFILE == requestCode) {

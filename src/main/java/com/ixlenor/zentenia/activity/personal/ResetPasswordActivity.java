@@ -69,7 +69,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 			errorMsg = result.getReplyMsg();
 			errcode = result.getReplyCode();
 			if (isSuccess) {// 网络访问通畅
-				if (errcode == 0) {
+				if (errcode == NetConstant.RESULT_OK) {
 
 					// Only a CHANGE_PASSWORD reply acts on success.
 					if (NetConstant.CHANGE_PASSWORD == requestCode) {
