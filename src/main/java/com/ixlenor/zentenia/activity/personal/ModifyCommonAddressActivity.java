@@ -206,7 +206,7 @@ public class ModifyCommonAddressActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request code 201 with RESULT_OK are uploaded; the extra keys
         // "longitude", "latitude" and "data" must match what the started screen puts back.
-        if (requestCode == 201 && resultCode == RESULT_OK) {
+        if (requestCode == SearchAddressActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             uploadLocation(
                     data.getStringExtra("longitude"),
                     data.getStringExtra("latitude"),
