@@ -167,12 +167,12 @@ public class ModifyCommonAddressActivity extends BaseActivity implements
             DialogManager.showProgressDiaog(ModifyCommonAddressActivity.this, "正在修改时区，请稍等...");
             HttpRequestHelper.getInstance().postStringRequest(NetConstant.changeProfile, params, new ObjectAsyncHttpHandler<SimpleReq>(SimpleReq.class, TAG) {
                 @Override
-                public void onSuccess(SimpleReq o) {
+                public void onSuccess(SimpleReq result) {
                     DialogManager.dismiss();
-                    if (o.replyCode == 0) {
+                    if (result.replyCode == 0) {
                         mMember.timeZone = timeZone;
                     } else
-                        ToastUtil.toast(o.replyMsg);
+                        ToastUtil.toast(result.replyMsg);
                 }
 
                 @Override
