@@ -123,9 +123,9 @@ public class SearchAddressActivity extends BaseActivity implements FindView, Vie
     };
 
     // status 2 means data is shown
-    private void updateHintStatu(int stata) {
-        hintView.updateState(stata);
-        lvAddresses.setVisibility((stata == 2) ? View.VISIBLE : View.GONE);
+    private void updateHintStatu(int state) {
+        hintView.updateState(state);
+        lvAddresses.setVisibility((state == 2) ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -231,9 +231,9 @@ public class ServiceRecordActivity extends BaseNetActivity implements FindView ,
     }
 
     // status 2 means data is shown
-    private void updateHintStatu(int stata) {
-        hintView.updateState(stata);
-        mPull2RefreshList.setVisibility((stata == 2) ? View.VISIBLE : View.GONE);
+    private void updateHintStatu(int state) {
+        hintView.updateState(state);
+        mPull2RefreshList.setVisibility((state == 2) ? View.VISIBLE : View.GONE);
     }
 
     @Override
