@@ -180,9 +180,9 @@ public class SearchAddressActivity extends BaseActivity implements FindView, Vie
         mapView.centerAt(point, true);
     }
 
-    void drawMark2MapByPoint(GraphicsLayer gLayerPos2, Point tapPoint, Drawable drawable) {
+    void drawMark2MapByPoint(GraphicsLayer layer, Point tapPoint, Drawable drawable) {
         Graphic graphicPos = new Graphic(tapPoint, new PictureMarkerSymbol(drawable));
-        gLayerPos2.addGraphic(graphicPos);
+        layer.addGraphic(graphicPos);
     }
 
     @Override
