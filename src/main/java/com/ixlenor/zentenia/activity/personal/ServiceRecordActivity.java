@@ -132,7 +132,7 @@ public class ServiceRecordActivity extends BaseNetActivity implements FindView ,
     private PullToRefreshBase.OnRefreshListener2<ListView> mRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
         @Override
-        public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Skips a new request while one is in flight. The mode is reset either way.
             if (!checkIsRequesting()) {
                 requestDatas();
@@ -141,7 +141,7 @@ public class ServiceRecordActivity extends BaseNetActivity implements FindView ,
         }
 
         @Override
-        public void onPullUpToRefresh(PullToRefreshBase<ListView> arg0) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
         }
     };
@@ -171,7 +171,7 @@ public class ServiceRecordActivity extends BaseNetActivity implements FindView ,
         } else {
             // When offline, no request is sent. After 4 seconds handleMessage shows a toast and
             // ends the refresh indicator, with no retry.
-            getHander().sendEmptyMessageDelayed(0, 4*1000);
+            getHandler().sendEmptyMessageDelayed(0, 4*1000);
         }
     }
 
@@ -208,17 +208,17 @@ public class ServiceRecordActivity extends BaseNetActivity implements FindView ,
     private void setAdapterData() {
         // No result is stored after a failed or skipped request (or a student change): the tab
         // shows as empty.
-        List<ServiceRecord> mDatas = mResult == null ? null : mResult.getServiceByIndex(mCurrentIndex);
-        LogUtil.d("index:" + mCurrentIndex + "---data empty:" + ListUtil.isListEmpty(mDatas));
-        updateHintStatu(ListUtil.isListEmpty(mDatas) ? 1 : 2);
-        mAdapter.setDatas(mDatas, true);
+        List<ServiceRecord> datas = mResult == null ? null : mResult.getServiceByIndex(mCurrentIndex);
+        LogUtil.d("index:" + mCurrentIndex + "---data empty:" + ListUtil.isListEmpty(datas));
+        updateHintStatu(ListUtil.isListEmpty(datas) ? 1 : 2);
+        mAdapter.setDatas(datas, true);
     }
     
     MyHandler mHandler = null;
     /**
      * The handler is created only the first time a network check fails.
      */
-    private MyHandler getHander() {
+    private MyHandler getHandler() {
         if(mHandler == null) {
             mHandler = new MyHandler(this);
         }
