@@ -227,9 +227,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						final UpdateBean updateBean = gson.fromJson(
 								ValidateUtil.convertToChinese(versionJson),
 								listType);
-						int AppVersion = Integer
+						int latestVersion = Integer
 								.parseInt(updateBean.getVersion());
-						if (getVersion() < AppVersion) {
+						if (getVersion() < latestVersion) {
 							CustomDialog.Builder builder = new CustomDialog.Builder(
 									mContext);
 							builder.setMessage(updateBean.getChangelog());
