@@ -361,9 +361,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == REQUEST_IMAGE) {
             if (resultCode == RESULT_OK) {
                 // 获取选择照片的目录
-                List<String> mSelectPath = data.getStringArrayListExtra("select_result");
+                List<String> selectPaths = data.getStringArrayListExtra("select_result");
                 // Only the first path is uploaded, matching max_select_count 1.
-                File file = new File(mSelectPath.get(0));
+                File file = new File(selectPaths.get(0));
                 // The upload reply arrives in handleHttpMessage tagged CHANGE_HEAD_IMG.
                 showProgressDialog(R.string.update_ing);
                 RequestParams params = new RequestParams();
