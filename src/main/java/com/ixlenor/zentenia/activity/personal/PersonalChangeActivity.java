@@ -48,8 +48,7 @@ public abstract class PersonalChangeActivity extends BaseActivity implements Fin
     }
 
     public void setValue() {
-        String value = getInitValue();
-        etValue.setText(value);
+        etValue.setText(getInitValue());
     }
 
     XBaseTitle.XTitleOnClickListener mOnTitleClick = new XBaseTitle.XTitleOnClickListener() {
