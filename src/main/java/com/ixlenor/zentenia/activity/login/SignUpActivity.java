@@ -28,19 +28,19 @@ public class SignUpActivity extends BaseActivity implements FindView {
     private ControllerManager mManager;
     private RegisterPhoneController mVerifyController;
     private CheckVerifyCodeController mCheckVerifyController;
-    private FinishRegisterController mResetPasswordController; // 完成注册
+    private FinishRegisterController mFinishRegisterController; // 完成注册
 
     private OnVerifyListener mOnVerifySuccess = new OnVerifyListener() {
         @Override
         public void onSuccess(int type, String phone, String code) {
             switch (type) {
-                case 1:
+                case OnVerifyListener.GET_VERIFYCODE:
                     showCheckVerify(phone, code);
                     break;
-                case 2:
-                    showResetPassword(phone, code, mVerifyController.getPassword());
+                case OnVerifyListener.CHECK_VERIFYCODE:
+                    showFinishRegister(phone, code, mVerifyController.getPassword());
                     break;
-                case 3:
+                case OnVerifyListener.RESET_PASSWORD:
                     finish();
                     break;
                 default:
@@ -102,12 +102,12 @@ public class SignUpActivity extends BaseActivity implements FindView {
     /**
      * 输入密码，手机号，验证码
      */
-    void showResetPassword(String phone, String verifyCode, String password) {
-        if (mResetPasswordController == null) {
-            mResetPasswordController = new FinishRegisterController(this, "注册新用户", phone, verifyCode, password);
-            mResetPasswordController.addOnSuccessListener(mOnVerifySuccess);
+    void showFinishRegister(String phone, String verifyCode, String password) {
+        if (mFinishRegisterController == null) {
+            mFinishRegisterController = new FinishRegisterController(this, "注册新用户", phone, verifyCode, password);
+            mFinishRegisterController.addOnSuccessListener(mOnVerifySuccess);
         }
-        mManager.switchView(flContent, mResetPasswordController);
+        mManager.switchView(flContent, mFinishRegisterController);
     }
 
     private void initViews() {
@@ -128,8 +128,8 @@ public class SignUpActivity extends BaseActivity implements FindView {
         if (mCheckVerifyController != null) {
             mCheckVerifyController.onDestory();
         }
-        if (mResetPasswordController != null) {
-            mResetPasswordController.onDestory();
+        if (mFinishRegisterController != null) {
+            mFinishRegisterController.onDestory();
         }
     }
 

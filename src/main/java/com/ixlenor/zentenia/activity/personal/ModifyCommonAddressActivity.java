@@ -167,12 +167,12 @@ public class ModifyCommonAddressActivity extends BaseActivity implements
             DialogManager.showProgressDiaog(ModifyCommonAddressActivity.this, "正在修改时区，请稍等...");
             HttpRequestHelper.getInstance().postStringRequest(NetConstant.changeProfile, params, new ObjectAsyncHttpHandler<SimpleReq>(SimpleReq.class, TAG) {
                 @Override
-                public void onSuccess(SimpleReq o) {
+                public void onSuccess(SimpleReq result) {
                     DialogManager.dismiss();
-                    if (o.replyCode == 0) {
+                    if (result.replyCode == 0) {
                         mMember.timeZone = timeZone;
                     } else
-                        ToastUtil.toast(o.replyMsg);
+                        ToastUtil.toast(result.replyMsg);
                 }
 
                 @Override
@@ -206,7 +206,7 @@ public class ModifyCommonAddressActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request code 201 with RESULT_OK are uploaded; the extra keys
         // "longitude", "latitude" and "data" must match what the started screen puts back.
-        if (requestCode == 201 && resultCode == RESULT_OK) {
+        if (requestCode == SearchAddressActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             uploadLocation(
                     data.getStringExtra("longitude"),
                     data.getStringExtra("latitude"),

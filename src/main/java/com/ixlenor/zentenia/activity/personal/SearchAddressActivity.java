@@ -123,9 +123,9 @@ public class SearchAddressActivity extends BaseActivity implements FindView, Vie
     };
 
     // status 2 means data is shown
-    private void updateHintStatu(int stata) {
-        hintView.updateState(stata);
-        lvAddresses.setVisibility((stata == 2) ? View.VISIBLE : View.GONE);
+    private void updateHintStatu(int state) {
+        hintView.updateState(state);
+        lvAddresses.setVisibility((state == 2) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -180,9 +180,9 @@ public class SearchAddressActivity extends BaseActivity implements FindView, Vie
         mapView.centerAt(point, true);
     }
 
-    void drawMark2MapByPoint(GraphicsLayer gLayerPos2, Point tapPoint, Drawable drawable) {
+    void drawMark2MapByPoint(GraphicsLayer layer, Point tapPoint, Drawable drawable) {
         Graphic graphicPos = new Graphic(tapPoint, new PictureMarkerSymbol(drawable));
-        gLayerPos2.addGraphic(graphicPos);
+        layer.addGraphic(graphicPos);
     }
 
     @Override
