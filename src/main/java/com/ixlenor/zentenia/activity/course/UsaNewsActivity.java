@@ -51,10 +51,10 @@ public class UsaNewsActivity extends ToolBarActivity {
      */
     class myPagerAdapter extends FragmentPagerAdapter {
 
-        SecurityCounselingFragment collegesRankings;
-        StudyCounselingFragment specialistRanking;
-        EnterCounselingFragment simulationSchool;
-        OtherCounselingFragment collegeCounseling;
+        SecurityCounselingFragment securityCounseling;
+        StudyCounselingFragment studyCounseling;
+        EnterCounselingFragment enterCounseling;
+        OtherCounselingFragment otherCounseling;
         /**
          * Title order must match the switch cases in getItem. getCount is taken from this array,
          * so adding a title without a matching case makes getItem return null for it.
@@ -72,20 +72,20 @@ public class UsaNewsActivity extends ToolBarActivity {
             // Positions outside 0 to 3 leave f null.
             switch (position) {
                 case 0:
-                    collegesRankings = new SecurityCounselingFragment();
-                    f = collegesRankings;
+                    securityCounseling = new SecurityCounselingFragment();
+                    f = securityCounseling;
                     break;
                 case 1:
-                    specialistRanking = new StudyCounselingFragment();
-                    f = specialistRanking;
+                    studyCounseling = new StudyCounselingFragment();
+                    f = studyCounseling;
                     break;
                 case 2:
-                    simulationSchool = new EnterCounselingFragment();
-                    f = simulationSchool;
+                    enterCounseling = new EnterCounselingFragment();
+                    f = enterCounseling;
                     break;
                 case 3:
-                    collegeCounseling = new OtherCounselingFragment();
-                    f = collegeCounseling;
+                    otherCounseling = new OtherCounselingFragment();
+                    f = otherCounseling;
                     break;
             }
             return f;
