@@ -78,14 +78,14 @@ public class AcademicActivity extends ToolBarActivity{
                 if (errcode == 0) {// 接口调用成功
                     if (NetConstant.STUDY_RECORD_DETAIL == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject()
+                        JSONArray jsonRecords = result.getJsonObject()
                                 .getJSONObject("resultData").getJSONArray("studyRecordDetailList");
-                        Type listTypeFamily = new TypeToken<ArrayList<ExamRecordBean>>() {
+                        Type listTypeRecord = new TypeToken<ArrayList<ExamRecordBean>>() {
                         }.getType();
                         // The adapter is attached only after data is assigned, so getCount never
                         // sees a null list. A missing resultData or studyRecordDetailList throws,
                         // is logged below, and leaves the list without an adapter.
-                        data = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        data = gson.fromJson(ValidateUtil.convertToChinese(jsonRecords.toString()), listTypeRecord);
                         MyAdapter adapter=new MyAdapter(this);
                         listView.setAdapter(adapter);
                     }else {

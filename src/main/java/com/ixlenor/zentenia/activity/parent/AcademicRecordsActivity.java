@@ -79,11 +79,11 @@ public class AcademicRecordsActivity extends ToolBarActivity {
                 if (errcode == 0) {// 接口调用成功
                     if (NetConstant.STUDY_RECORD == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject()
+                        JSONArray jsonRecords = result.getJsonObject()
                                 .getJSONObject("resultData").getJSONArray("studyRecordList");
-                        Type listTypeFamily = new TypeToken<ArrayList<ExamRecordBean>>() {
+                        Type listTypeRecord = new TypeToken<ArrayList<ExamRecordBean>>() {
                         }.getType();
-                        List<ExamRecordBean> recordBeanList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        List<ExamRecordBean> recordBeanList = gson.fromJson(ValidateUtil.convertToChinese(jsonRecords.toString()), listTypeRecord);
                         // group records by item name, keeping first-seen order in keys
                         for (ExamRecordBean examRecordBean:recordBeanList){
                             // Example: records named A, B, A give keys [A, B], with A mapped to

@@ -147,11 +147,11 @@ public class CourseAssActivity extends ToolBarActivity{
                                 .show();
                     }else if (NetConstant.FIND_SUBJECT == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject()
+                        JSONArray jsonSubjects = result.getJsonObject()
                                 .getJSONObject("resultData").getJSONArray("subjects");
-                        Type listTypeFamily = new TypeToken<ArrayList<SubjectsBean>>() {
+                        Type listTypeSubject = new TypeToken<ArrayList<SubjectsBean>>() {
                         }.getType();
-                        subjectList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        subjectList = gson.fromJson(ValidateUtil.convertToChinese(jsonSubjects.toString()), listTypeSubject);
 
                         GridAdapter classGridAdapter = new GridAdapter(this, subjectList);
                         mGvSubjects.setAdapter(classGridAdapter);

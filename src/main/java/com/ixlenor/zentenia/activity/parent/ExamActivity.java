@@ -84,12 +84,12 @@ public class ExamActivity extends ToolBarActivity {
                 if (errcode == 0) {
                     if (NetConstant.FIND_TEST_RESULTS == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("characters");
-                        Type listTypeFamily = new TypeToken<ArrayList<TestBean>>() {
+                        JSONArray jsonResults = result.getJsonObject().getJSONObject("resultData").getJSONArray("characters");
+                        Type listTypeResult = new TypeToken<ArrayList<TestBean>>() {
                         }.getType();
                         // The characters array goes through ValidateUtil.convertToChinese as text
                         // before Gson maps it to TestBean items.
-                        data = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        data = gson.fromJson(ValidateUtil.convertToChinese(jsonResults.toString()), listTypeResult);
                         // A new adapter is set on each successful reply. The data assignment above
                         // must come first, because getCount reads it.
                         MyAdapter adapter = new MyAdapter(this);

@@ -152,17 +152,17 @@ public class SimulationActivity extends ToolBarActivity implements
 					// 获取选校结果
 					if (NetConstant.CHOOSE_SCHOOL == requestCode) {
 						Gson gson = new Gson();
-						JSONArray jsonFamilys = result.getJsonObject()
+						JSONArray jsonSchools = result.getJsonObject()
 								.getJSONObject("resultData")
 								.getJSONArray("majorRanking");
-						Type listTypeFamily = new TypeToken<ArrayList<SimulationBean>>() {
+						Type listTypeSchool = new TypeToken<ArrayList<SimulationBean>>() {
 						}.getType();
 						// The list is replaced, not filled in place; this works because the
 						// adapter reads the outer dataList field on every call.
 						dataList = gson
 								.fromJson(
-										ValidateUtil.convertToChinese(jsonFamilys
-												.toString()), listTypeFamily);
+										ValidateUtil.convertToChinese(jsonSchools
+												.toString()), listTypeSchool);
 						adpater.notifyDataSetChanged();
 					} else if (NetConstant.COLLECT_SCHOOL == requestCode) {// 添加收藏
 						ToastUtil.showToast(getApplicationContext(),

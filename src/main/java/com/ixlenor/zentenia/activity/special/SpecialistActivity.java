@@ -77,17 +77,17 @@ public class SpecialistActivity extends ToolBarActivity implements
 				try {
 					if (NetConstant.MAJOR_LIST == requestCode) {
 						Gson gson = new Gson();
-						JSONArray jsonFamilys = result.getJsonObject()
+						JSONArray jsonMajors = result.getJsonObject()
 								.getJSONObject("resultData")
 								.getJSONArray("majors");
-						Type listTypeFamily = new TypeToken<ArrayList<SpecialtyBean>>() {
+						Type listTypeMajor = new TypeToken<ArrayList<SpecialtyBean>>() {
 						}.getType();
 						// Replaces the list outright; the adapter reads the dataList field on each
 						// call, so the new data shows after the notify.
 						dataList = gson
 								.fromJson(
-										ValidateUtil.convertToChinese(jsonFamilys
-												.toString()), listTypeFamily);
+										ValidateUtil.convertToChinese(jsonMajors
+												.toString()), listTypeMajor);
 						adapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {

@@ -223,12 +223,12 @@ public class SpecialistRankingActivity extends ToolBarActivity {
                     // from its first row, so the rows show the new collect state.
                     if (NetConstant.MAJOR_RANK == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("majorRanking");
-                        Type listTypeFamily = new TypeToken<ArrayList<MajorBean>>() {
+                        JSONArray jsonMajors = result.getJsonObject().getJSONObject("resultData").getJSONArray("majorRanking");
+                        Type listTypeMajor = new TypeToken<ArrayList<MajorBean>>() {
                         }.getType();
                         // The JSON text goes through convertToChinese before Gson parses it into
                         // MajorBean rows.
-                        List<MajorBean> datas = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        List<MajorBean> datas = gson.fromJson(ValidateUtil.convertToChinese(jsonMajors.toString()), listTypeMajor);
                         if (datas != null && datas.size() > 0) {
                             dataList.addAll(datas);
                             firstResult += datas.size();

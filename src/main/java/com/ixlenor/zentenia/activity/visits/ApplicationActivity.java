@@ -287,12 +287,12 @@ public abstract class ApplicationActivity extends BaseActivity implements View.O
                     if (NetConstant.FIND_VISIT_OPTION == requestCode) {
                         Gson gson = new Gson();
                         // The reply must hold an "options" array inside "resultData".
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("options");
-                        Type listTypeFamily = new TypeToken<ArrayList<SchoolVisitsBean>>() {
+                        JSONArray jsonOptions = result.getJsonObject().getJSONObject("resultData").getJSONArray("options");
+                        Type listTypeOption = new TypeToken<ArrayList<SchoolVisitsBean>>() {
                         }.getType();
                         // The raw JSON text is passed through ValidateUtil.convertToChinese before
                         // Gson parses it.
-                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonOptions.toString()), listTypeOption);
                         adpater.setDatas(dataList, true);
                     }else if (NetConstant.CREATE_VISIT == requestCode) {
                         ToastUtil.showToast(getApplicationContext(), R.string.submit_success);
