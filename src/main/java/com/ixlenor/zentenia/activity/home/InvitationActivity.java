@@ -267,7 +267,7 @@ public class InvitationActivity extends BaseActivity implements FindView,
 			DialogManager.dismiss();
 			// replyCode 0 means success. Any other code closes the activity, since there is
 			// nothing to share.
-			if(invitationReq.replyCode == 0){
+			if(invitationReq.replyCode == NetConstant.RESULT_OK){
 				initConstData(invitationReq);
 			}else{
 				ToastUtil.toast("邀请码生成失败,请重试");

@@ -207,7 +207,7 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onSuccess(SimpleReq simpleReq) {
                     DialogManager.dismiss();
-                    ToastUtil.toast(simpleReq.replyCode == 0 ? "上传成功" : "上传失败");
+                    ToastUtil.toast(simpleReq.replyCode == NetConstant.RESULT_OK ? "上传成功" : "上传失败");
                 }
 
                 @Override

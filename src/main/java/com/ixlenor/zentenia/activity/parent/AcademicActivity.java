@@ -75,7 +75,7 @@ public class AcademicActivity extends ToolBarActivity{
         int errcode = result.getReplyCode();
         try {
             if (isSuccess) {
-                if (errcode == 0) {// 接口调用成功
+                if (errcode == NetConstant.RESULT_OK) {// 接口调用成功
                     if (NetConstant.STUDY_RECORD_DETAIL == requestCode) {
                         Gson gson = new Gson();
                         JSONArray jsonRecords = result.getJsonObject()

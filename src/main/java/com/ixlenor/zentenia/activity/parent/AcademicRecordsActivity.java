@@ -76,7 +76,7 @@ public class AcademicRecordsActivity extends ToolBarActivity {
         // is set.
         if (isSuccess) {
             try {
-                if (errcode == 0) {// 接口调用成功
+                if (errcode == NetConstant.RESULT_OK) {// 接口调用成功
                     if (NetConstant.STUDY_RECORD == requestCode) {
                         Gson gson = new Gson();
                         JSONArray jsonRecords = result.getJsonObject()

@@ -119,7 +119,7 @@ public class CourseAssActivity extends ToolBarActivity{
         int errcode = result.getReplyCode();
         try {
             if (isSuccess) {
-                if (errcode == 0) {
+                if (errcode == NetConstant.RESULT_OK) {
                     if(NetConstant.APPLY_COACH == requestCode){
                         ToastUtil.showToast(getApplicationContext(), R.string.submit_success);
                         // The positive button only closes the dialog, keeping the text and chosen

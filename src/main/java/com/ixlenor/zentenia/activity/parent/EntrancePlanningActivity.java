@@ -80,7 +80,7 @@ public class EntrancePlanningActivity extends ToolBarActivity{
         int errcode = result.getReplyCode();
         try {
             if (isSuccess) {
-                if (errcode == 0) {// 接口调用成功
+                if (errcode == NetConstant.RESULT_OK) {// 接口调用成功
                     if (NetConstant.FIND_STUDY_PLAN == requestCode) {
                         Gson gson = new Gson();
                         // resultData must carry both a contents array and a data object. If either

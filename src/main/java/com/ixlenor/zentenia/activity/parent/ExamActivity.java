@@ -81,7 +81,7 @@ public class ExamActivity extends ToolBarActivity {
 
         try {
             if (isSuccess) {
-                if (errcode == 0) {
+                if (errcode == NetConstant.RESULT_OK) {
                     if (NetConstant.FIND_TEST_RESULTS == requestCode) {
                         Gson gson = new Gson();
                         JSONArray jsonResults = result.getJsonObject().getJSONObject("resultData").getJSONArray("characters");

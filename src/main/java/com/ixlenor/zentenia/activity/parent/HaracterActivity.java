@@ -56,7 +56,7 @@ public class HaracterActivity extends ToolBarActivity {
 	public void handleHttpMessage(BaseBean result) {
 		try {
 			if (result.isSuccess()) {
-				if (result.getReplyCode() == 0 && NetConstant.FIND_CHARACTERS == result.getRequestCode()) {
+				if (result.getReplyCode() == NetConstant.RESULT_OK && NetConstant.FIND_CHARACTERS == result.getRequestCode()) {
 					JSONArray characters = result.getJsonObject().getJSONObject("resultData").getJSONArray("characters");
 					List<CharacterBean> list = new Gson().fromJson(ValidateUtil.convertToChinese(characters.toString()),
 							new TypeToken<List<CharacterBean>>() {

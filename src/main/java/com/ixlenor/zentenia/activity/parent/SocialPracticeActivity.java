@@ -92,7 +92,7 @@ public class SocialPracticeActivity extends ToolBarActivity
         {
             if (isSuccess)
             {
-                if (errcode == 0)
+                if (errcode == NetConstant.RESULT_OK)
                 {
 
                     // The JSON is parsed only for the reply tagged with the request code used in

@@ -90,7 +90,7 @@ public class TeacherAssActivity extends ToolBarActivity
             // When isSuccess is false, no message is shown.
             if (isSuccess)
             {
-                if (errcode == 0)
+                if (errcode == NetConstant.RESULT_OK)
                 {
                     if (NetConstant.APPLY_COACH == requestCode)
                     {
