@@ -155,7 +155,7 @@ public class AmendActivity extends ToolBarActivity implements View.OnClickListen
 	    month = String.format("%02d", cal.get(Calendar.MONTH) +1);
 	    day = String.format("%02d", cal.get(Calendar.DATE));
 		// HOUR is 0–11. Adding 12 in the afternoon gives a 24-hour value, e.g. 3 PM gives "15".
-		if (cal.get(Calendar.AM_PM) == 0) 
+		if (cal.get(Calendar.AM_PM) == Calendar.AM) 
 	    hour = String.format("%02d", cal.get(Calendar.HOUR));
 	    else
 	    hour = String.format("%02d", cal.get(Calendar.HOUR)+12);

@@ -156,7 +156,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
         day = String.format("%02d", cal.get(Calendar.DAY_OF_MONTH));
         // AM_PM 0 means AM. Adding 12 to HOUR in the afternoon gives 0 to 23, the same range as
         // HOUR_OF_DAY, so 2 PM becomes 14.
-        if (cal.get(Calendar.AM_PM) == 0)
+        if (cal.get(Calendar.AM_PM) == Calendar.AM)
         	hour = String.format("%02d", cal.get(Calendar.HOUR));
         else
         	hour = String.format("%02d", cal.get(Calendar.HOUR) + 12);

@@ -338,7 +338,7 @@ public class HwAssActivity extends BaseActivity implements FindView, View.OnClic
                     MyApplication.newInstance().getImageLoader().displayImage("file://" + filePath, ivPic);
                     break;
                 // 图片查看页返回
-                case 1101:
+                case ImageViewerActivity.REQUEST_CODE:
                     // is_del resets the picture and clears filePath, so the next tap on ivPic
                     // opens the selector again.
                     boolean delete = data.getBooleanExtra("is_del", false);
