@@ -70,7 +70,7 @@ public class NotificationActivity extends ToolBarActivity {
 						Type listTypeMsg = new TypeToken<ArrayList<MsgItem>>() {}.getType();
 						// convertToChinese is applied to the raw JSON text before Gson parses it
 						// into MsgItem objects.
-						List<MsgItem> msgItemList=(List<MsgItem>)gson.fromJson(ValidateUtil.convertToChinese(jsonMsgs.toString()), listTypeMsg);
+						List<MsgItem> msgItemList=gson.fromJson(ValidateUtil.convertToChinese(jsonMsgs.toString()), listTypeMsg);
 						listView.setAdapter(new NotificationAdapter(getApplicationContext(),msgItemList));
 					}
 				} else {

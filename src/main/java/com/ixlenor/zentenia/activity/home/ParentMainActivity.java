@@ -457,7 +457,7 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
                         Gson gson = new Gson();//解析json
                         Type listType = new TypeToken<UpdateBean>() {
                         }.getType();//泛型处理
-                        final UpdateBean updateBean = (UpdateBean) gson.fromJson(ValidateUtil.convertToChinese(versionJson), listType);
+                        final UpdateBean updateBean = gson.fromJson(ValidateUtil.convertToChinese(versionJson), listType);
                         int newVersion = Integer.parseInt(updateBean.getVersion());
                         if (getVersion() < newVersion) {
 

@@ -49,7 +49,7 @@ public class MapSchoolActivity extends ToolBarActivity implements View.OnClickLi
 
         // The intent must carry a SchoolBean under "data" with decimal-degree longitude and
         // latitude strings.
-        schoolBean = (SchoolBean) getIntent().getExtras().getParcelable("data");
+        schoolBean = getIntent().getExtras().getParcelable("data");
 
 
         setTopBar(schoolBean.getChineseName());
