@@ -186,7 +186,6 @@ public class MapNotificationActivity extends ToolBarActivity implements View.OnC
     public Point getPoint(Point geometry) {
         // Input must be WGS84 with X as longitude and Y as latitude. The result is in the map's
         // spatial reference.
-        Point pnt = (Point) GeometryEngine.project(geometry, SpatialReference.create(4326), mapView.getSpatialReference());
-        return pnt;
+        return (Point) GeometryEngine.project(geometry, SpatialReference.create(4326), mapView.getSpatialReference());
     }
 }

@@ -91,9 +91,7 @@ public class MapSchoolActivity extends ToolBarActivity implements View.OnClickLi
                 // Runs only when the layer is initialized and visible.
                 Point wgspoint = new Point(longtitude, latitude);
                 Point mapPoint = (Point) GeometryEngine.project(wgspoint, SpatialReference.create(4326), mapView.getSpatialReference());
-                Graphic gp1 = createGraphic(mapPoint,schoolBean);
-
-                layer.addGraphic(gp1);
+                layer.addGraphic(createGraphic(mapPoint,schoolBean));
 
                 mapView.zoomToScale(mapPoint, 10000);
             }
@@ -125,8 +123,7 @@ public class MapSchoolActivity extends ToolBarActivity implements View.OnClickLi
         //定义一个map集合，用来存放一些信息
         Map<String,Object> map = new HashMap<String, Object>();
         //创建graphic对象
-        Graphic g = new Graphic(geometry, symbol, map);
-        return g;
+        return new Graphic(geometry, symbol, map);
     }
 
     /**
@@ -138,7 +135,6 @@ public class MapSchoolActivity extends ToolBarActivity implements View.OnClickLi
     public Point getPoint(Point geometry) {
         // Input must be WGS84 with X as longitude and Y as latitude. The result is in the map's
         // spatial reference.
-        Point pnt = (Point) GeometryEngine.project(geometry, SpatialReference.create(4326), mapView.getSpatialReference());
-        return pnt;
+        return (Point) GeometryEngine.project(geometry, SpatialReference.create(4326), mapView.getSpatialReference());
     }
 }
