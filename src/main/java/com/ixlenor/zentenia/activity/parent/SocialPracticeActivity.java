@@ -102,28 +102,28 @@ public class SocialPracticeActivity extends ToolBarActivity
                         Gson gson = new Gson();
                         // The anonymous subclass keeps the generic element type at runtime.
                         // Without it, Gson would not know to build PractiseBean objects.
-                        Type ft = new TypeToken<ArrayList<PractiseBean>>()
+                        Type listType = new TypeToken<ArrayList<PractiseBean>>()
                         {
                         }.getType();
                         // Every array is passed through ValidateUtil.convertToChinese before Gson
                         // parses it. If any of the five keys is missing, an exception goes to the
                         // catch below, and no adapter is set.
                         List<PractiseBean> academics = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject().getJSONObject
-                                ("resultData").getJSONArray("academics").toString()), ft);
+                                ("resultData").getJSONArray("academics").toString()), listType);
 
                         List<PractiseBean> socials = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject().getJSONObject
-                                ("resultData").getJSONArray("socials").toString()), ft);
+                                ("resultData").getJSONArray("socials").toString()), listType);
 
                         List<PractiseBean> expands = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject().getJSONObject
-                                ("resultData").getJSONArray("expands").toString()), ft);
+                                ("resultData").getJSONArray("expands").toString()), listType);
 
                         // The server key here is the singular "internship". The other four keys
                         // are plural.
                         List<PractiseBean> internships = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("internship").toString()), ft);
+                                .getJSONObject("resultData").getJSONArray("internship").toString()), listType);
 
                         List<PractiseBean> arts = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject().getJSONObject
-                                ("resultData").getJSONArray("arts").toString()), ft);
+                                ("resultData").getJSONArray("arts").toString()), listType);
 
 
                         // The map is built before the adapter is created, because every adapter
@@ -161,8 +161,8 @@ public class SocialPracticeActivity extends ToolBarActivity
         @Override
         public Object getChild(int groupPosition, int childPosition)
         {
-            String pareant = parent.get(groupPosition);// 取出父类的数据
-            return map.get(pareant).get(childPosition);// 跟进父类数据把子类集合中的数据取出返回
+            String groupTitle = parent.get(groupPosition);// 取出父类的数据
+            return map.get(groupTitle).get(childPosition);// 跟进父类数据把子类集合中的数据取出返回
         }
 
         @Override
@@ -177,7 +177,7 @@ public class SocialPracticeActivity extends ToolBarActivity
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parentView)
         {
             // Final so the click listener below shows the row it was bound with.
-            final PractiseBean testBean = map.get(parent.get(groupPosition)).get(childPosition);
+            final PractiseBean practiseBean = map.get(parent.get(groupPosition)).get(childPosition);
             // A recycled row is reused, and a new one is inflated only when none is passed in.
             if (convertView == null)
             {
@@ -190,11 +190,11 @@ public class SocialPracticeActivity extends ToolBarActivity
             TextView item_hj = (TextView) convertView.findViewById(R.id.item_hj);
             // 依次对数据进行添加
 
-            item_test.setText(testBean.getName());
-            item_result.setText(testBean.getDescription());
+            item_test.setText(practiseBean.getName());
+            item_result.setText(practiseBean.getDescription());
             // Start time and end time go on separate lines.
-            item_remark.setText(testBean.getCreatetime() + "\n" + testBean.getEndtime());
-            item_hj.setText(testBean.getResult());
+            item_remark.setText(practiseBean.getCreatetime() + "\n" + practiseBean.getEndtime());
+            item_hj.setText(practiseBean.getResult());
             // Every child row has a fixed height of 80 pixels.
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 80);
             convertView.setLayoutParams(lp);
@@ -208,8 +208,8 @@ public class SocialPracticeActivity extends ToolBarActivity
                 {
                     CustomDialog.Builder builder = new CustomDialog.Builder(SocialPracticeActivity.this);
                     // Both buttons only dismiss the dialog.
-                    builder.setMessage(testBean.getDescription() + "\n" + testBean.getResult());
-                    builder.setTitle(testBean.getName());
+                    builder.setMessage(practiseBean.getDescription() + "\n" + practiseBean.getResult());
+                    builder.setTitle(practiseBean.getName());
                     builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
                     {
                         @Override
@@ -238,9 +238,8 @@ public class SocialPracticeActivity extends ToolBarActivity
         public int getChildrenCount(int groupPosition)
         {
 
-            String pareant = parent.get(groupPosition);
-            int size = map.get(pareant).size();
-            return size;
+            String groupTitle = parent.get(groupPosition);
+            return map.get(groupTitle).size();
         }
 
         @Override
