@@ -115,12 +115,12 @@ public class AnalyzeActivity extends BaseActivity implements FindView, MyHandler
    */
   private void requestDatas() {
     if (NetChecker.getInstance().isNetworkAvailable(mContext)) {
-      String mSchoolYear = ZenteNiaUsersManager.getInstance().getSelectedStudentSchoolYearsAndTerm();
-      if (!TextUtils.isEmpty(mSchoolYear)) {
+      String schoolYear = ZenteNiaUsersManager.getInstance().getSelectedStudentSchoolYearsAndTerm();
+      if (!TextUtils.isEmpty(schoolYear)) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", ZenteNiaUsersManager.getInstance().getSelectedStudentId());
         // Only the text before the first "_" is sent, e.g. "2015-2016_1" becomes "2015-2016".
-        params.put("schoolYear", mSchoolYear.substring(0, mSchoolYear.indexOf("_")));
+        params.put("schoolYear", schoolYear.substring(0, schoolYear.indexOf("_")));
         params.put("term", "1,4");
         HttpRequestHelper.getInstance().postStringRequest(NetConstant.gpaAnalyse, params, mHttpRequestCallback);
         updateHintStatu(0);
@@ -131,7 +131,7 @@ public class AnalyzeActivity extends BaseActivity implements FindView, MyHandler
     } else {
       // handleMessage ignores the message code, so any message on this handler shows the network
       // toast.
-      getHander().sendEmptyMessageDelayed(0, 4000);
+      getHandler().sendEmptyMessageDelayed(0, 4000);
     }
   }
 
@@ -140,7 +140,7 @@ public class AnalyzeActivity extends BaseActivity implements FindView, MyHandler
   /**
    * The handler is created on first use and reused after that.
    */
-  private MyHandler getHander() {
+  private MyHandler getHandler() {
     if (mHandler == null) {
       mHandler = new MyHandler(this);
     }
@@ -165,9 +165,9 @@ public class AnalyzeActivity extends BaseActivity implements FindView, MyHandler
     public void onSuccess(ScoreReq result) {
       // Data counts as present only when the exam list is non-empty. A null result or an empty
       // list shows hint state 1.
-      boolean flag = (result != null && result.resultData != null && !ListUtil.isListEmpty(result.resultData.examResults));
-      updateHintStatu(flag ? 2 : 1);
-      if (flag) {
+      boolean hasData = (result != null && result.resultData != null && !ListUtil.isListEmpty(result.resultData.examResults));
+      updateHintStatu(hasData ? 2 : 1);
+      if (hasData) {
         vGpaCompare.update(result.resultData.examResults);
         tvGpyValue.setText(formatDouble1(getAverageGPA(result.resultData.examResults)) + "");
       }
