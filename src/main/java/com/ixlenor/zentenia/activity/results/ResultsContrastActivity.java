@@ -133,7 +133,7 @@ public class ResultsContrastActivity extends BaseActivity implements
 
 	void initContentView() {
 		
-		mScoureCourseSelector = 
+		mScoreCourseSelector = 
 				new ScoreCourceSelectorController(this, mSubjectSelectorListener, tvSubject);
 		initListView();
 	}
@@ -142,7 +142,7 @@ public class ResultsContrastActivity extends BaseActivity implements
 		mRefreshListener.onPullDownToRefresh(null);
 	}
 
-	ScoreCourceSelectorController mScoureCourseSelector ;
+	ScoreCourceSelectorController mScoreCourseSelector ;
 	
 	private void initListView() {
 		listview = mPull2RefreshList.getRefreshableView();
@@ -156,7 +156,7 @@ public class ResultsContrastActivity extends BaseActivity implements
 
 	private void requestDatas() {
 		if (!NetChecker.getInstance().isNetworkAvailable(mContext)) {
-			getHander().sendEmptyMessageDelayed(0, 4000);
+			getHandler().sendEmptyMessageDelayed(0, 4000);
 			return;
 		}
 		if (mSelectedSubject != null && ListUtil.isListEmpty(mSelectedSubject.getSubjects()) ) {
@@ -206,20 +206,20 @@ public class ResultsContrastActivity extends BaseActivity implements
 		@Override
 		public void onSuccess(JSONObject result) {
 			Gson gson = new Gson();
-			List<ExamResult> tems;
-			List<ExamResult> dataResut = new ArrayList<ExamResult>();
+			List<ExamResult> items;
+			List<ExamResult> dataResult = new ArrayList<ExamResult>();
 			try {
 				JSONObject jsonObject = result.getJSONObject("resultData");
 				Iterator<String> keys = jsonObject.keys();
 				while (keys.hasNext()) {
-					tems = gson.fromJson(jsonObject.getJSONArray(keys.next()).toString(), listType);
-					dataResut.addAll(tems);
+					items = gson.fromJson(jsonObject.getJSONArray(keys.next()).toString(), listType);
+					dataResult.addAll(items);
 				}
-				dataResut = filterEmpty(dataResut);
-				boolean hasData = ListUtil.isListEmpty(dataResut) ? false : true;
+				dataResult = filterEmpty(dataResult);
+				boolean hasData = ListUtil.isListEmpty(dataResult) ? false : true;
 				updateHintStatu(hasData ? 2 : 1);
 				if (hasData) {
-					mAdapter.setDatas(dataResut, true);
+					mAdapter.setDatas(dataResult, true);
 				}
 				setOnNetRequested();
 			} catch (JSONException e) {
@@ -242,7 +242,7 @@ public class ResultsContrastActivity extends BaseActivity implements
 
 	MyHandler mHandler = null;
 
-	private MyHandler getHander() {
+	private MyHandler getHandler() {
 		if (mHandler == null) {
 			mHandler = new MyHandler(this);
 		}
@@ -309,7 +309,7 @@ public class ResultsContrastActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tvSubject:
-			mScoureCourseSelector.show(tvSubject);
+			mScoreCourseSelector.show(tvSubject);
 			break;
 
 		default:
