@@ -48,7 +48,7 @@ public class SimulationActivity extends ToolBarActivity implements
 
 	ListView listView;
 
-	MyAdapter adpater;
+	MyAdapter adapter;
 	List<SimulationBean> dataList = new ArrayList<SimulationBean>();
 	// 筛选条件
 	String majorId, schoolType, cityId, toeflRequirementMax,
@@ -89,8 +89,8 @@ public class SimulationActivity extends ToolBarActivity implements
 		tuitionMax = this.getIntent().getExtras().getString("tuitionMax");
 		tuitionMin = this.getIntent().getExtras().getString("tuitionMin");
 
-		adpater = new MyAdapter(this);
-		listView.setAdapter(adpater);
+		adapter = new MyAdapter(this);
+		listView.setAdapter(adapter);
 		getData();
 	}
 
@@ -163,7 +163,7 @@ public class SimulationActivity extends ToolBarActivity implements
 								.fromJson(
 										ValidateUtil.convertToChinese(jsonSchools
 												.toString()), listTypeSchool);
-						adpater.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					} else if (NetConstant.COLLECT_SCHOOL == requestCode) {// 添加收藏
 						ToastUtil.showToast(getApplicationContext(),
 								R.string.collect_success);

@@ -55,7 +55,7 @@ public class SpecialistRankingActivity extends ToolBarActivity {
     CheckBox checkBox2;
     String majorName;
 
-    MyAdapter adpater;
+    MyAdapter adapter;
     List<MajorBean> dataList = new ArrayList<>();
 
     /**
@@ -77,8 +77,8 @@ public class SpecialistRankingActivity extends ToolBarActivity {
         textView1 = (TextView) findViewById(R.id.spe_tv1);
         checkBox1 = (CheckBox) findViewById(R.id.fa_cb1);
         checkBox2 = (CheckBox) findViewById(R.id.fa_cb2);
-        adpater = new MyAdapter(getApplicationContext());
-        listView.setAdapter(adpater);
+        adapter = new MyAdapter(getApplicationContext());
+        listView.setAdapter(adapter);
         textView.setText("会计");
 
         textView.setOnClickListener(new View.OnClickListener() {
@@ -106,8 +106,8 @@ public class SpecialistRankingActivity extends ToolBarActivity {
                 // the same dataList. orderType and the paging offsets stay as they were, and no
                 // request is sent.
                 Collections.reverse(dataList);
-                adpater = new MyAdapter(getApplicationContext());
-                listView.setAdapter(adpater);
+                adapter = new MyAdapter(getApplicationContext());
+                listView.setAdapter(adapter);
             }
         });
         // A View holds a single click listener, so this one replaces the one registered just
@@ -199,7 +199,7 @@ public class SpecialistRankingActivity extends ToolBarActivity {
         firstResult = 0;
         maxResult = 50;
         dataList.clear();
-        adpater.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
@@ -238,7 +238,7 @@ public class SpecialistRankingActivity extends ToolBarActivity {
                             // unchanged, so pulling again repeats the same request.
                             maxResult = firstResult + 50;
                         }
-                        adpater.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     } else if (NetConstant.COLLECT_SCHOOL == requestCode) {
                         ToastUtil.showToast(getApplicationContext(), R.string.collect_success);
                         EventBus.getDefault().post(
@@ -293,7 +293,7 @@ public class SpecialistRankingActivity extends ToolBarActivity {
             dataList.clear();
             // The adapter is refreshed right away so the list shows empty while the new page
             // loads.
-            adpater.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             getData();
         }
     }

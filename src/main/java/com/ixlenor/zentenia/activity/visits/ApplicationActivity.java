@@ -70,7 +70,7 @@ public abstract class ApplicationActivity extends BaseActivity implements View.O
     private FillListView listView;
     List<SchoolVisitsBean> dataList = new ArrayList<SchoolVisitsBean>();
     private XBaseTitle mTitleBar = null;
-    MyAdapter adpater = null;
+    MyAdapter adapter = null;
     private DatePickerDialog dialog;
     private Calendar calendar;
     private DatePickerDialog dialog1;
@@ -153,8 +153,8 @@ public abstract class ApplicationActivity extends BaseActivity implements View.O
     void initContent() {
         addContent.clearFocus();
         tvPeople.setText(ZenteNiaUsersManager.getInstance().getSelectedStudentName());
-        adpater = new MyAdapter(this);
-        listView.setAdapter(adpater);
+        adapter = new MyAdapter(this);
+        listView.setAdapter(adapter);
     }
 
     /**
@@ -162,7 +162,7 @@ public abstract class ApplicationActivity extends BaseActivity implements View.O
      * order they were checked.
      */
     public List<String> getContentIds() {
-        return adpater.contentIds;
+        return adapter.contentIds;
     }
     
     @Override
@@ -293,7 +293,7 @@ public abstract class ApplicationActivity extends BaseActivity implements View.O
                         // The raw JSON text is passed through ValidateUtil.convertToChinese before
                         // Gson parses it.
                         dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonOptions.toString()), listTypeOption);
-                        adpater.setDatas(dataList, true);
+                        adapter.setDatas(dataList, true);
                     }else if (NetConstant.CREATE_VISIT == requestCode) {
                         ToastUtil.showToast(getApplicationContext(), R.string.submit_success);
                         finish();

@@ -44,8 +44,8 @@ public class PurchaseDetailsActivity extends ToolBarActivity implements View.OnC
 		// so the list has one row.
 		data = getData(1, 9);
         
-        MyAdapter adpater = new MyAdapter(this);
-        listView.setAdapter(adpater);
+        MyAdapter adapter = new MyAdapter(this);
+        listView.setAdapter(adapter);
        
         ArrayList<Map<String, Object>> maparr = new ArrayList<Map<String,Object>>(getData(1, 8));
         textView2.setOnClickListener(new View.OnClickListener() {
