@@ -200,9 +200,9 @@ public abstract class ApplicationActivity extends BaseActivity implements View.O
     abstract String getXTitle();
 
     /**
-     * time is the picked date text and addtion is the free text. Both may be empty strings.
+     * time is the picked date text and addition is the free text. Both may be empty strings.
      */
-    abstract void performSubmit(String time, String addtion);
+    abstract void performSubmit(String time, String addition);
 
 
     @Override

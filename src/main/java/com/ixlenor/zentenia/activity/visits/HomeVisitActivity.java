@@ -25,7 +25,7 @@ public class HomeVisitActivity extends ApplicationActivity {
     }
 
     @Override
-    protected void performSubmit(String time, String addtion) {
+    protected void performSubmit(String time, String addition) {
         try {
             // An empty time stops the submit with a toast, and no request is sent.
             if (TextUtils.isEmpty(time)) {
@@ -36,7 +36,7 @@ public class HomeVisitActivity extends ApplicationActivity {
                 // visitOptions is an empty array.
                 Map params = new HashMap<>();
                 JSONObject visit = new JSONObject();
-                visit.put("addenda", addtion);
+                visit.put("addenda", addition);
                 visit.put("expectTime", time);
                 // The creator is the currently selected student, not the logged-in user.
                 visit.put("creatorId", ZenteNiaUsersManager.getInstance().getSelectedStudentId());

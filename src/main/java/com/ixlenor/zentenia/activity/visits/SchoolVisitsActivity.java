@@ -27,7 +27,7 @@ public class SchoolVisitsActivity extends ApplicationActivity implements View.On
     }
 
     @Override
-    void performSubmit(String  time,String addtion) {
+    void performSubmit(String  time,String addition) {
         try {
             // An empty time stops the submit with a toast, and no request is sent.
             if (TextUtils.isEmpty(time)) {
@@ -37,7 +37,7 @@ public class SchoolVisitsActivity extends ApplicationActivity implements View.On
                 // empty visitOptions array.
                 Map params = new HashMap<>();
                 JSONObject visit = new JSONObject();
-                visit.put("addenda", addtion);
+                visit.put("addenda", addition);
                 visit.put("expectTime", time);
                 // The creator is the currently selected student.
                 visit.put("creatorId", ZenteNiaUsersManager.getInstance().getSelectedStudentId());

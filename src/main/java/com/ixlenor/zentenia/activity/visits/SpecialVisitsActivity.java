@@ -24,7 +24,7 @@ public class SpecialVisitsActivity extends ApplicationActivity  {
     }
 
     @Override
-    void performSubmit(String time, String addtion) {
+    void performSubmit(String time, String addition) {
         try {
             // An empty time stops the submit with a toast, and no request is sent.
             if (TextUtils.isEmpty(time)) {
@@ -32,7 +32,7 @@ public class SpecialVisitsActivity extends ApplicationActivity  {
             } else {
                 Map params = new HashMap<>();
                 JSONObject visit = new JSONObject();
-                visit.put("addenda", addtion);
+                visit.put("addenda", addition);
                 visit.put("expectTime", time);
                 // Unlike the other two forms, the creator here is the logged-in user's id rather
                 // than the selected student's.
