@@ -76,14 +76,14 @@ public class MapNotificationActivity extends ToolBarActivity implements View.OnC
      */
     private void addNewGraphic(MsgItem msgItem) {
         double latitude;
-        double longtitude;
+        double longitude;
         try {
             latitude = Double.parseDouble(msgItem.getLatitude());
-            longtitude = Double.parseDouble(msgItem.getLongitude());
+            longitude = Double.parseDouble(msgItem.getLongitude());
 
             getGraphicLayer();
 
-            Point wgspoint = new Point(longtitude, latitude);
+            Point wgspoint = new Point(longitude, latitude);
             Point mapPoint = getPoint(wgspoint);
 
             createGraphic(mapPoint,msgItem);

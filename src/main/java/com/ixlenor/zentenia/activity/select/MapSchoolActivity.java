@@ -79,17 +79,17 @@ public class MapSchoolActivity extends ToolBarActivity implements View.OnClickLi
     private void addNewGraphic(SchoolBean schoolBean) {
 
         double latitude;
-        double longtitude;
+        double longitude;
         // A non-numeric coordinate is caught and printed, leaving the map without a marker.
         try {
             latitude = Double.parseDouble(schoolBean.getLatitude());
-            longtitude = Double.parseDouble(schoolBean.getLongitude());
+            longitude = Double.parseDouble(schoolBean.getLongitude());
             GraphicsLayer layer = getGraphicLayer();
             //判断图层是否为空、是否初始化完成和是否是可见的
             if(layer != null && layer.isInitialized() && layer.isVisible()){
 
                 // Runs only when the layer is initialized and visible.
-                Point wgspoint = new Point(longtitude, latitude);
+                Point wgspoint = new Point(longitude, latitude);
                 Point mapPoint = (Point) GeometryEngine.project(wgspoint, SpatialReference.create(4326), mapView.getSpatialReference());
                 layer.addGraphic(createGraphic(mapPoint,schoolBean));
 
