@@ -115,7 +115,7 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
                 R.string.school_dynamic,
                 R.string.personal_detail
         };
-        InitTextView();
+        initTabView();
 
         wm = this.getWindowManager();
         width = wm.getDefaultDisplay().getWidth() / titles.length;
@@ -138,7 +138,7 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
         MobclickAgent.onPause(this);
     }
 
-    public void InitTextView() {
+    public void initTabView() {
         tabView = (RecyclerView) findViewById(R.id.tabList);
         bottomTab = findViewById(R.id.bottomTab);
 
@@ -455,9 +455,9 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
                     stopProgressDialog();
                     try {
                         Gson gson = new Gson();//解析json
-                        Type listType = new TypeToken<UpdateBean>() {
+                        Type beanType = new TypeToken<UpdateBean>() {
                         }.getType();//泛型处理
-                        final UpdateBean updateBean = gson.fromJson(ValidateUtil.convertToChinese(versionJson), listType);
+                        final UpdateBean updateBean = gson.fromJson(ValidateUtil.convertToChinese(versionJson), beanType);
                         int newVersion = Integer.parseInt(updateBean.getVersion());
                         if (getVersion() < newVersion) {
 
@@ -539,11 +539,11 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
 
     public void installNewApk(Intent intent) {
         try {
-            String myDwonloadID = "" + intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            String myDownloadId = "" + intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             String downloadId = MyApplication.newInstance().getPreference().getString("downloadId", "");
-            if (downloadId.equals(myDwonloadID)) {
+            if (downloadId.equals(myDownloadId)) {
                 Intent install = new Intent(Intent.ACTION_VIEW);
-                Uri downloadFileUri = dowanloadmanager.getUriForDownloadedFile(Long.parseLong(myDwonloadID));
+                Uri downloadFileUri = dowanloadmanager.getUriForDownloadedFile(Long.parseLong(myDownloadId));
                 File file = new File(Helper.getPath(getApplicationContext(), downloadFileUri));
                 install.setDataAndType(Uri.fromFile(file),
                         "application/vnd.android.package-archive");
