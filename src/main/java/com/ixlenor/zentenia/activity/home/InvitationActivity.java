@@ -100,7 +100,7 @@ public class InvitationActivity extends BaseActivity implements FindView,
 			circleName = extra.getString("circleName");
 		}
 		if(!TextUtils.isEmpty(circleId)){
-			generatCode();
+			generateCode();
 		}else{
 			getFamilySelector();
 		}
@@ -114,7 +114,7 @@ public class InvitationActivity extends BaseActivity implements FindView,
 			if(family != null){
 				circleId = family.id;
 				circleName = family.name;
-				generatCode();
+				generateCode();
 			}else{
 				ToastUtil.toast("获取家人圈失败，请重试!");
 				finish();
@@ -194,7 +194,7 @@ public class InvitationActivity extends BaseActivity implements FindView,
 	String circleName;
 	
 	
-	private void generatCode(){
+	private void generateCode(){
 		// The progress dialog is dismissed in both the success and failure paths of
 		// mInvitationResult.
 		DialogManager.showProgressDiaog(this, "正在生成邀请码，请稍等...");

@@ -332,8 +332,8 @@ public class HwAssActivity extends BaseActivity implements FindView, View.OnClic
                 case REQUEST_IMAGE:
 
                     // max_select_count is 1, so only the first returned path is used.
-                    List<String> mSelectPath = data.getStringArrayListExtra("select_result");
-                    filePath = mSelectPath.get(0);
+                    List<String> selectPaths = data.getStringArrayListExtra("select_result");
+                    filePath = selectPaths.get(0);
 
                     MyApplication.newInstance().getImageLoader().displayImage("file://" + filePath, ivPic);
                     break;

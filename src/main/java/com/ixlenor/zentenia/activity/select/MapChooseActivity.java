@@ -150,13 +150,13 @@ public class MapChooseActivity extends ToolBarActivity implements View.OnClickLi
             if(TextUtils.isEmpty(address)){
                 ToastUtil.showToast(getApplicationContext(),R.string.select_address);
             }else {
-                Intent inent = new Intent();
+                Intent intent = new Intent();
                 // Coordinates are sent as strings built from the double, e.g. 113.65 becomes
                 // "113.65".
-                inent.putExtra("longitude",""+lon);
-                inent.putExtra("latitude",""+lat);
-                inent.putExtra("address",address);
-                setResult(RESULT_OK,inent);
+                intent.putExtra("longitude",""+lon);
+                intent.putExtra("latitude",""+lat);
+                intent.putExtra("address",address);
+                setResult(RESULT_OK,intent);
                 finish();
             }
         }
