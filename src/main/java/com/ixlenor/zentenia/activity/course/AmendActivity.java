@@ -230,7 +230,7 @@ public class AmendActivity extends ToolBarActivity implements View.OnClickListen
     			Log.d(TAG,"txtDate click start");
             	// The dialog opens at dateAndTime's values, not at whatever text is currently
             	// shown.
-            	DatePickerDialog dateDlg = new DatePickerDialog(AmendActivity.this, d,
+            	DatePickerDialog dateDlg = new DatePickerDialog(AmendActivity.this, dateListener,
             			dateAndTime.get(Calendar.YEAR),
             			dateAndTime.get(Calendar.MONTH),
             			dateAndTime.get(Calendar.DAY_OF_MONTH));
@@ -246,7 +246,7 @@ public class AmendActivity extends ToolBarActivity implements View.OnClickListen
             	Log.d(TAG,"Date show");
             	// The picker sets only hour and minute. The seconds that fmtTime prints come from
             	// the moment dateAndTime was created.
-            	TimePickerDialog timeDlg = new TimePickerDialog(AmendActivity.this, t,
+            	TimePickerDialog timeDlg = new TimePickerDialog(AmendActivity.this, timeListener,
             			dateAndTime.get(Calendar.HOUR_OF_DAY),
             			dateAndTime.get(Calendar.MINUTE),
             			true);
@@ -258,7 +258,7 @@ public class AmendActivity extends ToolBarActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
     			Log.d(TAG2,"txtDate2 click start");
-            	DatePickerDialog dateDlg = new DatePickerDialog(AmendActivity.this, d2,
+            	DatePickerDialog dateDlg = new DatePickerDialog(AmendActivity.this, dateListener2,
             			dateAndTime2.get(Calendar.YEAR),
             			dateAndTime2.get(Calendar.MONTH),
             			dateAndTime2.get(Calendar.DAY_OF_MONTH));
@@ -272,7 +272,7 @@ public class AmendActivity extends ToolBarActivity implements View.OnClickListen
             public void onClick(View v) {
     			Log.d(TAG2,"txtTime2 click start");
             	Log.d(TAG2,"Date2 show");
-            	TimePickerDialog timeDlg = new TimePickerDialog(AmendActivity.this, t2,
+            	TimePickerDialog timeDlg = new TimePickerDialog(AmendActivity.this, timeListener2,
             			dateAndTime2.get(Calendar.HOUR_OF_DAY),
             			dateAndTime2.get(Calendar.MINUTE),
             			true);
@@ -284,9 +284,9 @@ public class AmendActivity extends ToolBarActivity implements View.OnClickListen
 	
 	/**
 	 * Date and time pickers for the first pair share dateAndTime, so picking a date keeps the
-	 * chosen time and vice versa. d2/t2 do the same with dateAndTime2.
+	 * chosen time and vice versa. dateListener2/timeListener2 do the same with dateAndTime2.
 	 */
-	DatePickerDialog.OnDateSetListener d=new DatePickerDialog.OnDateSetListener() {          
+	DatePickerDialog.OnDateSetListener dateListener=new DatePickerDialog.OnDateSetListener() {          
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                 int dayOfMonth) {
@@ -298,7 +298,7 @@ public class AmendActivity extends ToolBarActivity implements View.OnClickListen
         }
     };
     
-    DatePickerDialog.OnDateSetListener d2 = new DatePickerDialog.OnDateSetListener() {          
+    DatePickerDialog.OnDateSetListener dateListener2 = new DatePickerDialog.OnDateSetListener() {          
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                 int dayOfMonth) {
@@ -309,7 +309,7 @@ public class AmendActivity extends ToolBarActivity implements View.OnClickListen
         }
     };
     
-    TimePickerDialog.OnTimeSetListener t=new TimePickerDialog.OnTimeSetListener() {          
+    TimePickerDialog.OnTimeSetListener timeListener=new TimePickerDialog.OnTimeSetListener() {          
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             dateAndTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -318,7 +318,7 @@ public class AmendActivity extends ToolBarActivity implements View.OnClickListen
         }
     };
         
-    TimePickerDialog.OnTimeSetListener t2 = new TimePickerDialog.OnTimeSetListener() {          
+    TimePickerDialog.OnTimeSetListener timeListener2 = new TimePickerDialog.OnTimeSetListener() {          
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             dateAndTime2.set(Calendar.HOUR_OF_DAY, hourOfDay);

@@ -130,7 +130,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
         submitActivity1.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(TextUtils.isEmpty(activitName.getText()))
 				{
 					ToastUtil.showToast(getApplicationContext(), R.string.more_no1_empty);
@@ -223,7 +223,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
         submitActivity.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(TextUtils.isEmpty(activitName.getText()))
 				{
 					ToastUtil.showToast(getApplicationContext(), R.string.more_no1_empty);
@@ -320,7 +320,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
                 // time, not on whatever the text field shows.
                 DatePickerDialog dateDlg = new DatePickerDialog(
                         NewActivity.this, R.style.DateTheme,
-                        d, dateAndTime.get(Calendar.YEAR),
+                        dateListener, dateAndTime.get(Calendar.YEAR),
                         dateAndTime.get(Calendar.MONTH),
                         dateAndTime.get(Calendar.DAY_OF_MONTH));
                 dateDlg.show();
@@ -334,7 +334,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
                 Log.d(TAG,"Date show");
                 // true selects 24-hour mode, matching the HH:mm formatter used by upDateTime.
                 TimePickerDialog timeDlg = new TimePickerDialog(
-                        NewActivity.this, R.style.DateTheme , t,
+                        NewActivity.this, R.style.DateTheme , timeListener,
                         dateAndTime.get(Calendar.HOUR_OF_DAY),
                         dateAndTime.get(Calendar.MINUTE), true);
                 timeDlg.show();
@@ -350,7 +350,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
                 
                 DatePickerDialog dateDlg = new DatePickerDialog(
                         NewActivity.this, R.style.DateTheme,
-                        d1, dateAndTime1.get(Calendar.YEAR),
+                        dateListener1, dateAndTime1.get(Calendar.YEAR),
                         dateAndTime1.get(Calendar.MONTH),
                         dateAndTime1.get(Calendar.DAY_OF_MONTH));
                 dateDlg.show();
@@ -364,7 +364,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
 				
                 Log.d(TAG1,"Date1 show");
                 TimePickerDialog timeDlg = new TimePickerDialog(
-                        NewActivity.this, R.style.DateTheme, t1,
+                        NewActivity.this, R.style.DateTheme, timeListener1,
                         dateAndTime1.get(Calendar.HOUR_OF_DAY),
                         dateAndTime1.get(Calendar.MINUTE), true);
                 timeDlg.show();
@@ -377,7 +377,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
 				 
                 DatePickerDialog dateDlg = new DatePickerDialog(
                         NewActivity.this, R.style.DateTheme,
-                        d2, dateAndTime2.get(Calendar.YEAR),
+                        dateListener2, dateAndTime2.get(Calendar.YEAR),
                         dateAndTime2.get(Calendar.MONTH),
                         dateAndTime2.get(Calendar.DAY_OF_MONTH));
                 dateDlg.show();
@@ -390,7 +390,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
 				
                 Log.d(TAG2,"Date2 show");
                 TimePickerDialog timeDlg = new TimePickerDialog(
-                        NewActivity.this, R.style.DateTheme, t2,
+                        NewActivity.this, R.style.DateTheme, timeListener2,
                         dateAndTime2.get(Calendar.HOUR_OF_DAY),
                         dateAndTime2.get(Calendar.MINUTE), true);
                 timeDlg.show();
@@ -403,7 +403,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
 				
                 DatePickerDialog dateDlg = new DatePickerDialog(
                         NewActivity.this, R.style.DateTheme,
-                        d3, dateAndTime3.get(Calendar.YEAR),
+                        dateListener3, dateAndTime3.get(Calendar.YEAR),
                         dateAndTime3.get(Calendar.MONTH),
                         dateAndTime3.get(Calendar.DAY_OF_MONTH));
                 dateDlg.show();
@@ -416,7 +416,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
 				
                 Log.d(TAG3,"Date3 show");
                 TimePickerDialog timeDlg = new TimePickerDialog(
-                        NewActivity.this, R.style.DateTheme, t3,
+                        NewActivity.this, R.style.DateTheme, timeListener3,
                         dateAndTime3.get(Calendar.HOUR_OF_DAY),
                         dateAndTime3.get(Calendar.MINUTE), true);
                 timeDlg.show();
@@ -456,7 +456,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
      * monthOfYear is zero-based like Calendar.MONTH, so it is stored without adjustment. The
      * formatter then prints it one higher.
      */
-    DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                 int dayOfMonth) {
             dateAndTime.set(Calendar.YEAR, year);
@@ -466,7 +466,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
         }
     };
     
-    DatePickerDialog.OnDateSetListener d1 = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateListener1 = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year1, int monthOfYear1,
                 int dayOfMonth1) {
             dateAndTime1.set(Calendar.YEAR, year1);
@@ -476,7 +476,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
         }
     };
     
-    DatePickerDialog.OnDateSetListener d2 = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateListener2 = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year2, int monthOfYear2,
                 int dayOfMonth2) {
             dateAndTime2.set(Calendar.YEAR, year2);
@@ -486,7 +486,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
         }
     };
     
-    DatePickerDialog.OnDateSetListener d3 = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateListener3 = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year3, int monthOfYear3,
                 int dayOfMonth3) {
             dateAndTime3.set(Calendar.YEAR, year3);
@@ -496,7 +496,7 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
         }
     };
     //获取时间
-     TimePickerDialog.OnTimeSetListener t = new TimePickerDialog.OnTimeSetListener() {
+     TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {
         // Only hour and minute change here; the date part of the calendar keeps whatever its date
         // picker last set.
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -505,20 +505,20 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
             upDateTime();
         }
     };
-    TimePickerDialog.OnTimeSetListener t1 = new TimePickerDialog.OnTimeSetListener() {
+    TimePickerDialog.OnTimeSetListener timeListener1 = new TimePickerDialog.OnTimeSetListener() {
         public void onTimeSet(TimePicker view, int hourOfDay1, int minute1) {
             dateAndTime1.set(Calendar.HOUR_OF_DAY, hourOfDay1);
             dateAndTime1.set(Calendar.MINUTE, minute1);
             upDateTime1();
         }
     };
-    TimePickerDialog.OnTimeSetListener t2 = new TimePickerDialog.OnTimeSetListener() {
+    TimePickerDialog.OnTimeSetListener timeListener2 = new TimePickerDialog.OnTimeSetListener() {
         public void onTimeSet(TimePicker view, int hourOfDay2, int minute2) {
             dateAndTime2.set(Calendar.HOUR_OF_DAY, hourOfDay2);
             dateAndTime2.set(Calendar.MINUTE, minute2);
             upDateTime2();
         }
-    };TimePickerDialog.OnTimeSetListener t3 = new TimePickerDialog.OnTimeSetListener() {
+    };TimePickerDialog.OnTimeSetListener timeListener3 = new TimePickerDialog.OnTimeSetListener() {
         public void onTimeSet(TimePicker view, int hourOfDay3, int minute3) {
             dateAndTime3.set(Calendar.HOUR_OF_DAY, hourOfDay3);
             dateAndTime3.set(Calendar.MINUTE, minute3);
