@@ -119,7 +119,7 @@ public class CourseAssActivity extends ToolBarActivity{
         int errcode = result.getReplyCode();
         try {
             if (isSuccess) {
-                if (errcode == 0) {
+                if (errcode == NetConstant.RESULT_OK) {
                     if(NetConstant.APPLY_COACH == requestCode){
                         ToastUtil.showToast(getApplicationContext(), R.string.submit_success);
                         // The positive button only closes the dialog, keeping the text and chosen
@@ -147,11 +147,11 @@ public class CourseAssActivity extends ToolBarActivity{
                                 .show();
                     }else if (NetConstant.FIND_SUBJECT == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject()
+                        JSONArray jsonSubjects = result.getJsonObject()
                                 .getJSONObject("resultData").getJSONArray("subjects");
-                        Type listTypeFamily = new TypeToken<ArrayList<SubjectsBean>>() {
+                        Type listTypeSubject = new TypeToken<ArrayList<SubjectsBean>>() {
                         }.getType();
-                        subjectList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        subjectList = gson.fromJson(ValidateUtil.convertToChinese(jsonSubjects.toString()), listTypeSubject);
 
                         GridAdapter classGridAdapter = new GridAdapter(this, subjectList);
                         mGvSubjects.setAdapter(classGridAdapter);

@@ -332,13 +332,13 @@ public class HwAssActivity extends BaseActivity implements FindView, View.OnClic
                 case REQUEST_IMAGE:
 
                     // max_select_count is 1, so only the first returned path is used.
-                    List<String> mSelectPath = data.getStringArrayListExtra("select_result");
-                    filePath = mSelectPath.get(0);
+                    List<String> selectPaths = data.getStringArrayListExtra("select_result");
+                    filePath = selectPaths.get(0);
 
                     MyApplication.newInstance().getImageLoader().displayImage("file://" + filePath, ivPic);
                     break;
                 // 图片查看页返回
-                case 1101:
+                case ImageViewerActivity.REQUEST_CODE:
                     // is_del resets the picture and clears filePath, so the next tap on ivPic
                     // opens the selector again.
                     boolean delete = data.getBooleanExtra("is_del", false);

@@ -76,14 +76,14 @@ public class MapNotificationActivity extends ToolBarActivity implements View.OnC
      */
     private void addNewGraphic(MsgItem msgItem) {
         double latitude;
-        double longtitude;
+        double longitude;
         try {
             latitude = Double.parseDouble(msgItem.getLatitude());
-            longtitude = Double.parseDouble(msgItem.getLongitude());
+            longitude = Double.parseDouble(msgItem.getLongitude());
 
             getGraphicLayer();
 
-            Point wgspoint = new Point(longtitude, latitude);
+            Point wgspoint = new Point(longitude, latitude);
             Point mapPoint = getPoint(wgspoint);
 
             createGraphic(mapPoint,msgItem);
@@ -186,7 +186,6 @@ public class MapNotificationActivity extends ToolBarActivity implements View.OnC
     public Point getPoint(Point geometry) {
         // Input must be WGS84 with X as longitude and Y as latitude. The result is in the map's
         // spatial reference.
-        Point pnt = (Point) GeometryEngine.project(geometry, SpatialReference.create(4326), mapView.getSpatialReference());
-        return pnt;
+        return (Point) GeometryEngine.project(geometry, SpatialReference.create(4326), mapView.getSpatialReference());
     }
 }

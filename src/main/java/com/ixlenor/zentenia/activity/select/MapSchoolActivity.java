@@ -49,7 +49,7 @@ public class MapSchoolActivity extends ToolBarActivity implements View.OnClickLi
 
         // The intent must carry a SchoolBean under "data" with decimal-degree longitude and
         // latitude strings.
-        schoolBean = (SchoolBean) getIntent().getExtras().getParcelable("data");
+        schoolBean = getIntent().getExtras().getParcelable("data");
 
 
         setTopBar(schoolBean.getChineseName());
@@ -79,21 +79,19 @@ public class MapSchoolActivity extends ToolBarActivity implements View.OnClickLi
     private void addNewGraphic(SchoolBean schoolBean) {
 
         double latitude;
-        double longtitude;
+        double longitude;
         // A non-numeric coordinate is caught and printed, leaving the map without a marker.
         try {
             latitude = Double.parseDouble(schoolBean.getLatitude());
-            longtitude = Double.parseDouble(schoolBean.getLongitude());
+            longitude = Double.parseDouble(schoolBean.getLongitude());
             GraphicsLayer layer = getGraphicLayer();
             //判断图层是否为空、是否初始化完成和是否是可见的
             if(layer != null && layer.isInitialized() && layer.isVisible()){
 
                 // Runs only when the layer is initialized and visible.
-                Point wgspoint = new Point(longtitude, latitude);
+                Point wgspoint = new Point(longitude, latitude);
                 Point mapPoint = (Point) GeometryEngine.project(wgspoint, SpatialReference.create(4326), mapView.getSpatialReference());
-                Graphic gp1 = createGraphic(mapPoint,schoolBean);
-
-                layer.addGraphic(gp1);
+                layer.addGraphic(createGraphic(mapPoint,schoolBean));
 
                 mapView.zoomToScale(mapPoint, 10000);
             }
@@ -125,8 +123,7 @@ public class MapSchoolActivity extends ToolBarActivity implements View.OnClickLi
         //定义一个map集合，用来存放一些信息
         Map<String,Object> map = new HashMap<String, Object>();
         //创建graphic对象
-        Graphic g = new Graphic(geometry, symbol, map);
-        return g;
+        return new Graphic(geometry, symbol, map);
     }
 
     /**
@@ -138,7 +135,6 @@ public class MapSchoolActivity extends ToolBarActivity implements View.OnClickLi
     public Point getPoint(Point geometry) {
         // Input must be WGS84 with X as longitude and Y as latitude. The result is in the map's
         // spatial reference.
-        Point pnt = (Point) GeometryEngine.project(geometry, SpatialReference.create(4326), mapView.getSpatialReference());
-        return pnt;
+        return (Point) GeometryEngine.project(geometry, SpatialReference.create(4326), mapView.getSpatialReference());
     }
 }

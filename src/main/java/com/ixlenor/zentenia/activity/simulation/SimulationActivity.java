@@ -48,7 +48,7 @@ public class SimulationActivity extends ToolBarActivity implements
 
 	ListView listView;
 
-	MyAdapter adpater;
+	MyAdapter adapter;
 	List<SimulationBean> dataList = new ArrayList<SimulationBean>();
 	// 筛选条件
 	String majorId, schoolType, cityId, toeflRequirementMax,
@@ -89,8 +89,8 @@ public class SimulationActivity extends ToolBarActivity implements
 		tuitionMax = this.getIntent().getExtras().getString("tuitionMax");
 		tuitionMin = this.getIntent().getExtras().getString("tuitionMin");
 
-		adpater = new MyAdapter(this);
-		listView.setAdapter(adpater);
+		adapter = new MyAdapter(this);
+		listView.setAdapter(adapter);
 		getData();
 	}
 
@@ -152,18 +152,18 @@ public class SimulationActivity extends ToolBarActivity implements
 					// 获取选校结果
 					if (NetConstant.CHOOSE_SCHOOL == requestCode) {
 						Gson gson = new Gson();
-						JSONArray jsonFamilys = result.getJsonObject()
+						JSONArray jsonSchools = result.getJsonObject()
 								.getJSONObject("resultData")
 								.getJSONArray("majorRanking");
-						Type listTypeFamily = new TypeToken<ArrayList<SimulationBean>>() {
+						Type listTypeSchool = new TypeToken<ArrayList<SimulationBean>>() {
 						}.getType();
 						// The list is replaced, not filled in place; this works because the
 						// adapter reads the outer dataList field on every call.
 						dataList = gson
 								.fromJson(
-										ValidateUtil.convertToChinese(jsonFamilys
-												.toString()), listTypeFamily);
-						adpater.notifyDataSetChanged();
+										ValidateUtil.convertToChinese(jsonSchools
+												.toString()), listTypeSchool);
+						adapter.notifyDataSetChanged();
 					} else if (NetConstant.COLLECT_SCHOOL == requestCode) {// 添加收藏
 						ToastUtil.showToast(getApplicationContext(),
 								R.string.collect_success);

@@ -70,7 +70,7 @@ public abstract class ApplicationActivity extends BaseActivity implements View.O
     private FillListView listView;
     List<SchoolVisitsBean> dataList = new ArrayList<SchoolVisitsBean>();
     private XBaseTitle mTitleBar = null;
-    MyAdapter adpater = null;
+    MyAdapter adapter = null;
     private DatePickerDialog dialog;
     private Calendar calendar;
     private DatePickerDialog dialog1;
@@ -153,8 +153,8 @@ public abstract class ApplicationActivity extends BaseActivity implements View.O
     void initContent() {
         addContent.clearFocus();
         tvPeople.setText(ZenteNiaUsersManager.getInstance().getSelectedStudentName());
-        adpater = new MyAdapter(this);
-        listView.setAdapter(adpater);
+        adapter = new MyAdapter(this);
+        listView.setAdapter(adapter);
     }
 
     /**
@@ -162,7 +162,7 @@ public abstract class ApplicationActivity extends BaseActivity implements View.O
      * order they were checked.
      */
     public List<String> getContentIds() {
-        return adpater.contentIds;
+        return adapter.contentIds;
     }
     
     @Override
@@ -200,9 +200,9 @@ public abstract class ApplicationActivity extends BaseActivity implements View.O
     abstract String getXTitle();
 
     /**
-     * time is the picked date text and addtion is the free text. Both may be empty strings.
+     * time is the picked date text and addition is the free text. Both may be empty strings.
      */
-    abstract void performSubmit(String time, String addtion);
+    abstract void performSubmit(String time, String addition);
 
 
     @Override
@@ -287,13 +287,13 @@ public abstract class ApplicationActivity extends BaseActivity implements View.O
                     if (NetConstant.FIND_VISIT_OPTION == requestCode) {
                         Gson gson = new Gson();
                         // The reply must hold an "options" array inside "resultData".
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("options");
-                        Type listTypeFamily = new TypeToken<ArrayList<SchoolVisitsBean>>() {
+                        JSONArray jsonOptions = result.getJsonObject().getJSONObject("resultData").getJSONArray("options");
+                        Type listTypeOption = new TypeToken<ArrayList<SchoolVisitsBean>>() {
                         }.getType();
                         // The raw JSON text is passed through ValidateUtil.convertToChinese before
                         // Gson parses it.
-                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
-                        adpater.setDatas(dataList, true);
+                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonOptions.toString()), listTypeOption);
+                        adapter.setDatas(dataList, true);
                     }else if (NetConstant.CREATE_VISIT == requestCode) {
                         ToastUtil.showToast(getApplicationContext(), R.string.submit_success);
                         finish();
