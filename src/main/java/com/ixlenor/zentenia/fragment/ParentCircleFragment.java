@@ -166,7 +166,7 @@ public class ParentCircleFragment extends BaseFragment{
     //cicle Name
     String circleNameStr;
     //default Circle ID
-    String cicleId;
+    String circleId;
     //启动软件之后的顶部菜单
     View topBar;
     Drawable drawableArr;
@@ -381,7 +381,7 @@ public class ParentCircleFragment extends BaseFragment{
      */
     public void initData() {
         if (MyApplication.newInstance().familyList.size() >= 1) {
-            cicleId = MyApplication.newInstance().familyList.get(0).getId();
+            circleId = MyApplication.newInstance().familyList.get(0).getId();
             circleNameStr = MyApplication.newInstance().familyList.get(0).getName();
             groupId = MyApplication.newInstance().familyList.get(0).getGroupId();
             creatorId = MyApplication.newInstance().familyList.get(0).getCreatorId();
@@ -931,12 +931,12 @@ public class ParentCircleFragment extends BaseFragment{
                                 // With two families, positions 0 and 1 switch circles and position
                                 // 2 opens the invite-code dialog.
                                 if (pos != MyApplication.newInstance().familyList.size()) {
-                                    cicleId = MyApplication.newInstance().familyList.get(pos).getId();
+                                    circleId = MyApplication.newInstance().familyList.get(pos).getId();
                                     circleNameStr = MyApplication.newInstance().familyList.get(pos).getName();
                                     groupId = MyApplication.newInstance().familyList.get(pos).getGroupId();
                                     creatorId = MyApplication.newInstance().familyList.get(pos).getCreatorId();
                                     circleName.setText(circleNameStr);
-                                    MyApplication.newInstance().setCurrentCircleId(cicleId);
+                                    MyApplication.newInstance().setCurrentCircleId(circleId);
                                     loadFamilyMembers();
 
                                 } else {
@@ -995,7 +995,7 @@ public class ParentCircleFragment extends BaseFragment{
                         params.put("createTime", timeFormat.format(new Date()));
                         params.put("timeZone", TimeUtils.getTimeZone());
                         params.put("username",MyApplication.newInstance().getUserInfo().getNickname());
-                        params.put("familyId",cicleId);
+                        params.put("familyId",circleId);
                         // A snapshot of the current map is attached as the file; saveMyBitmap
                         // returns null if the snapshot fails.
                         params.put("file", saveMyBitmap(mapView));
@@ -1116,7 +1116,7 @@ public class ParentCircleFragment extends BaseFragment{
                         memberBeanList.add(userBean);
                         // userMaps keeps the member list per circle id; the long-press menu in
                         // UserAdapter reads names from it.
-                        userMaps.put(cicleId, memberBeanList);
+                        userMaps.put(circleId, memberBeanList);
                         mRecyclerView.setAdapter(new UserAdapter(memberBeanList));
                         // The member tapped before is found again by user id and selected again;
                         // its address ids are cleared until setCurrentUser reads them again. A
@@ -1156,7 +1156,7 @@ public class ParentCircleFragment extends BaseFragment{
                         List<FamilyBean> familyBeanList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listType);
                         MyApplication.newInstance().setFamilyList(familyBeanList);
                         for (FamilyBean familyBean : familyBeanList) {
-                            if (familyBean.getId().equals(cicleId)) {
+                            if (familyBean.getId().equals(circleId)) {
                                 groupId = familyBean.getGroupId();
                                 creatorId = familyBean.getCreatorId();
                             }
@@ -1252,9 +1252,9 @@ public class ParentCircleFragment extends BaseFragment{
         // This also records the circle as current app-wide. The reply arrives as
         // LOAD_FAMILY_MEMBERS and rebuilds both the member list and the map.
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("familyId", cicleId);
+        params.put("familyId", circleId);
         netHelper.postStringRequest(NetConstant.findFamilyMembers, params, NetConstant.LOAD_FAMILY_MEMBERS);
-        MyApplication.newInstance().setCurrentCircleId(cicleId);
+        MyApplication.newInstance().setCurrentCircleId(circleId);
     }
 
     /**
@@ -1293,10 +1293,10 @@ public class ParentCircleFragment extends BaseFragment{
                     // dropOutFamily re-fetches the family list when the current user is the one
                     // who left, and otherwise only reloads the members.
                     if ("joinFamily".equals(message.getStringAttribute("action"))) {
-                        cicleId = message.getStringAttribute("familyId");
+                        circleId = message.getStringAttribute("familyId");
                         circleNameStr = message.getStringAttribute("familyName");
                         handler.sendEmptyMessage(1);
-                        MyApplication.newInstance().setCurrentCircleId(cicleId);
+                        MyApplication.newInstance().setCurrentCircleId(circleId);
                     } else if ("dropOutFamily".equals(message.getStringAttribute("action"))) {
                         String memberId = message.getStringAttribute("memberId");
                         if (MyApplication.newInstance().getUserInfo().getId().equals(memberId)) {
@@ -1933,7 +1933,7 @@ public class ParentCircleFragment extends BaseFragment{
      * without one to createCommonAddress; both replies come back as CREAGE_ADDRESS. The location
      * is converted back to degrees first, and the radius is fixed at 3000.
      */
-    public void createCommonAddress(LocatorGeocodeResult resutl, String type, String commAddrId) {
+    public void createCommonAddress(LocatorGeocodeResult result, String type, String commAddrId) {
         showProgressDialog(R.string.update_ing);
         Map<String, Object> params;
         try {
@@ -1942,11 +1942,11 @@ public class ParentCircleFragment extends BaseFragment{
                 params.put("commAddrId", commAddrId);
             }
             params.put("familyUserId", currentUser.getUserId());
-            params.put("address", resutl.getAddress());
+            params.put("address", result.getAddress());
             // The coordinate text is cut to its first 9 characters, so 113.654321987 is sent as
             // 113.65432.
-            params.put("longitude", ("" + ToGeographic(resutl.getLocation()).getX()).substring(0, 9));
-            params.put("latitude", ("" + ToGeographic(resutl.getLocation()).getY()).substring(0, 9));
+            params.put("longitude", ("" + ToGeographic(result.getLocation()).getX()).substring(0, 9));
+            params.put("latitude", ("" + ToGeographic(result.getLocation()).getY()).substring(0, 9));
             params.put("radius", "3000");
             params.put("type", type);
             params.put("userId", MyApplication.newInstance().getUserInfo().getId());
@@ -2059,7 +2059,7 @@ public class ParentCircleFragment extends BaseFragment{
                         // Only parents open the invitation screen.
                         if (PARENT.equals(MyApplication.newInstance().getUserInfo().getType())) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("circleId", cicleId);
+                            bundle.putString("circleId", circleId);
                             bundle.putString("circleName", circleNameStr);
                             openActivity(InvitationActivity.class, bundle);
                         }
@@ -2072,7 +2072,7 @@ public class ParentCircleFragment extends BaseFragment{
                         QuickAction quickAction = new QuickAction(getContext());
                         // Names come from userMaps for the current circle, which holds the same
                         // list this adapter shows once loading has finished.
-                        String name = userMaps.get(cicleId).get(position).getNickname();
+                        String name = userMaps.get(circleId).get(position).getNickname();
                         quickAction.addActionItem(new ActionItem(0, name, null));
                         // 圈子创建者可删除其他成员
                         if (position != 0 && PARENT.equals(MyApplication.newInstance().getUserInfo().getType())
