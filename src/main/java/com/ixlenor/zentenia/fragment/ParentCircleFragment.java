@@ -684,15 +684,12 @@ public class ParentCircleFragment extends BaseFragment{
             xValues.add("其它");
 
             ArrayList<PieEntry> yValues = new ArrayList<>();  //yVals用来表示封装每个饼块的实际数据
-            float quarterly1 = homeN;
-            float quarterly2 = schoolN;
-            float quarterly3 = otherN;
 
-            yValues.add(new PieEntry(quarterly1, "家庭(" + jsonObject.getInt("countInHome") + ")"));
-            yValues.add(new PieEntry(quarterly2, "学校(" + jsonObject.getInt("countInSchool") + ")"));
+            yValues.add(new PieEntry(homeN, "家庭(" + jsonObject.getInt("countInHome") + ")"));
+            yValues.add(new PieEntry(schoolN, "学校(" + jsonObject.getInt("countInSchool") + ")"));
             // The other count is whatever remains of the total: a total of 20 with home 8 and
             // school 5 gives 7.
-            yValues.add(new PieEntry(quarterly3, "其它(" + (jsonObject.getInt("countTotal") - jsonObject.getInt("countInHome") - jsonObject.getInt("countInSchool")) + ")"));
+            yValues.add(new PieEntry(otherN, "其它(" + (jsonObject.getInt("countTotal") - jsonObject.getInt("countInHome") - jsonObject.getInt("countInSchool")) + ")"));
 
 
             PieDataSet pieDataSet = new PieDataSet(yValues, "");   //yVals是数据集合
@@ -1207,16 +1204,14 @@ public class ParentCircleFragment extends BaseFragment{
                                     e.printStackTrace();
                                 }
                             }
-                            Graphic iGraphic = new Graphic(multipath, lineSymbol);
-                            gLayerPos.addGraphic(iGraphic);
+                            gLayerPos.addGraphic(new Graphic(multipath, lineSymbol));
                         }
                         setArea(foots);
                     } else if (NetConstant.ANALYSE_POSITION == requestCode) {
                         JSONObject jsonObject = result.getJsonObject().getJSONObject(
                                 "resultData");
-                        PieData mPieData = getPieData(jsonObject);
                         // pieChart belongs to whichever analysis popup was opened last.
-                        showChart(pieChart, mPieData, memberBeanList.get(0).getNickname());
+                        showChart(pieChart, getPieData(jsonObject), memberBeanList.get(0).getNickname());
                     } else if (NetConstant.CREAGE_ADDRESS == requestCode) {
                         // The ids are read when the reply arrives: an empty id means the address
                         // was created, a set one means it was updated.
@@ -1583,8 +1578,7 @@ public class ParentCircleFragment extends BaseFragment{
                                 drawable);
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("name", memberBean.getNickname());
-                        Graphic g = new Graphic(geometry, symbol, map);
-                        layer.addGraphic(g);
+                        layer.addGraphic(new Graphic(geometry, symbol, map));
                     }
 
                     @Override
@@ -1595,8 +1589,7 @@ public class ParentCircleFragment extends BaseFragment{
                                 drawable);
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("name", memberBean.getNickname());
-                        Graphic g = new Graphic(geometry, symbol, map);
-                        layer.addGraphic(g);
+                        layer.addGraphic(new Graphic(geometry, symbol, map));
                     }
 
                     @Override
@@ -1684,7 +1677,7 @@ public class ParentCircleFragment extends BaseFragment{
 
         //Color.TRANSPARENT
         int color = v.getDrawingCacheBackgroundColor();
-        v.setDrawingCacheBackgroundColor(0);
+        v.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
         if (color != 0) {
             v.destroyDrawingCache();
@@ -1924,8 +1917,7 @@ public class ParentCircleFragment extends BaseFragment{
      * Projects a WGS84 point (4326) into the map's spatial reference.
      */
     public Point getPoint(Point geometry) {
-        Point pnt = (Point) GeometryEngine.project(geometry, SpatialReference.create(4326), mapView.getSpatialReference());
-        return pnt;
+        return (Point) GeometryEngine.project(geometry, SpatialReference.create(4326), mapView.getSpatialReference());
     }
 
     /**
