@@ -1978,16 +1978,16 @@ public class ParentCircleFragment extends BaseFragment{
 
         // 6378137 is the WGS84 equatorial radius in metres and 57.2957... is 180/pi. For example,
         // x = 6378137 gives about 57.30 degrees.
-        double num3 = x / 6378137.0;
-        double num4 = num3 * 57.295779513082323;
-        double num5 = Math.floor((double) ((num4 + 180.0) / 360.0));
+        double lonRadians = x / 6378137.0;
+        double lonDegrees = lonRadians * 57.295779513082323;
+        double turns = Math.floor((lonDegrees + 180.0) / 360.0);
         // Wraps longitude into [-180, 180), so 190 becomes -170 and 180 becomes -180.
-        double num6 = num4 - (num5 * 360.0);
+        double wrappedLon = lonDegrees - (turns * 360.0);
 
         // Inverse Mercator for latitude; 1.5707963... is pi/2, and y = 0 gives 0 degrees.
-        double num7 = 1.5707963267948966 - (2.0 * Math.atan(Math.exp((-1.0 * y) / 6378137.0)));
-        mercatorX_lon = num6;
-        mercatorY_lat = num7 * 57.295779513082323;
+        double latRadians = 1.5707963267948966 - (2.0 * Math.atan(Math.exp((-1.0 * y) / 6378137.0)));
+        mercatorX_lon = wrappedLon;
+        mercatorY_lat = latRadians * 57.295779513082323;
         return new Point(mercatorX_lon, mercatorY_lat);
     }
 
