@@ -319,8 +319,7 @@ public class LocationFragment extends BaseFragment implements FindView, View.OnC
     }
 
     void drawMark2MapByPoint(GraphicsLayer layer, Point tapPoint, Drawable marker) {
-        Graphic grahic = new Graphic(tapPoint, new PictureMarkerSymbol(marker));
-        layer.addGraphic(grahic);
+        layer.addGraphic(new Graphic(tapPoint, new PictureMarkerSymbol(marker)));
     }
 
     @Override
@@ -332,12 +331,12 @@ public class LocationFragment extends BaseFragment implements FindView, View.OnC
             CommonAddressReq.class, getTag()) {
 
         @Override
-        public void onSuccess(CommonAddressReq s) {
+        public void onSuccess(CommonAddressReq reply) {
             DialogManager.dismiss();
-            if (s.resultData != null && s.resultData.members != null) {
-                markCurrentLocation2Map(Utils.convertPoint2ArcgisPoint(s.resultData.members.getLongitude(), s.resultData.members.getLatitude(), mapView));
-                if (!ListUtil.isListEmpty(s.resultData.members.commonAddressEntityList))
-                    markCommonAddress2Map(s.resultData.members.commonAddressEntityList);
+            if (reply.resultData != null && reply.resultData.members != null) {
+                markCurrentLocation2Map(Utils.convertPoint2ArcgisPoint(reply.resultData.members.getLongitude(), reply.resultData.members.getLatitude(), mapView));
+                if (!ListUtil.isListEmpty(reply.resultData.members.commonAddressEntityList))
+                    markCommonAddress2Map(reply.resultData.members.commonAddressEntityList);
             }
             // Called even when nothing was returned; setMapScale then fits whatever points are
             // already in the lists.
@@ -354,10 +353,10 @@ public class LocationFragment extends BaseFragment implements FindView, View.OnC
             PositionReq.class, getTag()) {
 
         @Override
-        public void onSuccess(PositionReq s) {
+        public void onSuccess(PositionReq reply) {
             DialogManager.dismiss();
-            if (s.resultData != null && !ListUtil.isListEmpty(s.resultData.positons)) {
-                markFooter2Map(s.resultData.positons);
+            if (reply.resultData != null && !ListUtil.isListEmpty(reply.resultData.positons)) {
+                markFooter2Map(reply.resultData.positons);
             }
             setMapScale();
         }
