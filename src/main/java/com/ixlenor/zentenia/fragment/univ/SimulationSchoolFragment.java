@@ -1,5 +1,6 @@
 package com.ixlenor.zentenia.fragment.univ;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -436,9 +437,8 @@ public class SimulationSchoolFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 and 0 are the values of Activity.RESULT_OK and RESULT_CANCELED. Request codes 0 and 1
-        // match the ones used in onClick.
-        if (-1 == resultCode) {
+        // Request codes 0 and 1 match the ones used in onClick.
+        if (Activity.RESULT_OK == resultCode) {
             if (requestCode == 0) {
                 // On RESULT_OK the returned intent is expected to carry extras. A result without
                 // them would throw here.
@@ -450,7 +450,7 @@ public class SimulationSchoolFragment extends BaseFragment {
                 majorId = data.getExtras().getString("majorId");
                 textview4.setText(majorName);
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             if (requestCode == 0) {
                 // A cancelled pick clears the earlier choice instead of keeping it.
                 id = "";

@@ -1,5 +1,6 @@
 package com.ixlenor.zentenia.fragment.univ;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -286,9 +287,8 @@ public class SpecialistRankingFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. On that result the code expects data to carry extras with
-        // "name" and "majorId".
-        if (-1 == resultCode) {
+        // On RESULT_OK the code expects data to carry extras with "name" and "majorId".
+        if (Activity.RESULT_OK == resultCode) {
             majorName = data.getExtras().getString("name");
             majorId = data.getExtras().getString("majorId");
             // Request code 0 comes from the major picker on textView, and 1 from the hot-major
