@@ -21,7 +21,7 @@ import com.ixlenor.zentenia.fragment.BaseFragment;
 
 public class SimulationSchoolFragment extends BaseFragment {
     View view;
-    String id;
+    String cityId;
     String territoryname;
     String majorId;
     String majorName;
@@ -33,14 +33,14 @@ public class SimulationSchoolFragment extends BaseFragment {
      * dialogs. An option must be added to the labels, the bounds table and this array together.
      */
     boolean[] checkXfPos = new boolean[3];
-    boolean[] checkXfPos1 = new boolean[5];
-    boolean[] checkXfPos2 = new boolean[4];
-    boolean[] checkXfPos3 = new boolean[2];
+    boolean[] checkToeflPos = new boolean[5];
+    boolean[] checkSatPos = new boolean[4];
+    boolean[] checkSchoolTypePos = new boolean[2];
     TextView textview1,textview2,textview3,textview4,textview5,textview6;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The view is inflated once and cached, so the listeners and the checkXfPos selections
+        // The view is inflated once and cached, so the listeners and the checked options
         // survive while the fragment instance lives. Later calls return the same view without
         // rebinding anything.
         if (view == null) {
@@ -105,8 +105,8 @@ public class SimulationSchoolFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
 
                     String schoolType="";
-                    for (int i = 0; i < checkXfPos3.length; i++) {
-                        boolean isCheck = checkXfPos3[i];
+                    for (int i = 0; i < checkSchoolTypePos.length; i++) {
+                        boolean isCheck = checkSchoolTypePos[i];
                         if (isCheck) {
                             // Codes are joined with no separator. Both types checked gives "01",
                             // only 私立 gives "1", and none gives "".
@@ -134,8 +134,8 @@ public class SimulationSchoolFragment extends BaseFragment {
                     String toeflRequirementMax="";
                     // The same pairing applies to the TOEFL rows. Options 1 and 3 give "75,91,"
                     // and "80,100,".
-                    for (int i = 0; i < checkXfPos1.length; i++) {
-                        boolean isCheck = checkXfPos1[i];
+                    for (int i = 0; i < checkToeflPos.length; i++) {
+                        boolean isCheck = checkToeflPos[i];
                         if (isCheck) {
                             toeflRequirementMin +=toefl[i][0]+",";
                             toeflRequirementMax +=toefl[i][1]+",";
@@ -147,8 +147,8 @@ public class SimulationSchoolFragment extends BaseFragment {
                     String satRequirementMax="";
                     // The same pairing applies to the SAT rows. Only option 3 gives "2000," and
                     // "10000000,".
-                    for (int i = 0; i < checkXfPos2.length; i++) {
-                        boolean isCheck = checkXfPos2[i];
+                    for (int i = 0; i < checkSatPos.length; i++) {
+                        boolean isCheck = checkSatPos[i];
                         if (isCheck) {
                             satRequirementMin +=sat[i][0]+",";
                             satRequirementMax +=sat[i][1]+",";
@@ -162,9 +162,9 @@ public class SimulationSchoolFragment extends BaseFragment {
                     bundle.putString("satRequirementMin",satRequirementMin);
                     bundle.putString("satRequirementMax",satRequirementMax);
                     bundle.putString("schoolType",schoolType);
-                    // id and majorId are null until a pick returns, and "" after a pick is
+                    // cityId and majorId are null until a pick returns, and "" after a pick is
                     // cancelled. Both are passed on as they are.
-                    bundle.putString("cityId",id);
+                    bundle.putString("cityId",cityId);
                     bundle.putString("majorId",majorId);
 
                     openActivity(SimulationActivity.class, bundle);
@@ -178,11 +178,11 @@ public class SimulationSchoolFragment extends BaseFragment {
                     builder.setTitle("学费");
                     // The label order must match the rows of xuefeis and the indexes of
                     // checkXfPos.
-                    final String[] hobbies = {"$25000以下", "$25000~$40000", "$40000以上"};
+                    final String[] labels = {"$25000以下", "$25000~$40000", "$40000以上"};
                     // The array gives the initially checked items, so reopening the dialog shows
-                    // the last stored choices. Its length must stay equal to hobbies.length, since
+                    // the last stored choices. Its length must stay equal to labels.length, since
                     // which indexes both.
-                    builder.setMultiChoiceItems(hobbies, checkXfPos,
+                    builder.setMultiChoiceItems(labels, checkXfPos,
                             new DialogInterface.OnMultiChoiceClickListener() {
                                 StringBuffer s = new StringBuffer(100);
 
@@ -206,7 +206,7 @@ public class SimulationSchoolFragment extends BaseFragment {
                             for (int i = 0; i < checkXfPos.length; i++) {
                                 boolean isCheck = checkXfPos[i];
                                 if (isCheck) {
-                                    s.append(hobbies[i] + ",");
+                                    s.append(labels[i] + ",");
 
                                 }
                                 if (s.length() > 0) {
@@ -240,14 +240,14 @@ public class SimulationSchoolFragment extends BaseFragment {
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("TOEFL成绩");
-                    final String[] hobbies = {"75以下", "75~80", "81~90", "91~100", "100以上"};
-                    builder.setMultiChoiceItems(hobbies, checkXfPos1,
+                    final String[] labels = {"75以下", "75~80", "81~90", "91~100", "100以上"};
+                    builder.setMultiChoiceItems(labels, checkToeflPos,
                             new DialogInterface.OnMultiChoiceClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which, boolean isChecked) {
-                                    checkXfPos1[which] = isChecked;
+                                    checkToeflPos[which] = isChecked;
 
 
                                 }
@@ -258,10 +258,10 @@ public class SimulationSchoolFragment extends BaseFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             StringBuffer s = new StringBuffer(100);
-                            for (int i = 0; i < checkXfPos1.length; i++) {
-                                boolean isCheck = checkXfPos1[i];
+                            for (int i = 0; i < checkToeflPos.length; i++) {
+                                boolean isCheck = checkToeflPos[i];
                                 if (isCheck) {
-                                    s.append(hobbies[i] + ",");
+                                    s.append(labels[i] + ",");
 
                                 }
                             }
@@ -293,14 +293,14 @@ public class SimulationSchoolFragment extends BaseFragment {
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("SAT");
-                    final String[] hobbies = {"1700以下", "1700-1800", "1800-2000", "2000以上"};
-                    builder.setMultiChoiceItems(hobbies, checkXfPos2,
+                    final String[] labels = {"1700以下", "1700-1800", "1800-2000", "2000以上"};
+                    builder.setMultiChoiceItems(labels, checkSatPos,
                             new DialogInterface.OnMultiChoiceClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which, boolean isChecked) {
-                                    checkXfPos2[which] = isChecked;
+                                    checkSatPos[which] = isChecked;
 
 
                                 }
@@ -311,10 +311,10 @@ public class SimulationSchoolFragment extends BaseFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             StringBuffer s = new StringBuffer(100);
-                            for (int i = 0; i < checkXfPos2.length; i++) {
-                                boolean isCheck = checkXfPos2[i];
+                            for (int i = 0; i < checkSatPos.length; i++) {
+                                boolean isCheck = checkSatPos[i];
                                 if (isCheck) {
-                                    s.append(hobbies[i] + ",");
+                                    s.append(labels[i] + ",");
 
                                 }
                             }
@@ -349,14 +349,14 @@ public class SimulationSchoolFragment extends BaseFragment {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("学校类型");
-                    final String[] hobbies = {"公立", "私立"};
-                    builder.setMultiChoiceItems(hobbies, checkXfPos3,
+                    final String[] labels = {"公立", "私立"};
+                    builder.setMultiChoiceItems(labels, checkSchoolTypePos,
                             new DialogInterface.OnMultiChoiceClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which, boolean isChecked) {
-                                    checkXfPos3[which] = isChecked;
+                                    checkSchoolTypePos[which] = isChecked;
 
 
                                 }
@@ -367,10 +367,10 @@ public class SimulationSchoolFragment extends BaseFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             StringBuffer s = new StringBuffer(100);
-                            for (int i = 0; i < checkXfPos3.length; i++) {
-                                boolean isCheck = checkXfPos3[i];
+                            for (int i = 0; i < checkSchoolTypePos.length; i++) {
+                                boolean isCheck = checkSchoolTypePos[i];
                                 if (isCheck) {
-                                    s.append(hobbies[i] + ",");
+                                    s.append(labels[i] + ",");
 
                                 }
                             }
@@ -418,10 +418,9 @@ public class SimulationSchoolFragment extends BaseFragment {
         // BaseFragment gets the click before the id dispatch.
         super.onClick(v);
         if(v.getId()== R.id.simu_ll_1){
-            Class<LocationActivity> c = LocationActivity.class;
             Bundle bundle = new Bundle();
             // Request code 0 marks the location pick in onActivityResult.
-            openActivityResult(c, bundle, 0);
+            openActivityResult(LocationActivity.class, bundle, 0);
         }else if(v.getId() == R.id.simu_ll_3){
             Bundle bundle = new Bundle();
             bundle.putBoolean("isHot",false);
@@ -442,7 +441,7 @@ public class SimulationSchoolFragment extends BaseFragment {
             if (requestCode == 0) {
                 // On RESULT_OK the returned intent is expected to carry extras. A result without
                 // them would throw here.
-                id = data.getExtras().getString("Id");
+                cityId = data.getExtras().getString("Id");
                 territoryname = data.getExtras().getString("territoryname");
                 textview3.setText(territoryname);
             } else if(1 == requestCode){
@@ -453,7 +452,7 @@ public class SimulationSchoolFragment extends BaseFragment {
         } else if (resultCode == Activity.RESULT_CANCELED) {
             if (requestCode == 0) {
                 // A cancelled pick clears the earlier choice instead of keeping it.
-                id = "";
+                cityId = "";
                 territoryname = "";
                 textview3.setText("请选择所在地");
 
