@@ -248,11 +248,10 @@ public class CounselingFragment extends BaseFragment {
 
             holder.titleTv.setText(schoolVisitsBean.getTitle());
             holder.timeTv.setText(schoolVisitsBean.getExpectTime());
-            // Type and status codes are looked up in maps held by MyApplication, whose values must
-            // be CharSequence for the cast. A code missing from the map gives null, which leaves
-            // the text empty.
-            holder.ent_lv.setText((CharSequence) MyApplication.newInstance().getFtTypes().get(schoolVisitsBean.getType()));
-            holder.statusTv.setText((CharSequence) MyApplication.newInstance().getStTypes().get(schoolVisitsBean.getStatus()));
+            // Type and status codes are looked up in maps held by MyApplication. A code missing
+            // from the map gives null, which leaves the text empty.
+            holder.ent_lv.setText(MyApplication.newInstance().getFtTypes().get(schoolVisitsBean.getType()));
+            holder.statusTv.setText(MyApplication.newInstance().getStTypes().get(schoolVisitsBean.getStatus()));
 
             return convertView;
         }
