@@ -203,8 +203,8 @@ public class ServiceRecordFragment extends BaseFragment {
 
     public void setSpinnerDatas(){
         List<String> students = new ArrayList<>();
-        for (UserBean u : userList) {
-            students.add(u.getNickname());
+        for (UserBean userBean : userList) {
+            students.add(userBean.getNickname());
         }
         // The first student becomes the current one. An empty userList throws here; when called
         // from the FIND_STUDENTS branch, the exception is caught and only logged.
@@ -216,8 +216,7 @@ public class ServiceRecordFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes userList because the spinner entries were built from it in the
                 // same order.
-                UserBean u = userList.get(position);
-                studentId = u.getId();
+                studentId = userList.get(position).getId();
                 getData();
             }
 
@@ -249,7 +248,7 @@ public class ServiceRecordFragment extends BaseFragment {
                                  boolean isLastChild, View convertView, ViewGroup parent) {
             // The parameter named parent is the row's ViewGroup and hides the field, so the group
             // names are reached through ServiceRecordFragment.this.
-            final ServiceRecord testBean = (ServiceRecord)map.get(ServiceRecordFragment.this.parent.get(groupPosition))
+            final ServiceRecord record = map.get(ServiceRecordFragment.this.parent.get(groupPosition))
                     .get(childPosition);
 
             if (convertView==null){
@@ -261,17 +260,17 @@ public class ServiceRecordFragment extends BaseFragment {
             TextView item_test=(TextView)convertView.findViewById(R.id.item_test);
             // Keeps only the first ten characters of createTime; a null value or one shorter than
             // ten characters throws.
-            item_test.setText(testBean.getCreateTime().substring(0,10));
+            item_test.setText(record.getCreateTime().substring(0,10));
             // Shows the first non-empty value of comments, title, addressDesc and timeSpan, in
             // that order.
-            if(!TextUtils.isEmpty(testBean.getComments())) {
-                item_remark.setText(testBean.getComments());
-            }else if(!TextUtils.isEmpty(testBean.getTitle())){
-                item_remark.setText(testBean.getTitle());
-            }else if(!TextUtils.isEmpty(testBean.getAddressDesc())){
-                item_remark.setText(testBean.getAddressDesc());
-            }else if(!TextUtils.isEmpty(testBean.getTimeSpan())){
-                item_remark.setText(testBean.getTimeSpan());
+            if(!TextUtils.isEmpty(record.getComments())) {
+                item_remark.setText(record.getComments());
+            }else if(!TextUtils.isEmpty(record.getTitle())){
+                item_remark.setText(record.getTitle());
+            }else if(!TextUtils.isEmpty(record.getAddressDesc())){
+                item_remark.setText(record.getAddressDesc());
+            }else if(!TextUtils.isEmpty(record.getTimeSpan())){
+                item_remark.setText(record.getTimeSpan());
             }
             // Height is 80 raw pixels, not dp, so rows come out physically shorter on denser
             // screens.
@@ -285,8 +284,7 @@ public class ServiceRecordFragment extends BaseFragment {
         public int getChildrenCount(int groupPosition) {
             //通过组id获取当前二级条目的数量
             String key = parent.get(groupPosition);
-            int size = map.get(key).size();
-            return size;
+            return map.get(key).size();
         }
 
         @Override
