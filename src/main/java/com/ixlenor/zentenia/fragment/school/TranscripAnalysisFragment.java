@@ -224,14 +224,14 @@ public class TranscripAnalysisFragment extends BaseFragment {
     }
 
     /**
-     * Steps year by param1 and term by param2. The term is clamped to 1..4 but the year has no
+     * Steps year by yearStep and term by termStep. The term is clamped to 1..4 but the year has no
      * bound. GPA is reset to 0.0 before reloading so an old value is not shown for the new term.
      */
-    public void setYearAndXq(int param1, int param2){
+    public void setYearAndXq(int yearStep, int termStep){
         int yearInt = Integer.parseInt(year);
-        yearInt += param1;
+        yearInt += yearStep;
         int xqInt = Integer.parseInt(xq);
-        xqInt += param2;
+        xqInt += termStep;
         if (xqInt < 1) {
             xqInt = 1;
         }
@@ -267,8 +267,7 @@ public class TranscripAnalysisFragment extends BaseFragment {
                         }.getType();
                         dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
 
-                        MyAdapter adpater = new MyAdapter(getContext());
-                        listView.setAdapter(adpater);
+                        listView.setAdapter(new MyAdapter(getContext()));
                         getCourse();
 
                     }else if (NetConstant.FIND_SUBJECT == requestCode) {
@@ -468,8 +467,7 @@ public class TranscripAnalysisFragment extends BaseFragment {
         studentList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                UserBean currentMemberChange = userList.get(position);
-                studentId = currentMemberChange.getId();
+                studentId = userList.get(position).getId();
                 gpaTxt.setText("GPA:0.0");
                 getData(studentId);
             }
