@@ -44,7 +44,7 @@ public class EntrustInterviewFragment extends BaseFragment {
 
     View view;
 
-    LinearLayout linearLayout, linearLayou4;
+    LinearLayout linearLayout, linearLayout4;
     FillListView listView;
     List<SchoolVisitsBean> dataList = new ArrayList<>();
     String status = "0";
@@ -60,20 +60,18 @@ public class EntrustInterviewFragment extends BaseFragment {
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_interview, container, false);
             linearLayout = (LinearLayout) view.findViewById(R.id.inter_ll);
-            linearLayou4 = (LinearLayout) view.findViewById(R.id.inter_ll_4);
+            linearLayout4 = (LinearLayout) view.findViewById(R.id.inter_ll_4);
             listView = (FillListView) view.findViewById(R.id.ent_lv);
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(getActivity(), ApplicationActivity.class);
-                    startActivity(i);
+                    startActivity(new Intent(getActivity(), ApplicationActivity.class));
                 }
             });
-            linearLayou4.setOnClickListener(new View.OnClickListener() {
+            linearLayout4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(getActivity(), SchoolVisitsActivity.class);
-                    startActivity(i);
+                    startActivity(new Intent(getActivity(), SchoolVisitsActivity.class));
                 }
             });
             getData();
@@ -118,8 +116,7 @@ public class EntrustInterviewFragment extends BaseFragment {
                         dataList = gson.fromJson(
                                 ValidateUtil.convertToChinese(jsonFamilys
                                         .toString()), listTypeFamily);
-                        MyAdapter adpater = new MyAdapter(getContext());
-                        listView.setAdapter(adpater);
+                        listView.setAdapter(new MyAdapter(getContext()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
