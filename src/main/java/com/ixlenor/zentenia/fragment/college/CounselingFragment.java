@@ -115,8 +115,7 @@ public class CounselingFragment extends BaseFragment {
                         dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
                         // A new adapter is set on each successful reply, so the list redraws from
                         // the replaced dataList.
-                        MyAdapter adpater = new MyAdapter(getContext());
-                        listView.setAdapter(adpater);
+                        listView.setAdapter(new MyAdapter(getContext()));
                     }
                 } catch (Exception e) {
                     // Missing resultData or visits, or a Gson mismatch, ends up here. The previous
