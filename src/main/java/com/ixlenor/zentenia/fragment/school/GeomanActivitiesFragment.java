@@ -104,8 +104,7 @@ public class GeomanActivitiesFragment extends BaseFragment {
                 @Override
                 public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
                     if (selected) {
-                        Date nowDate = date.getDate();
-                        dateStr = format.format(nowDate);
+                        dateStr = format.format(date.getDate());
                         // Opens the day list only for a day in the last loaded month data. Any
                         // other day just shows a toast.
                         if (datas.contains(dateStr)) {
@@ -129,13 +128,13 @@ public class GeomanActivitiesFragment extends BaseFragment {
             geoman_bt2.setOnClickListener(this);
             textView = (TextView) view.findViewById(R.id.cityView);
             textView.setText(MyApplication.newInstance().getPreference().getString("city", ""));
-            final String type1 = MyApplication.newInstance().getUserInfo().getType();
+            final String userType = MyApplication.newInstance().getUserInfo().getType();
             button1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("type1", type1);
-                    openActivity(NewActivity.class, bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("type1", userType);
+                    openActivity(NewActivity.class, bundle);
                 }
             });
             button4.setOnClickListener(new View.OnClickListener() {
