@@ -61,8 +61,8 @@ public class CollegeCounselingFragment extends BaseFragment {
 		CounselingFragment counselingFragment;
 		DynamicallyBoundIndexFragment dynamicallyBoundIndexFragment;
 
-		public myPagerAdapter(Object fm) {
-			super((FragmentManager) fm);
+		public myPagerAdapter(FragmentManager fm) {
+			super(fm);
 		}
 
 		/**
