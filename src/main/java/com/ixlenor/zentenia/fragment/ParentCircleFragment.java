@@ -1087,12 +1087,12 @@ public class ParentCircleFragment extends BaseFragment{
                 if (errcode == 0) {
                     if (NetConstant.LOAD_FAMILY_MEMBERS == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("members");
+                        JSONArray jsonMembers = result.getJsonObject().getJSONObject("resultData").getJSONArray("members");
                         Type listType = new TypeToken<ArrayList<MemberBean>>() {
                         }.getType();
                         // The member JSON goes through ValidateUtil.convertToChinese before Gson
                         // parses it.
-                        memberBeanList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listType);
+                        memberBeanList = gson.fromJson(ValidateUtil.convertToChinese(jsonMembers.toString()), listType);
                         MyApplication.newInstance().setCurrentMembers(memberBeanList);
                         pointList.clear();
                         for (MemberBean memberBean : memberBeanList) {

@@ -90,9 +90,9 @@ public class CollegeCounselingABCFragment extends BaseFragment {
                         // Each element of resultData.contentItems must hold content, title and id.
                         // getString throws when one is missing, which ends the loop before the
                         // adapter is set.
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("contentItems");
-                        for (int i = 0; i < jsonFamilys.length(); i++) {
-                            JSONObject jsonObject = (JSONObject) jsonFamilys.get(i);
+                        JSONArray jsonItems = result.getJsonObject().getJSONObject("resultData").getJSONArray("contentItems");
+                        for (int i = 0; i < jsonItems.length(); i++) {
+                            JSONObject jsonObject = (JSONObject) jsonItems.get(i);
                             CollegeAbcBean collegeAbcBean = new CollegeAbcBean();
                             collegeAbcBean.setContent(jsonObject.getString("content"));
                             collegeAbcBean.setTitle(jsonObject.getString("title"));

@@ -107,12 +107,12 @@ public class CounselingFragment extends BaseFragment {
                         Gson gson = new Gson();
                         // The visits array is passed through ValidateUtil.convertToChinese as text
                         // before Gson maps it to SchoolVisitsBean.
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("visits");
-                        Type listTypeFamily = new TypeToken<ArrayList<SchoolVisitsBean>>() {
+                        JSONArray jsonVisits = result.getJsonObject().getJSONObject("resultData").getJSONArray("visits");
+                        Type listType = new TypeToken<ArrayList<SchoolVisitsBean>>() {
                         }.getType();
                         // dataList is replaced rather than appended to, so repeated refreshes from
                         // onResume do not duplicate rows.
-                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonVisits.toString()), listType);
                         // A new adapter is set on each successful reply, so the list redraws from
                         // the replaced dataList.
                         listView.setAdapter(new MyAdapter(getContext()));

@@ -85,9 +85,9 @@ public class DynamicallyBoundIndexFragment extends BaseFragment {
                         Gson gson = new Gson();
                         // Every contentItems element needs content, title and id. A missing one
                         // throws out of the loop, and the adapter is not set.
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("contentItems");
-                        for (int i = 0; i < jsonFamilys.length(); i++) {
-                            JSONObject jsonObject = (JSONObject) jsonFamilys.get(i);
+                        JSONArray jsonItems = result.getJsonObject().getJSONObject("resultData").getJSONArray("contentItems");
+                        for (int i = 0; i < jsonItems.length(); i++) {
+                            JSONObject jsonObject = (JSONObject) jsonItems.get(i);
                             CollegeAbcBean collegeAbcBean = new CollegeAbcBean();
                             collegeAbcBean.setContent(jsonObject.getString("content"));
                             collegeAbcBean.setTitle(jsonObject.getString("title"));

@@ -81,9 +81,9 @@ public class StudyCounselingFragment extends BaseFragment {
                         // Each entry must be an object with string fields content, title and id. A
                         // missing key throws, the rest of the array is skipped and the exception
                         // is only printed.
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("contentItems");
-                        for (int i = 0; i < jsonFamilys.length(); i++) {
-                            JSONObject jsonObject = (JSONObject) jsonFamilys.get(i);
+                        JSONArray jsonItems = result.getJsonObject().getJSONObject("resultData").getJSONArray("contentItems");
+                        for (int i = 0; i < jsonItems.length(); i++) {
+                            JSONObject jsonObject = (JSONObject) jsonItems.get(i);
                             CollegeAbcBean collegeAbcBean = new CollegeAbcBean();
                             collegeAbcBean.setContent(jsonObject.getString("content"));
                             collegeAbcBean.setTitle(jsonObject.getString("title"));

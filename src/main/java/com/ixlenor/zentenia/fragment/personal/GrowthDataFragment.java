@@ -191,12 +191,12 @@ public class GrowthDataFragment extends BaseFragment {
                 if (errcode == 0) {
                     if (NetConstant.FIND_STUDENTS == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("studentList");
-                        Type listTypeFamily = new TypeToken<ArrayList<UserBean>>() {
+                        JSONArray jsonStudents = result.getJsonObject().getJSONObject("resultData").getJSONArray("studentList");
+                        Type listType = new TypeToken<ArrayList<UserBean>>() {
                             }.getType();
                         // The array text goes through ValidateUtil.convertToChinese before Gson
                         // maps it onto a UserBean list.
-                        userList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        userList = gson.fromJson(ValidateUtil.convertToChinese(jsonStudents.toString()), listType);
                         setSpinnerDatas();
                     } else {
                         ToastUtil.showToast(getContext(), errorMsg);

@@ -215,12 +215,12 @@ public class MySchoolFragment extends BaseFragment {
                 if (NetConstant.RESULT_OK == errcode) {
                     if (NetConstant.COLLECT_SCHOOL_LIST == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("collectSchools");
-                        Type listTypeFamily = new TypeToken<ArrayList<SchoolBean>>() {
+                        JSONArray jsonSchools = result.getJsonObject().getJSONObject("resultData").getJSONArray("collectSchools");
+                        Type listType = new TypeToken<ArrayList<SchoolBean>>() {
                         }.getType();
                         // Assigning a new list is enough, because the adapter reads this field on
                         // each call.
-                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonSchools.toString()), listType);
                         adpater.notifyDataSetChanged();
                         // Cleared and refilled, so the shared schoolIds holds only the ids from
                         // the latest loaded page.

@@ -136,7 +136,7 @@ public class ServiceRecordFragment extends BaseFragment {
                 if (errcode == 0) {
                     if (NetConstant.FIND_REAL_TIME_INFO == requestCode) {
                         Gson gson = new Gson();
-                        Type listTypeFamily;
+                        Type listType;
                         List<ServiceRecord> vl1;
                         List<ServiceRecord> vl2;
                         List<ServiceRecord> vl3;
@@ -145,24 +145,24 @@ public class ServiceRecordFragment extends BaseFragment {
                         List<ServiceRecord> tl3;
                         List<ServiceRecord> tl4;
                         List<ServiceRecord> tl5;
-                        listTypeFamily = new TypeToken<ArrayList<ServiceRecord>>() {
+                        listType = new TypeToken<ArrayList<ServiceRecord>>() {
                         }.getType();
                         vl1 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("vl1").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("vl1").toString()), listType);
                         vl2 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("vl2").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("vl2").toString()), listType);
                         vl3 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("vl3").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("vl3").toString()), listType);
                         tl1 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("tl1").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("tl1").toString()), listType);
                         tl2 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("tl2").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("tl2").toString()), listType);
                         tl3 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("tl3").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("tl3").toString()), listType);
                         tl4 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("tl4").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("tl4").toString()), listType);
                         tl5 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("tl5").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("tl5").toString()), listType);
                         // The eight arrays are all parsed before any put. A missing array or bad
                         // JSON therefore throws into the catch below and leaves the previous lists
                         // on screen. The three vl arrays fill the first three groups and the five
@@ -180,12 +180,12 @@ public class ServiceRecordFragment extends BaseFragment {
                         expandableListView.setAdapter(new MyAdapter());
                     }else if(NetConstant.FIND_STUDENTS == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("studentList");
-                        Type listTypeFamily = new TypeToken<ArrayList<UserBean>>() {
+                        JSONArray jsonStudents = result.getJsonObject().getJSONObject("resultData").getJSONArray("studentList");
+                        Type listType = new TypeToken<ArrayList<UserBean>>() {
                         }.getType();
                         userList = gson.fromJson(
-                                ValidateUtil.convertToChinese(jsonFamilys
-                                        .toString()), listTypeFamily);
+                                ValidateUtil.convertToChinese(jsonStudents
+                                        .toString()), listType);
                         // The first student's records load at once, as for a student account.
                         setSpinnerDatas();
                         getData();

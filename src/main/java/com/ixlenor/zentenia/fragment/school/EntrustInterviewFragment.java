@@ -107,15 +107,15 @@ public class EntrustInterviewFragment extends BaseFragment {
                 try {
                     if (NetConstant.VISIT_LIST == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("visits");
-                        Type listTypeFamily = new TypeToken<ArrayList<SchoolVisitsBean>>() {
+                        JSONArray jsonVisits = result.getJsonObject().getJSONObject("resultData").getJSONArray("visits");
+                        Type listType = new TypeToken<ArrayList<SchoolVisitsBean>>() {
                         }.getType();
                         // The whole list is replaced and a new adapter is set, so each response
                         // redraws from scratch. A missing "visits" array or bad JSON is only
                         // logged and leaves the old list.
                         dataList = gson.fromJson(
-                                ValidateUtil.convertToChinese(jsonFamilys
-                                        .toString()), listTypeFamily);
+                                ValidateUtil.convertToChinese(jsonVisits
+                                        .toString()), listType);
                         listView.setAdapter(new MyAdapter(getContext()));
                     }
                 } catch (Exception e) {

@@ -233,12 +233,12 @@ public class GeomanActivitiesFragment extends BaseFragment {
                         getMonthData();
                     } else if (NetConstant.FIND_ACTIVITY == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("activities");
-                        Type listTypeFamily = new TypeToken<ArrayList<MoreBean>>() {
+                        JSONArray jsonActivities = result.getJsonObject().getJSONObject("resultData").getJSONArray("activities");
+                        Type listType = new TypeToken<ArrayList<MoreBean>>() {
                         }.getType();
                         // Replaces dataList with the new month's items. datas is then rebuilt from
                         // them.
-                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonActivities.toString()), listType);
                         datas.clear();
                         for (MoreBean moreBean : dataList) {
                             // Expects getTime() to begin with "yyyy-MM-dd". A shorter string

@@ -261,11 +261,11 @@ public class TranscripAnalysisFragment extends BaseFragment {
 
                         Gson gson = new Gson();
 
-                        JSONArray jsonFamilys = result.getJsonObject()
+                        JSONArray jsonExamResults = result.getJsonObject()
                                 .getJSONObject("resultData").getJSONArray("examResults");
-                        Type listTypeFamily = new TypeToken<ArrayList<ExamResult>>() {
+                        Type listType = new TypeToken<ArrayList<ExamResult>>() {
                         }.getType();
-                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonExamResults.toString()), listType);
 
                         listView.setAdapter(new MyAdapter(getContext()));
                         getCourse();
@@ -274,11 +274,11 @@ public class TranscripAnalysisFragment extends BaseFragment {
 
                         Gson gson = new Gson();
 
-                        JSONArray jsonFamilys = result.getJsonObject()
+                        JSONArray jsonSubjects = result.getJsonObject()
                                 .getJSONObject("resultData").getJSONArray("subjects");
-                        Type listTypeFamily = new TypeToken<ArrayList<SubjectsBean>>() {
+                        Type listType = new TypeToken<ArrayList<SubjectsBean>>() {
                         }.getType();
-                        subjectList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        subjectList = gson.fromJson(ValidateUtil.convertToChinese(jsonSubjects.toString()), listType);
 
                         getGpaData();
 
@@ -286,11 +286,11 @@ public class TranscripAnalysisFragment extends BaseFragment {
 
                         Gson gson = new Gson();
 
-                        JSONArray jsonFamilys = result.getJsonObject()
+                        JSONArray jsonExamResults = result.getJsonObject()
                                 .getJSONObject("resultData").getJSONArray("examResults");
-                        Type listTypeFamily = new TypeToken<ArrayList<ExamResult>>() {
+                        Type listType = new TypeToken<ArrayList<ExamResult>>() {
                         }.getType();
-                        List<ExamResult> datas = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        List<ExamResult> datas = gson.fromJson(ValidateUtil.convertToChinese(jsonExamResults.toString()), listType);
                         // The GPA shown is the scale of the first returned row; an empty reply
                         // keeps the current text.
                         if (datas != null && datas.size()>0){
@@ -300,11 +300,11 @@ public class TranscripAnalysisFragment extends BaseFragment {
                     }else if(NetConstant.FIND_STUDENTS == requestCode){
                         Gson gson = new Gson();
 
-                        JSONArray jsonFamilys = result.getJsonObject()
+                        JSONArray jsonStudents = result.getJsonObject()
                                 .getJSONObject("resultData").getJSONArray("studentList");
-                        Type listTypeFamily = new TypeToken<ArrayList<UserBean>>() {
+                        Type listType = new TypeToken<ArrayList<UserBean>>() {
                         }.getType();
-                        userList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        userList = gson.fromJson(ValidateUtil.convertToChinese(jsonStudents.toString()), listType);
 
                         setSpinnerDatas();
                     }

@@ -263,16 +263,16 @@ public class CollegesRankingsFragment extends BaseFragment {
 
 						Gson gson = new Gson();
 
-						JSONArray jsonFamilys = (result.getJsonObject())
+						JSONArray jsonSchools = (result.getJsonObject())
 								.getJSONObject("resultData").getJSONArray(
 										"schoolRanking");
-						Type listTypeFamily = new TypeToken<ArrayList<SchoolBean>>() {
+						Type listType = new TypeToken<ArrayList<SchoolBean>>() {
 						}.getType();
 						// The JSON text is passed through convertToChinese before Gson parses it
 						// into beans.
 						List<SchoolBean> datas = gson.fromJson(
-								ValidateUtil.convertToChinese(jsonFamilys
-										.toString()), listTypeFamily);
+								ValidateUtil.convertToChinese(jsonSchools
+										.toString()), listType);
 
 						// New rows are appended and the window moves on. For example, 0 plus 50
 						// rows gives firstResult 50 and maxResult 100. An empty reply leaves both

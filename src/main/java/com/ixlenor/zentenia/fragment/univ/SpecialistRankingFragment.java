@@ -235,14 +235,14 @@ public class SpecialistRankingFragment extends BaseFragment {
                 try {
                     if (NetConstant.MAJOR_RANK == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject()
+                        JSONArray jsonMajors = result.getJsonObject()
                                 .getJSONObject("resultData")
                                 .getJSONArray("majorRanking");
                         // Gson needs a TypeToken here because the element type of a generic list
                         // is erased at runtime.
-                        Type listTypeFamily = new TypeToken<ArrayList<MajorBean>>() {
+                        Type listType = new TypeToken<ArrayList<MajorBean>>() {
                         }.getType();
-                        List<MajorBean> datas = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        List<MajorBean> datas = gson.fromJson(ValidateUtil.convertToChinese(jsonMajors.toString()), listType);
                         if (datas != null && datas.size() > 0) {
                             // Appends rather than replaces. Every caller that wants a fresh list
                             // must clear dataList and reset firstResult before calling getData.
