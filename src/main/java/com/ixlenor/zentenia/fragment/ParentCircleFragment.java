@@ -166,7 +166,7 @@ public class ParentCircleFragment extends BaseFragment{
     //cicle Name
     String circleNameStr;
     //default Circle ID
-    String cicleId;
+    String circleId;
     //启动软件之后的顶部菜单
     View topBar;
     Drawable drawableArr;
@@ -381,7 +381,7 @@ public class ParentCircleFragment extends BaseFragment{
      */
     public void initData() {
         if (MyApplication.newInstance().familyList.size() >= 1) {
-            cicleId = MyApplication.newInstance().familyList.get(0).getId();
+            circleId = MyApplication.newInstance().familyList.get(0).getId();
             circleNameStr = MyApplication.newInstance().familyList.get(0).getName();
             groupId = MyApplication.newInstance().familyList.get(0).getGroupId();
             creatorId = MyApplication.newInstance().familyList.get(0).getCreatorId();
@@ -684,15 +684,12 @@ public class ParentCircleFragment extends BaseFragment{
             xValues.add("其它");
 
             ArrayList<PieEntry> yValues = new ArrayList<>();  //yVals用来表示封装每个饼块的实际数据
-            float quarterly1 = homeN;
-            float quarterly2 = schoolN;
-            float quarterly3 = otherN;
 
-            yValues.add(new PieEntry(quarterly1, "家庭(" + jsonObject.getInt("countInHome") + ")"));
-            yValues.add(new PieEntry(quarterly2, "学校(" + jsonObject.getInt("countInSchool") + ")"));
+            yValues.add(new PieEntry(homeN, "家庭(" + jsonObject.getInt("countInHome") + ")"));
+            yValues.add(new PieEntry(schoolN, "学校(" + jsonObject.getInt("countInSchool") + ")"));
             // The other count is whatever remains of the total: a total of 20 with home 8 and
             // school 5 gives 7.
-            yValues.add(new PieEntry(quarterly3, "其它(" + (jsonObject.getInt("countTotal") - jsonObject.getInt("countInHome") - jsonObject.getInt("countInSchool")) + ")"));
+            yValues.add(new PieEntry(otherN, "其它(" + (jsonObject.getInt("countTotal") - jsonObject.getInt("countInHome") - jsonObject.getInt("countInSchool")) + ")"));
 
 
             PieDataSet pieDataSet = new PieDataSet(yValues, "");   //yVals是数据集合
@@ -931,12 +928,12 @@ public class ParentCircleFragment extends BaseFragment{
                                 // With two families, positions 0 and 1 switch circles and position
                                 // 2 opens the invite-code dialog.
                                 if (pos != MyApplication.newInstance().familyList.size()) {
-                                    cicleId = MyApplication.newInstance().familyList.get(pos).getId();
+                                    circleId = MyApplication.newInstance().familyList.get(pos).getId();
                                     circleNameStr = MyApplication.newInstance().familyList.get(pos).getName();
                                     groupId = MyApplication.newInstance().familyList.get(pos).getGroupId();
                                     creatorId = MyApplication.newInstance().familyList.get(pos).getCreatorId();
                                     circleName.setText(circleNameStr);
-                                    MyApplication.newInstance().setCurrentCircleId(cicleId);
+                                    MyApplication.newInstance().setCurrentCircleId(circleId);
                                     loadFamilyMembers();
 
                                 } else {
@@ -995,7 +992,7 @@ public class ParentCircleFragment extends BaseFragment{
                         params.put("createTime", timeFormat.format(new Date()));
                         params.put("timeZone", TimeUtils.getTimeZone());
                         params.put("username",MyApplication.newInstance().getUserInfo().getNickname());
-                        params.put("familyId",cicleId);
+                        params.put("familyId",circleId);
                         // A snapshot of the current map is attached as the file; saveMyBitmap
                         // returns null if the snapshot fails.
                         params.put("file", saveMyBitmap(mapView));
@@ -1090,12 +1087,12 @@ public class ParentCircleFragment extends BaseFragment{
                 if (errcode == 0) {
                     if (NetConstant.LOAD_FAMILY_MEMBERS == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("members");
+                        JSONArray jsonMembers = result.getJsonObject().getJSONObject("resultData").getJSONArray("members");
                         Type listType = new TypeToken<ArrayList<MemberBean>>() {
                         }.getType();
                         // The member JSON goes through ValidateUtil.convertToChinese before Gson
                         // parses it.
-                        memberBeanList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listType);
+                        memberBeanList = gson.fromJson(ValidateUtil.convertToChinese(jsonMembers.toString()), listType);
                         MyApplication.newInstance().setCurrentMembers(memberBeanList);
                         pointList.clear();
                         for (MemberBean memberBean : memberBeanList) {
@@ -1116,7 +1113,7 @@ public class ParentCircleFragment extends BaseFragment{
                         memberBeanList.add(userBean);
                         // userMaps keeps the member list per circle id; the long-press menu in
                         // UserAdapter reads names from it.
-                        userMaps.put(cicleId, memberBeanList);
+                        userMaps.put(circleId, memberBeanList);
                         mRecyclerView.setAdapter(new UserAdapter(memberBeanList));
                         // The member tapped before is found again by user id and selected again;
                         // its address ids are cleared until setCurrentUser reads them again. A
@@ -1156,7 +1153,7 @@ public class ParentCircleFragment extends BaseFragment{
                         List<FamilyBean> familyBeanList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listType);
                         MyApplication.newInstance().setFamilyList(familyBeanList);
                         for (FamilyBean familyBean : familyBeanList) {
-                            if (familyBean.getId().equals(cicleId)) {
+                            if (familyBean.getId().equals(circleId)) {
                                 groupId = familyBean.getGroupId();
                                 creatorId = familyBean.getCreatorId();
                             }
@@ -1207,16 +1204,14 @@ public class ParentCircleFragment extends BaseFragment{
                                     e.printStackTrace();
                                 }
                             }
-                            Graphic iGraphic = new Graphic(multipath, lineSymbol);
-                            gLayerPos.addGraphic(iGraphic);
+                            gLayerPos.addGraphic(new Graphic(multipath, lineSymbol));
                         }
                         setArea(foots);
                     } else if (NetConstant.ANALYSE_POSITION == requestCode) {
                         JSONObject jsonObject = result.getJsonObject().getJSONObject(
                                 "resultData");
-                        PieData mPieData = getPieData(jsonObject);
                         // pieChart belongs to whichever analysis popup was opened last.
-                        showChart(pieChart, mPieData, memberBeanList.get(0).getNickname());
+                        showChart(pieChart, getPieData(jsonObject), memberBeanList.get(0).getNickname());
                     } else if (NetConstant.CREAGE_ADDRESS == requestCode) {
                         // The ids are read when the reply arrives: an empty id means the address
                         // was created, a set one means it was updated.
@@ -1252,9 +1247,9 @@ public class ParentCircleFragment extends BaseFragment{
         // This also records the circle as current app-wide. The reply arrives as
         // LOAD_FAMILY_MEMBERS and rebuilds both the member list and the map.
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("familyId", cicleId);
+        params.put("familyId", circleId);
         netHelper.postStringRequest(NetConstant.findFamilyMembers, params, NetConstant.LOAD_FAMILY_MEMBERS);
-        MyApplication.newInstance().setCurrentCircleId(cicleId);
+        MyApplication.newInstance().setCurrentCircleId(circleId);
     }
 
     /**
@@ -1293,10 +1288,10 @@ public class ParentCircleFragment extends BaseFragment{
                     // dropOutFamily re-fetches the family list when the current user is the one
                     // who left, and otherwise only reloads the members.
                     if ("joinFamily".equals(message.getStringAttribute("action"))) {
-                        cicleId = message.getStringAttribute("familyId");
+                        circleId = message.getStringAttribute("familyId");
                         circleNameStr = message.getStringAttribute("familyName");
                         handler.sendEmptyMessage(1);
-                        MyApplication.newInstance().setCurrentCircleId(cicleId);
+                        MyApplication.newInstance().setCurrentCircleId(circleId);
                     } else if ("dropOutFamily".equals(message.getStringAttribute("action"))) {
                         String memberId = message.getStringAttribute("memberId");
                         if (MyApplication.newInstance().getUserInfo().getId().equals(memberId)) {
@@ -1583,8 +1578,7 @@ public class ParentCircleFragment extends BaseFragment{
                                 drawable);
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("name", memberBean.getNickname());
-                        Graphic g = new Graphic(geometry, symbol, map);
-                        layer.addGraphic(g);
+                        layer.addGraphic(new Graphic(geometry, symbol, map));
                     }
 
                     @Override
@@ -1595,8 +1589,7 @@ public class ParentCircleFragment extends BaseFragment{
                                 drawable);
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("name", memberBean.getNickname());
-                        Graphic g = new Graphic(geometry, symbol, map);
-                        layer.addGraphic(g);
+                        layer.addGraphic(new Graphic(geometry, symbol, map));
                     }
 
                     @Override
@@ -1684,7 +1677,7 @@ public class ParentCircleFragment extends BaseFragment{
 
         //Color.TRANSPARENT
         int color = v.getDrawingCacheBackgroundColor();
-        v.setDrawingCacheBackgroundColor(0);
+        v.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
         if (color != 0) {
             v.destroyDrawingCache();
@@ -1924,8 +1917,7 @@ public class ParentCircleFragment extends BaseFragment{
      * Projects a WGS84 point (4326) into the map's spatial reference.
      */
     public Point getPoint(Point geometry) {
-        Point pnt = (Point) GeometryEngine.project(geometry, SpatialReference.create(4326), mapView.getSpatialReference());
-        return pnt;
+        return (Point) GeometryEngine.project(geometry, SpatialReference.create(4326), mapView.getSpatialReference());
     }
 
     /**
@@ -1933,7 +1925,7 @@ public class ParentCircleFragment extends BaseFragment{
      * without one to createCommonAddress; both replies come back as CREAGE_ADDRESS. The location
      * is converted back to degrees first, and the radius is fixed at 3000.
      */
-    public void createCommonAddress(LocatorGeocodeResult resutl, String type, String commAddrId) {
+    public void createCommonAddress(LocatorGeocodeResult result, String type, String commAddrId) {
         showProgressDialog(R.string.update_ing);
         Map<String, Object> params;
         try {
@@ -1942,11 +1934,11 @@ public class ParentCircleFragment extends BaseFragment{
                 params.put("commAddrId", commAddrId);
             }
             params.put("familyUserId", currentUser.getUserId());
-            params.put("address", resutl.getAddress());
+            params.put("address", result.getAddress());
             // The coordinate text is cut to its first 9 characters, so 113.654321987 is sent as
             // 113.65432.
-            params.put("longitude", ("" + ToGeographic(resutl.getLocation()).getX()).substring(0, 9));
-            params.put("latitude", ("" + ToGeographic(resutl.getLocation()).getY()).substring(0, 9));
+            params.put("longitude", ("" + ToGeographic(result.getLocation()).getX()).substring(0, 9));
+            params.put("latitude", ("" + ToGeographic(result.getLocation()).getY()).substring(0, 9));
             params.put("radius", "3000");
             params.put("type", type);
             params.put("userId", MyApplication.newInstance().getUserInfo().getId());
@@ -1986,16 +1978,16 @@ public class ParentCircleFragment extends BaseFragment{
 
         // 6378137 is the WGS84 equatorial radius in metres and 57.2957... is 180/pi. For example,
         // x = 6378137 gives about 57.30 degrees.
-        double num3 = x / 6378137.0;
-        double num4 = num3 * 57.295779513082323;
-        double num5 = Math.floor((double) ((num4 + 180.0) / 360.0));
+        double lonRadians = x / 6378137.0;
+        double lonDegrees = lonRadians * 57.295779513082323;
+        double turns = Math.floor((lonDegrees + 180.0) / 360.0);
         // Wraps longitude into [-180, 180), so 190 becomes -170 and 180 becomes -180.
-        double num6 = num4 - (num5 * 360.0);
+        double wrappedLon = lonDegrees - (turns * 360.0);
 
         // Inverse Mercator for latitude; 1.5707963... is pi/2, and y = 0 gives 0 degrees.
-        double num7 = 1.5707963267948966 - (2.0 * Math.atan(Math.exp((-1.0 * y) / 6378137.0)));
-        mercatorX_lon = num6;
-        mercatorY_lat = num7 * 57.295779513082323;
+        double latRadians = 1.5707963267948966 - (2.0 * Math.atan(Math.exp((-1.0 * y) / 6378137.0)));
+        mercatorX_lon = wrappedLon;
+        mercatorY_lat = latRadians * 57.295779513082323;
         return new Point(mercatorX_lon, mercatorY_lat);
     }
 
@@ -2059,7 +2051,7 @@ public class ParentCircleFragment extends BaseFragment{
                         // Only parents open the invitation screen.
                         if (PARENT.equals(MyApplication.newInstance().getUserInfo().getType())) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("circleId", cicleId);
+                            bundle.putString("circleId", circleId);
                             bundle.putString("circleName", circleNameStr);
                             openActivity(InvitationActivity.class, bundle);
                         }
@@ -2072,7 +2064,7 @@ public class ParentCircleFragment extends BaseFragment{
                         QuickAction quickAction = new QuickAction(getContext());
                         // Names come from userMaps for the current circle, which holds the same
                         // list this adapter shows once loading has finished.
-                        String name = userMaps.get(cicleId).get(position).getNickname();
+                        String name = userMaps.get(circleId).get(position).getNickname();
                         quickAction.addActionItem(new ActionItem(0, name, null));
                         // 圈子创建者可删除其他成员
                         if (position != 0 && PARENT.equals(MyApplication.newInstance().getUserInfo().getType())

@@ -107,16 +107,15 @@ public class CounselingFragment extends BaseFragment {
                         Gson gson = new Gson();
                         // The visits array is passed through ValidateUtil.convertToChinese as text
                         // before Gson maps it to SchoolVisitsBean.
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("visits");
-                        Type listTypeFamily = new TypeToken<ArrayList<SchoolVisitsBean>>() {
+                        JSONArray jsonVisits = result.getJsonObject().getJSONObject("resultData").getJSONArray("visits");
+                        Type listType = new TypeToken<ArrayList<SchoolVisitsBean>>() {
                         }.getType();
                         // dataList is replaced rather than appended to, so repeated refreshes from
                         // onResume do not duplicate rows.
-                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonVisits.toString()), listType);
                         // A new adapter is set on each successful reply, so the list redraws from
                         // the replaced dataList.
-                        MyAdapter adpater = new MyAdapter(getContext());
-                        listView.setAdapter(adpater);
+                        listView.setAdapter(new MyAdapter(getContext()));
                     }
                 } catch (Exception e) {
                     // Missing resultData or visits, or a Gson mismatch, ends up here. The previous
@@ -248,11 +247,10 @@ public class CounselingFragment extends BaseFragment {
 
             holder.titleTv.setText(schoolVisitsBean.getTitle());
             holder.timeTv.setText(schoolVisitsBean.getExpectTime());
-            // Type and status codes are looked up in maps held by MyApplication, whose values must
-            // be CharSequence for the cast. A code missing from the map gives null, which leaves
-            // the text empty.
-            holder.ent_lv.setText((CharSequence) MyApplication.newInstance().getFtTypes().get(schoolVisitsBean.getType()));
-            holder.statusTv.setText((CharSequence) MyApplication.newInstance().getStTypes().get(schoolVisitsBean.getStatus()));
+            // Type and status codes are looked up in maps held by MyApplication. A code missing
+            // from the map gives null, which leaves the text empty.
+            holder.ent_lv.setText(MyApplication.newInstance().getFtTypes().get(schoolVisitsBean.getType()));
+            holder.statusTv.setText(MyApplication.newInstance().getStTypes().get(schoolVisitsBean.getStatus()));
 
             return convertView;
         }

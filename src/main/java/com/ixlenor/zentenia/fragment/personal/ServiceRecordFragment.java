@@ -136,7 +136,7 @@ public class ServiceRecordFragment extends BaseFragment {
                 if (errcode == 0) {
                     if (NetConstant.FIND_REAL_TIME_INFO == requestCode) {
                         Gson gson = new Gson();
-                        Type listTypeFamily;
+                        Type listType;
                         List<ServiceRecord> vl1;
                         List<ServiceRecord> vl2;
                         List<ServiceRecord> vl3;
@@ -145,24 +145,24 @@ public class ServiceRecordFragment extends BaseFragment {
                         List<ServiceRecord> tl3;
                         List<ServiceRecord> tl4;
                         List<ServiceRecord> tl5;
-                        listTypeFamily = new TypeToken<ArrayList<ServiceRecord>>() {
+                        listType = new TypeToken<ArrayList<ServiceRecord>>() {
                         }.getType();
                         vl1 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("vl1").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("vl1").toString()), listType);
                         vl2 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("vl2").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("vl2").toString()), listType);
                         vl3 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("vl3").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("vl3").toString()), listType);
                         tl1 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("tl1").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("tl1").toString()), listType);
                         tl2 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("tl2").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("tl2").toString()), listType);
                         tl3 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("tl3").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("tl3").toString()), listType);
                         tl4 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("tl4").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("tl4").toString()), listType);
                         tl5 = gson.fromJson(ValidateUtil.convertToChinese(result.getJsonObject()
-                                .getJSONObject("resultData").getJSONArray("tl5").toString()), listTypeFamily);
+                                .getJSONObject("resultData").getJSONArray("tl5").toString()), listType);
                         // The eight arrays are all parsed before any put. A missing array or bad
                         // JSON therefore throws into the catch below and leaves the previous lists
                         // on screen. The three vl arrays fill the first three groups and the five
@@ -180,12 +180,12 @@ public class ServiceRecordFragment extends BaseFragment {
                         expandableListView.setAdapter(new MyAdapter());
                     }else if(NetConstant.FIND_STUDENTS == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject().getJSONObject("resultData").getJSONArray("studentList");
-                        Type listTypeFamily = new TypeToken<ArrayList<UserBean>>() {
+                        JSONArray jsonStudents = result.getJsonObject().getJSONObject("resultData").getJSONArray("studentList");
+                        Type listType = new TypeToken<ArrayList<UserBean>>() {
                         }.getType();
                         userList = gson.fromJson(
-                                ValidateUtil.convertToChinese(jsonFamilys
-                                        .toString()), listTypeFamily);
+                                ValidateUtil.convertToChinese(jsonStudents
+                                        .toString()), listType);
                         // The first student's records load at once, as for a student account.
                         setSpinnerDatas();
                         getData();
@@ -203,8 +203,8 @@ public class ServiceRecordFragment extends BaseFragment {
 
     public void setSpinnerDatas(){
         List<String> students = new ArrayList<>();
-        for (UserBean u : userList) {
-            students.add(u.getNickname());
+        for (UserBean userBean : userList) {
+            students.add(userBean.getNickname());
         }
         // The first student becomes the current one. An empty userList throws here; when called
         // from the FIND_STUDENTS branch, the exception is caught and only logged.
@@ -216,8 +216,7 @@ public class ServiceRecordFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes userList because the spinner entries were built from it in the
                 // same order.
-                UserBean u = userList.get(position);
-                studentId = u.getId();
+                studentId = userList.get(position).getId();
                 getData();
             }
 
@@ -249,7 +248,7 @@ public class ServiceRecordFragment extends BaseFragment {
                                  boolean isLastChild, View convertView, ViewGroup parent) {
             // The parameter named parent is the row's ViewGroup and hides the field, so the group
             // names are reached through ServiceRecordFragment.this.
-            final ServiceRecord testBean = (ServiceRecord)map.get(ServiceRecordFragment.this.parent.get(groupPosition))
+            final ServiceRecord record = map.get(ServiceRecordFragment.this.parent.get(groupPosition))
                     .get(childPosition);
 
             if (convertView==null){
@@ -261,17 +260,17 @@ public class ServiceRecordFragment extends BaseFragment {
             TextView item_test=(TextView)convertView.findViewById(R.id.item_test);
             // Keeps only the first ten characters of createTime; a null value or one shorter than
             // ten characters throws.
-            item_test.setText(testBean.getCreateTime().substring(0,10));
+            item_test.setText(record.getCreateTime().substring(0,10));
             // Shows the first non-empty value of comments, title, addressDesc and timeSpan, in
             // that order.
-            if(!TextUtils.isEmpty(testBean.getComments())) {
-                item_remark.setText(testBean.getComments());
-            }else if(!TextUtils.isEmpty(testBean.getTitle())){
-                item_remark.setText(testBean.getTitle());
-            }else if(!TextUtils.isEmpty(testBean.getAddressDesc())){
-                item_remark.setText(testBean.getAddressDesc());
-            }else if(!TextUtils.isEmpty(testBean.getTimeSpan())){
-                item_remark.setText(testBean.getTimeSpan());
+            if(!TextUtils.isEmpty(record.getComments())) {
+                item_remark.setText(record.getComments());
+            }else if(!TextUtils.isEmpty(record.getTitle())){
+                item_remark.setText(record.getTitle());
+            }else if(!TextUtils.isEmpty(record.getAddressDesc())){
+                item_remark.setText(record.getAddressDesc());
+            }else if(!TextUtils.isEmpty(record.getTimeSpan())){
+                item_remark.setText(record.getTimeSpan());
             }
             // Height is 80 raw pixels, not dp, so rows come out physically shorter on denser
             // screens.
@@ -285,8 +284,7 @@ public class ServiceRecordFragment extends BaseFragment {
         public int getChildrenCount(int groupPosition) {
             //通过组id获取当前二级条目的数量
             String key = parent.get(groupPosition);
-            int size = map.get(key).size();
-            return size;
+            return map.get(key).size();
         }
 
         @Override

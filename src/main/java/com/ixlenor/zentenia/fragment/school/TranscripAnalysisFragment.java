@@ -224,14 +224,14 @@ public class TranscripAnalysisFragment extends BaseFragment {
     }
 
     /**
-     * Steps year by param1 and term by param2. The term is clamped to 1..4 but the year has no
+     * Steps year by yearStep and term by termStep. The term is clamped to 1..4 but the year has no
      * bound. GPA is reset to 0.0 before reloading so an old value is not shown for the new term.
      */
-    public void setYearAndXq(int param1, int param2){
+    public void setYearAndXq(int yearStep, int termStep){
         int yearInt = Integer.parseInt(year);
-        yearInt += param1;
+        yearInt += yearStep;
         int xqInt = Integer.parseInt(xq);
-        xqInt += param2;
+        xqInt += termStep;
         if (xqInt < 1) {
             xqInt = 1;
         }
@@ -261,25 +261,24 @@ public class TranscripAnalysisFragment extends BaseFragment {
 
                         Gson gson = new Gson();
 
-                        JSONArray jsonFamilys = result.getJsonObject()
+                        JSONArray jsonExamResults = result.getJsonObject()
                                 .getJSONObject("resultData").getJSONArray("examResults");
-                        Type listTypeFamily = new TypeToken<ArrayList<ExamResult>>() {
+                        Type listType = new TypeToken<ArrayList<ExamResult>>() {
                         }.getType();
-                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonExamResults.toString()), listType);
 
-                        MyAdapter adpater = new MyAdapter(getContext());
-                        listView.setAdapter(adpater);
+                        listView.setAdapter(new MyAdapter(getContext()));
                         getCourse();
 
                     }else if (NetConstant.FIND_SUBJECT == requestCode) {
 
                         Gson gson = new Gson();
 
-                        JSONArray jsonFamilys = result.getJsonObject()
+                        JSONArray jsonSubjects = result.getJsonObject()
                                 .getJSONObject("resultData").getJSONArray("subjects");
-                        Type listTypeFamily = new TypeToken<ArrayList<SubjectsBean>>() {
+                        Type listType = new TypeToken<ArrayList<SubjectsBean>>() {
                         }.getType();
-                        subjectList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        subjectList = gson.fromJson(ValidateUtil.convertToChinese(jsonSubjects.toString()), listType);
 
                         getGpaData();
 
@@ -287,11 +286,11 @@ public class TranscripAnalysisFragment extends BaseFragment {
 
                         Gson gson = new Gson();
 
-                        JSONArray jsonFamilys = result.getJsonObject()
+                        JSONArray jsonExamResults = result.getJsonObject()
                                 .getJSONObject("resultData").getJSONArray("examResults");
-                        Type listTypeFamily = new TypeToken<ArrayList<ExamResult>>() {
+                        Type listType = new TypeToken<ArrayList<ExamResult>>() {
                         }.getType();
-                        List<ExamResult> datas = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        List<ExamResult> datas = gson.fromJson(ValidateUtil.convertToChinese(jsonExamResults.toString()), listType);
                         // The GPA shown is the scale of the first returned row; an empty reply
                         // keeps the current text.
                         if (datas != null && datas.size()>0){
@@ -301,11 +300,11 @@ public class TranscripAnalysisFragment extends BaseFragment {
                     }else if(NetConstant.FIND_STUDENTS == requestCode){
                         Gson gson = new Gson();
 
-                        JSONArray jsonFamilys = result.getJsonObject()
+                        JSONArray jsonStudents = result.getJsonObject()
                                 .getJSONObject("resultData").getJSONArray("studentList");
-                        Type listTypeFamily = new TypeToken<ArrayList<UserBean>>() {
+                        Type listType = new TypeToken<ArrayList<UserBean>>() {
                         }.getType();
-                        userList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        userList = gson.fromJson(ValidateUtil.convertToChinese(jsonStudents.toString()), listType);
 
                         setSpinnerDatas();
                     }
@@ -468,8 +467,7 @@ public class TranscripAnalysisFragment extends BaseFragment {
         studentList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                UserBean currentMemberChange = userList.get(position);
-                studentId = currentMemberChange.getId();
+                studentId = userList.get(position).getId();
                 gpaTxt.setText("GPA:0.0");
                 getData(studentId);
             }

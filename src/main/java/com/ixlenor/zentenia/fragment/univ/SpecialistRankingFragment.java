@@ -1,5 +1,6 @@
 package com.ixlenor.zentenia.fragment.univ;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -234,14 +235,14 @@ public class SpecialistRankingFragment extends BaseFragment {
                 try {
                     if (NetConstant.MAJOR_RANK == requestCode) {
                         Gson gson = new Gson();
-                        JSONArray jsonFamilys = result.getJsonObject()
+                        JSONArray jsonMajors = result.getJsonObject()
                                 .getJSONObject("resultData")
                                 .getJSONArray("majorRanking");
                         // Gson needs a TypeToken here because the element type of a generic list
                         // is erased at runtime.
-                        Type listTypeFamily = new TypeToken<ArrayList<MajorBean>>() {
+                        Type listType = new TypeToken<ArrayList<MajorBean>>() {
                         }.getType();
-                        List<MajorBean> datas = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listTypeFamily);
+                        List<MajorBean> datas = gson.fromJson(ValidateUtil.convertToChinese(jsonMajors.toString()), listType);
                         if (datas != null && datas.size() > 0) {
                             // Appends rather than replaces. Every caller that wants a fresh list
                             // must clear dataList and reset firstResult before calling getData.
@@ -286,9 +287,8 @@ public class SpecialistRankingFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. On that result the code expects data to carry extras with
-        // "name" and "majorId".
-        if (-1 == resultCode) {
+        // On RESULT_OK the code expects data to carry extras with "name" and "majorId".
+        if (Activity.RESULT_OK == resultCode) {
             majorName = data.getExtras().getString("name");
             majorId = data.getExtras().getString("majorId");
             // Request code 0 comes from the major picker on textView, and 1 from the hot-major
