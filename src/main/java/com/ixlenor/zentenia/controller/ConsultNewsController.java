@@ -136,12 +136,12 @@ public class ConsultNewsController extends BaseController implements FindView, A
 
 		} else {
 			// no network: report it after a delay
-			getHander().sendEmptyMessageDelayed(0, 1000 * 4);
+			getHandler().sendEmptyMessageDelayed(0, 1000 * 4);
 		}
 	}
 
 
-	private MyHandler getHander() {
+	private MyHandler getHandler() {
 		if (mHandler == null) {
 			mHandler = new MyHandler(this);
 		}

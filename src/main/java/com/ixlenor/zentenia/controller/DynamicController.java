@@ -146,9 +146,9 @@ public class DynamicController extends BaseController implements FindView, Zente
         // In these two branches nothing is sent. After 4000 ms handleMessage updates the hint or
         // shows a toast, then ends the refresh state.
         if (!ZenteNiaUsersManager.getInstance().hasSubStudent()) {
-            getHander().sendEmptyMessageDelayed(MSG_EMPTY_NET_DATAS, 4000);
+            getHandler().sendEmptyMessageDelayed(MSG_EMPTY_NET_DATAS, 4000);
         } else if (!NetChecker.getInstance().isNetworkAvailable(mContext)) {
-            getHander().sendEmptyMessageDelayed(MSG_NO_NET_MODEL, 4000);
+            getHandler().sendEmptyMessageDelayed(MSG_NO_NET_MODEL, 4000);
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("userId", ZenteNiaUsersManager.getInstance().getSelectedStudentId());
@@ -167,7 +167,7 @@ public class DynamicController extends BaseController implements FindView, Zente
     /**
      * Created on first use only.
      */
-    private MyHandler getHander() {
+    private MyHandler getHandler() {
         if (mHandler == null) {
             mHandler = new MyHandler(this);
         }

@@ -99,9 +99,9 @@ public class InterviewController extends BaseController implements FindView, Ada
 	// -102: no student bound, -101: network unavailable
 	private void requestDatas() {
 		if (!ZenteNiaUsersManager.getInstance().hasSubStudent())
-			getHander().sendEmptyMessageDelayed(-102, 4000);
+			getHandler().sendEmptyMessageDelayed(-102, 4000);
 		else if (!NetChecker.getInstance().isNetworkAvailable(mContext))
-			getHander().sendEmptyMessageDelayed(-101, 4000);
+			getHandler().sendEmptyMessageDelayed(-101, 4000);
 		else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("userId", ZenteNiaUsersManager.getInstance().getSelectedStudentId());
@@ -135,7 +135,7 @@ public class InterviewController extends BaseController implements FindView, Ada
 
 	MyHandler mHandler = null;
 
-	private MyHandler getHander() {
+	private MyHandler getHandler() {
 		// Created lazily on the first delayed message.
 		if (mHandler == null)
 			mHandler = new MyHandler(this);

@@ -164,7 +164,7 @@ public class ScoreSessionItemController extends BaseController implements FindVi
 		}else{
 			// When offline, message 0 arrives after 4000 ms. handleMessage shows a toast and ends
 			// the refresh; nothing is retried.
-			getHander().sendEmptyMessageDelayed(0, 4000);
+			getHandler().sendEmptyMessageDelayed(0, 4000);
 		}
 	}
 
@@ -203,12 +203,12 @@ public class ScoreSessionItemController extends BaseController implements FindVi
 			params.put("term", "1,4");
 			HttpRequestHelper.getInstance().postStringRequest(NetConstant.gpaAnalyse, params, mGPACallback);
 		}else{
-			getHander().sendEmptyMessageDelayed(0, 4000);
+			getHandler().sendEmptyMessageDelayed(0, 4000);
 		}
 	}
 
 	MyHandler mHandler = null;
-	private MyHandler getHander(){
+	private MyHandler getHandler(){
 		if(mHandler == null){
 			mHandler = new MyHandler(this);
 		}

@@ -114,7 +114,7 @@ public class WeekCourseController extends BaseController implements FindView,Vie
             setOnNetRequesting();
         }else {
             // no network: report it after a short delay
-            getHander().sendEmptyMessageDelayed(0,1000*4);
+            getHandler().sendEmptyMessageDelayed(0,1000*4);
         }
     }
 
@@ -122,7 +122,7 @@ public class WeekCourseController extends BaseController implements FindView,Vie
      * Created lazily. handleMessage ignores msg.what, so any message posted here shows the network
      * toast.
      */
-    private MyHandler getHander(){
+    private MyHandler getHandler(){
         if(mHandler==null){
             mHandler = new MyHandler(this);
         }
