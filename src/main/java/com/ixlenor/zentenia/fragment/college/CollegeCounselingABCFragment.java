@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class CollegeCounselingABCFragment extends BaseFragment {
 
     ListView listView;
-    MyAdapter adpater;
+    MyAdapter adapter;
     List<CollegeAbcBean> dataList = new ArrayList<CollegeAbcBean>();
     View view;
     /**
@@ -101,8 +101,8 @@ public class CollegeCounselingABCFragment extends BaseFragment {
                         }
                         // The adapter reads dataList directly, so getCount and getView follow the
                         // list's current contents.
-                        adpater = new MyAdapter(getContext());
-                        listView.setAdapter(adpater);
+                        adapter = new MyAdapter(getContext());
+                        listView.setAdapter(adapter);
                     }
                 } else {
                     ToastUtil.showToast(getContext(), errorMsg);

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class DynamicallyBoundIndexFragment extends BaseFragment {
     ListView listView;
-    MyAdapter adpater;
+    MyAdapter adapter;
     List<CollegeAbcBean> dataList = new ArrayList<CollegeAbcBean>();
     View view;
     /**
@@ -96,8 +96,8 @@ public class DynamicallyBoundIndexFragment extends BaseFragment {
                         }
                         // The adapter holds no copy. It reads dataList each time the ListView
                         // asks.
-                        adpater = new MyAdapter(getContext());
-                        listView.setAdapter(adpater);
+                        adapter = new MyAdapter(getContext());
+                        listView.setAdapter(adapter);
                     }
                 } else {
                     ToastUtil.showToast(getContext(), errorMsg);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class EnterCounselingFragment extends BaseFragment {
     View view;
     ListView listView;
-    MyAdapter adpater;
+    MyAdapter adapter;
     List<CollegeAbcBean> dataList = new ArrayList<>();
     String categoryCode = "001002001003";
 
@@ -90,8 +90,8 @@ public class EnterCounselingFragment extends BaseFragment {
                             collegeAbcBean.setId(jsonObject.getString("id"));
                             dataList.add(collegeAbcBean);
                         }
-                        adpater = new MyAdapter(getContext());
-                        listView.setAdapter(adpater);
+                        adapter = new MyAdapter(getContext());
+                        listView.setAdapter(adapter);
                     }
                 } else {
                     ToastUtil.showToast(getContext(), errorMsg);

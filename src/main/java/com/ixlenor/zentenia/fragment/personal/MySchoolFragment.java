@@ -165,7 +165,7 @@ public class MySchoolFragment extends BaseFragment {
     }
 
     ListView listView;
-    MyAdapter adpater;
+    MyAdapter adapter;
     List<SchoolBean> dataList = new ArrayList<>();
     /**
      * Stays 0 here, so every load fetches the first page. maxResult is inherited from
@@ -178,8 +178,8 @@ public class MySchoolFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_myschool, container, false);
 
         listView = (ListView) view.findViewById(R.id.school_lv);
-        adpater = new MyAdapter(getContext());
-        listView.setAdapter(adpater);
+        adapter = new MyAdapter(getContext());
+        listView.setAdapter(adapter);
         getData();
 
         return view;
@@ -221,7 +221,7 @@ public class MySchoolFragment extends BaseFragment {
                         // Assigning a new list is enough, because the adapter reads this field on
                         // each call.
                         dataList = gson.fromJson(ValidateUtil.convertToChinese(jsonSchools.toString()), listType);
-                        adpater.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         // Cleared and refilled, so the shared schoolIds holds only the ids from
                         // the latest loaded page.
                         MyApplication.newInstance().schoolIds.clear();

@@ -61,7 +61,7 @@ public class CollegesRankingsFragment extends BaseFragment {
 	 */
 	View view;
 
-	MyAdapter adpater;
+	MyAdapter adapter;
 
 	CheckBox checkBox, checkBox1, checkBox2;
 
@@ -101,7 +101,7 @@ public class CollegesRankingsFragment extends BaseFragment {
 					firstResult = 0;
 					maxResult = 50;
 					dataList.clear();
-					adpater.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 
 					getData();
 				}
@@ -127,8 +127,8 @@ public class CollegesRankingsFragment extends BaseFragment {
 				}
 			});
 
-			adpater = new MyAdapter(getContext());
-			listView.setAdapter(adpater);
+			adapter = new MyAdapter(getContext());
+			listView.setAdapter(adapter);
 
 			initViews();
 
@@ -227,7 +227,7 @@ public class CollegesRankingsFragment extends BaseFragment {
             firstResult = 0;
             maxResult = 50;
             dataList.clear();
-            adpater.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
 		params.put("firstResult", "" + firstResult);
 		params.put("userId", "" + MyApplication.newInstance().getUserInfo().getId());
@@ -282,7 +282,7 @@ public class CollegesRankingsFragment extends BaseFragment {
 							firstResult += datas.size();
 							maxResult = firstResult + 50;
 						}
-						adpater.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 
 					} else if (NetConstant.COLLECT_SCHOOL == requestCode) {
 						ToastUtil.showToast(getContext(),
@@ -293,7 +293,7 @@ public class CollegesRankingsFragment extends BaseFragment {
 						firstResult = 0;
 						maxResult = 50;
 						dataList.clear();
-						adpater.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 						getData();
 					} else if (NetConstant.CANCEL_COLLECT_SCHOOL == requestCode) {
 						ToastUtil
@@ -301,7 +301,7 @@ public class CollegesRankingsFragment extends BaseFragment {
 						firstResult = 0;
 						maxResult = 50;
 						dataList.clear();
-						adpater.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 						getData();
 						EventBus.getDefault().post(
 								new BusEvent(EventConstat.CHANGE_COLLECT_STATUS));

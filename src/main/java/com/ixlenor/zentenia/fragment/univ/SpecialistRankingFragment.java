@@ -54,7 +54,7 @@ import org.json.JSONArray;
 public class SpecialistRankingFragment extends BaseFragment {
     View view;
     PullToRefreshListView listView;
-    MyAdapter adpater;
+    MyAdapter adapter;
     TextView textView, textView1;
     CheckBox checkBox, checkBox1, checkBox2;
     List<MajorBean> dataList = new ArrayList<MajorBean>();
@@ -88,8 +88,8 @@ public class SpecialistRankingFragment extends BaseFragment {
             checkBox2 = (CheckBox) view.findViewById(R.id.fa_cb2);
             textView.setText("会计");
 
-            adpater = new MyAdapter(getContext());
-            listView.setAdapter(adpater);
+            adapter = new MyAdapter(getContext());
+            listView.setAdapter(adapter);
 
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -112,8 +112,8 @@ public class SpecialistRankingFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Collections.reverse(dataList);
-                    adpater = new MyAdapter(getContext());
-                    listView.setAdapter(adpater);
+                    adapter = new MyAdapter(getContext());
+                    listView.setAdapter(adapter);
                 }
             });
             checkBox.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class SpecialistRankingFragment extends BaseFragment {
                     firstResult = 0;
                     maxResult = 50;
                     dataList.clear();
-                    adpater.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     getData();
                 }
             });
@@ -140,7 +140,7 @@ public class SpecialistRankingFragment extends BaseFragment {
                     firstResult = 0;
                     maxResult = 50;
                     dataList.clear();
-                    adpater.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     getData();
 
                 }
@@ -151,7 +151,7 @@ public class SpecialistRankingFragment extends BaseFragment {
                     firstResult = 0;
                     maxResult = 50;
                     dataList.clear();
-                    adpater.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     getData();
                 }
             });
@@ -254,21 +254,21 @@ public class SpecialistRankingFragment extends BaseFragment {
                             // offset again.
                             maxResult = firstResult + 50;
                         }
-                        adpater.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     } else if (NetConstant.COLLECT_SCHOOL == requestCode) {
                         ToastUtil.showToast(getContext(), R.string.collect_success);
                         EventBus.getDefault().post(new BusEvent(EventConstat.CHANGE_COLLECT_STATUS));
                         firstResult = 0;
                         maxResult = 50;
                         dataList.clear();
-                        adpater.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         getData();
                     } else if (NetConstant.CANCEL_COLLECT_SCHOOL == requestCode) {
                         ToastUtil.showToast(getContext(), R.string.cancel_success);
                         firstResult = 0;
                         maxResult = 50;
                         dataList.clear();
-                        adpater.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         getData();
                         EventBus.getDefault().post(new BusEvent(EventConstat.CHANGE_COLLECT_STATUS));
                     }
@@ -312,7 +312,7 @@ public class SpecialistRankingFragment extends BaseFragment {
             maxResult = 50;
             orderType = "asc";
             dataList.clear();
-            adpater.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             getData();
 
         }
