@@ -48,7 +48,7 @@ public class ServiceRecordFragment extends BaseFragment {
 
     List<Map<String,Object>> data;
 
-    MyAdapter adpater;
+    MyAdapter adapter;
 
     List<UserBean> userList;
 
