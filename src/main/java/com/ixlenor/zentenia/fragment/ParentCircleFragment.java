@@ -1484,11 +1484,11 @@ public class ParentCircleFragment extends BaseFragment{
     private void addNewGraphic(CommonAddress commonAddress) {
         try {
             double latitude = Double.parseDouble(commonAddress.getLatitude());
-            double longtitude = Double.parseDouble(commonAddress.getLongitude());
+            double longitude = Double.parseDouble(commonAddress.getLongitude());
             getGraphicLayer();
 
             Point mapPoint;
-            Point wgspoint = new Point(longtitude, latitude);
+            Point wgspoint = new Point(longitude, latitude);
             mapPoint = getPoint(wgspoint);
             createGraphic(mapPoint, commonAddress);
         } catch (Exception e) {
