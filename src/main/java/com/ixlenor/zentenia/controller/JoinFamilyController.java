@@ -103,7 +103,7 @@ public class JoinFamilyController implements DialogManager.OnGetInputListener {
             DialogManager.dismiss();
             // Only replyCode 0 counts as success. For any other code the server's replyMsg is
             // shown and the listener is not called at all.
-            boolean isSuccess = result.replyCode == 0 ? true : false;
+            boolean isSuccess = result.replyCode == NetConstant.RESULT_OK ? true : false;
             if (!isSuccess)
                 ToastUtil.toast(result.replyMsg);
             else if (mJoinFamilyListener != null)

@@ -1084,7 +1084,7 @@ public class ParentCircleFragment extends BaseFragment{
         String errorMsg = result.getReplyMsg();
         if (isSuccess) {
             try {
-                if (errcode == 0) {
+                if (errcode == NetConstant.RESULT_OK) {
                     if (NetConstant.LOAD_FAMILY_MEMBERS == requestCode) {
                         Gson gson = new Gson();
                         JSONArray jsonMembers = result.getJsonObject().getJSONObject("resultData").getJSONArray("members");

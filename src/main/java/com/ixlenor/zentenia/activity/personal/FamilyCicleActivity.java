@@ -345,7 +345,7 @@ public class FamilyCicleActivity extends BaseActivity implements FindView, View.
         public void onSuccess(SimpleReq result) {
             DialogManager.dismiss();
             // A non-zero reply code shows the server message, but the list is still reloaded.
-            if (result.replyCode != 0) {
+            if (result.replyCode != NetConstant.RESULT_OK) {
                 ToastUtil.toast(result.replyMsg);
             }
             onRefresh();

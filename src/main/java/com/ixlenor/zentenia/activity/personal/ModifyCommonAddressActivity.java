@@ -169,7 +169,7 @@ public class ModifyCommonAddressActivity extends BaseActivity implements
                 @Override
                 public void onSuccess(SimpleReq result) {
                     DialogManager.dismiss();
-                    if (result.replyCode == 0) {
+                    if (result.replyCode == NetConstant.RESULT_OK) {
                         mMember.timeZone = timeZone;
                     } else
                         ToastUtil.toast(result.replyMsg);
@@ -258,9 +258,9 @@ public class ModifyCommonAddressActivity extends BaseActivity implements
         @Override
         public void onSuccess(SimpleReq simpleReq) {
             DialogManager.dismiss();
-            String msg = simpleReq.replyCode == 0 ? "设置成功" : simpleReq.replyMsg;
+            String msg = simpleReq.replyCode == NetConstant.RESULT_OK ? "设置成功" : simpleReq.replyMsg;
             ToastUtil.toast(msg);
-            if (simpleReq.replyCode == 0) {
+            if (simpleReq.replyCode == NetConstant.RESULT_OK) {
                 if ("01".equals(searchType)) {
                     etHomeAddress.setText(m2SetAddress);
                 } else if ("02".equals(searchType)) {

@@ -157,7 +157,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         DialogManager.dismiss();
                         // The cached profile changes only when replyCode is 0. A rejection or a
                         // network failure leaves the old value in place.
-                        if (result.replyCode == 0) {
+                        if (result.replyCode == NetConstant.RESULT_OK) {
                             switch (type) {
                                 case 3:
                                     ZenteNiaUsersManager.getInstance().getSelfInfo().sex = value;
@@ -175,7 +175,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         }
                         // On rejection, the server's replyMsg is shown instead of the success
                         // text.
-                        ToastUtil.toast(result.replyCode == 0 ? "修改" + ConstData.PersonalUpdator.getNameByType(type) + "成功": result.replyMsg);
+                        ToastUtil.toast(result.replyCode == NetConstant.RESULT_OK ? "修改" + ConstData.PersonalUpdator.getNameByType(type) + "成功": result.replyMsg);
                     }
 
                     @Override

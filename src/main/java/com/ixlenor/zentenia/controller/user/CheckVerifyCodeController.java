@@ -96,7 +96,7 @@ public class CheckVerifyCodeController extends BaseController implements FindVie
 
 		@Override
 		public void onSuccess(VerifyReq result) {
-			if (result.replyCode != 0) {
+			if (result.replyCode != NetConstant.RESULT_OK) {
 				ToastUtil.toast(result.replyMsg);
 			}
 			DialogManager.dismiss();

@@ -100,7 +100,7 @@ public class RegisterPhoneController extends BaseController implements FindView,
 		@Override
 		public void onSuccess(VerifyReq result) {
 			DialogManager.dismiss();
-			if (result.replyCode == 0) {
+			if (result.replyCode == NetConstant.RESULT_OK) {
 				if (mOnSuccessListener != null) {
 					mOnSuccessListener.onSuccess(OnVerifyListener.GET_VERIFYCODE, RegisterPhoneController.this.verifyPhone, null);
 				}

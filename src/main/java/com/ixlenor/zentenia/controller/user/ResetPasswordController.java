@@ -95,7 +95,7 @@ public class ResetPasswordController extends BaseController implements FindView,
 		@Override
 		public void onSuccess(CodeMsgReq result) {
 			DialogManager.dismiss();
-			if (result.replyCode == 0) {
+			if (result.replyCode == NetConstant.RESULT_OK) {
 				ToastUtil.toast("密码修改成功");
 				if (mOnSuccessListener != null) {
 					mOnSuccessListener.onSuccess(OnVerifyListener.RESET_PASSWORD, mPhone, mVerifyCode);

@@ -66,7 +66,7 @@ public class VerifyCodeController extends BaseController implements FindView, Vi
         @Override
         public void onSuccess(VerifyReq result) {
             DialogManager.dismiss();
-            if (result.replyCode == 0) {
+            if (result.replyCode == NetConstant.RESULT_OK) {
                 if (mOnSuccessListener != null) {
                     mOnSuccessListener.onSuccess(OnVerifyListener.GET_VERIFYCODE, verifyPhone, null);
                 }

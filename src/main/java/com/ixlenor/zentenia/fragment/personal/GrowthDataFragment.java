@@ -188,7 +188,7 @@ public class GrowthDataFragment extends BaseFragment {
         int errcode = result.getReplyCode();
         try {
             if (isSuccess) {
-                if (errcode == 0) {
+                if (errcode == NetConstant.RESULT_OK) {
                     if (NetConstant.FIND_STUDENTS == requestCode) {
                         Gson gson = new Gson();
                         JSONArray jsonStudents = result.getJsonObject().getJSONObject("resultData").getJSONArray("studentList");

@@ -133,7 +133,7 @@ public class ServiceRecordFragment extends BaseFragment {
             // A failed request (isSuccess false) is ignored silently. A nonzero reply code or an
             // unknown request code shows the reply message.
             if (isSuccess) {
-                if (errcode == 0) {
+                if (errcode == NetConstant.RESULT_OK) {
                     if (NetConstant.FIND_REAL_TIME_INFO == requestCode) {
                         Gson gson = new Gson();
                         Type listType;
