@@ -223,22 +223,22 @@ public class MapChooseActivity extends ToolBarActivity implements View.OnClickLi
 
         double y = mercatorY_lat;
 
-        // This is inverse spherical Mercator with radius 6378137, and 57.2957… is 180/π. num5
+        // This is inverse spherical Mercator with radius 6378137, and 57.2957… is 180/π. turns
         // wraps longitude into [-180, 180), e.g. x = 1113194.9 gives 10°.
-        double num3 = x / 6378137.0;
+        double lonRadians = x / 6378137.0;
 
-        double num4 = num3 * 57.295779513082323;
+        double lonDegrees = lonRadians * 57.295779513082323;
 
-        double num5 = Math.floor((num4 + 180.0) / 360.0);
+        double turns = Math.floor((lonDegrees + 180.0) / 360.0);
 
-        double num6 = num4 - (num5 * 360.0);
+        double wrappedLon = lonDegrees - (turns * 360.0);
 
         // Latitude is π/2 − 2·atan(e^(−y/R)), so y = 0 gives 0°.
-        double num7 = 1.5707963267948966 - (2 * Math.atan(Math.exp((-1.0 * y) / 6378137.0)));
+        double latRadians = 1.5707963267948966 - (2 * Math.atan(Math.exp((-1.0 * y) / 6378137.0)));
 
-        mercatorX_lon = num6;
+        mercatorX_lon = wrappedLon;
 
-        mercatorY_lat = num7 * 57.295779513082323;
+        mercatorY_lat = latRadians * 57.295779513082323;
 
         point = new Point(mercatorX_lon, mercatorY_lat);
 
