@@ -128,11 +128,11 @@ public class FamilyMapTest extends JobSupport {
 		// the user's circles, which the old main screen had loaded
 		List<FamilyBean> circles = new ArrayList<FamilyBean>();
 		for (JsonElement e : store().getAsJsonArray("families")) {
-			if (e.getAsJsonObject().get("members").toString().contains("\"userId\":\"" + MyApplication.newInstance().getUserInfo().getId() + "\"")) {
+			if (e.getAsJsonObject().get("members").toString().contains("\"userId\":\"" + MyApplication.getInstance().getUserInfo().getId() + "\"")) {
 				circles.add(new Gson().fromJson(e, FamilyBean.class));
 			}
 		}
-		MyApplication.newInstance().setFamilyList(circles);
+		MyApplication.getInstance().setFamilyList(circles);
 		ParentCircleFragment f = host(new ParentCircleFragment());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		RecyclerView strip = (RecyclerView) f.getView().findViewById(R.id.userList);

@@ -104,7 +104,7 @@ public class GrowthDataTest extends JobSupport {
 		tap("确定");
 		toast("已取消收藏");
 		see(list, "斯坦福大学 | Stanford University | 李妈妈 | ");
-		assertEquals("[702]", MyApplication.newInstance().schoolIds.toString());
+		assertEquals("[702]", MyApplication.getInstance().schoolIds.toString());
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class GrowthDataTest extends JobSupport {
 		see(host(new EntrustInterviewFragment()).getView(), "申请访谈 | 学校访问 | 课堂表现 | 待处理 | 学校访谈 | ");
 		tap("访谈报告");
 		tap("确定");
-		DownloadManager downloads = (DownloadManager) MyApplication.newInstance().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+		DownloadManager downloads = (DownloadManager) MyApplication.getInstance().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
 		assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("/files/visit_report.pdf"));
 	}
 

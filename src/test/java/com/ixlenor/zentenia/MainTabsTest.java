@@ -140,7 +140,7 @@ public class MainTabsTest extends JobSupport {
 		assertEquals("1. 新增成绩对比\n2. 优化足迹显示\n3. 修复已知问题", shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		long id = Long.parseLong(MyApplication.newInstance().getPreference().getString("downloadId", ""));
+		long id = Long.parseLong(MyApplication.getInstance().getPreference().getString("downloadId", ""));
 		DownloadManager.Request request = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
 		assertEquals(Uri.parse(NetConstant.SERVER + "files/app-2.22.apk"), shadowOf(request).getUri());
 	}

@@ -156,7 +156,7 @@ public class ProfileTest extends JobSupport {
 		waitUntil(in::isFinishing);
 		PersonalInfoActivity info = open((Activity) meTab(follow(ParentMainActivity.class)).getContext(), R.id.llHead, PersonalInfoActivity.class);
 		change(open(info, R.id.rlPhone, PersonalPhoneActivity.class), "13900000009");
-		assertEquals("13900000009", field(MyApplication.newInstance().getUserInfo().getId(), "mobilePhone"));
+		assertEquals("13900000009", field(MyApplication.getInstance().getUserInfo().getId(), "mobilePhone"));
 		AccountManageActivity account = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
 		assertEquals(View.GONE, account.findViewById(R.id.rlPassword).getVisibility());
 		assertTrue(shown(account).contains("13900000009"));
@@ -207,7 +207,7 @@ public class ProfileTest extends JobSupport {
 		waitUntil(r::isFinishing);
 		assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
 		follow(SignInActivity.class);
-		assertFalse(MyApplication.newInstance().islogin());
+		assertFalse(MyApplication.getInstance().islogin());
 		assertEquals("654321", field("101", "password"));
 		signIn("parent01", "654321");
 	}

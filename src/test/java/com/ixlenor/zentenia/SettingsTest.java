@@ -130,7 +130,7 @@ public class SettingsTest extends JobSupport {
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("1. 新增成绩对比"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		long id = Long.parseLong(MyApplication.newInstance().getPreference().getString("downloadId", ""));
+		long id = Long.parseLong(MyApplication.getInstance().getPreference().getString("downloadId", ""));
 		DownloadManager.Request apk = shadowOf((DownloadManager) s.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
 		assertTrue(shadowOf(apk).getUri().toString().endsWith("/files/app-2.22.apk"));
 		// the installer gets the download's file:// address, which may leave an app whose target is below N
@@ -164,14 +164,14 @@ public class SettingsTest extends JobSupport {
 		SettingActivity s = settings("parent01");
 		s.findViewById(R.id.bt_signIn_ok).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvDlgCancel).performClick();
-		assertTrue(MyApplication.newInstance().islogin());
+		assertTrue(MyApplication.getInstance().islogin());
 		s.findViewById(R.id.bt_signIn_ok).performClick();
 		confirm();
 		assertTrue(s.isFinishing());
 		follow(SignInActivity.class);
 		restart();
-		assertFalse(MyApplication.newInstance().islogin());
-		assertNull(MyApplication.newInstance().getUserInfo());
+		assertFalse(MyApplication.getInstance().islogin());
+		assertNull(MyApplication.getInstance().getUserInfo());
 		Robolectric.buildActivity(StartActivity.class, StartTest.launcher()).setup();
 		follow(FirstActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -196,8 +196,8 @@ public class SettingsTest extends JobSupport {
 	public void storedUserInfoSurvivesARestart() throws Exception {
 		signIn("student01", "123456");
 		restart();
-		assertTrue(MyApplication.newInstance().islogin());
-		assertEquals("张小明", MyApplication.newInstance().getUserInfo().getNickname());
+		assertTrue(MyApplication.getInstance().islogin());
+		assertEquals("张小明", MyApplication.getInstance().getUserInfo().getNickname());
 	}
 
 	private static String tab(ServiceRecordActivity s, int index) {

@@ -68,8 +68,8 @@ public class StartTest extends JobSupport {
 	public void zenteniaLinkStoresCodeAndCircleAndStartsTheApp() {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zentenia://join?code=135790&circleName=%E5%BC%A0%E5%AE%B6"));
 		Robolectric.buildActivity(StartActivity.class, link).setup();
-		assertEquals("135790", MyApplication.newInstance().getCode());
-		assertEquals("张家", MyApplication.newInstance().getJoinName());
+		assertEquals("135790", MyApplication.getInstance().getCode());
+		assertEquals("张家", MyApplication.getInstance().getJoinName());
 		follow(FirstActivity.class);
 	}
 }

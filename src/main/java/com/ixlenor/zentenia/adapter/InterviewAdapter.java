@@ -34,11 +34,11 @@ public class InterviewAdapter extends XBaseAdapter<SchoolVisitsBean> {
 	protected void bindData(SchoolVisitsBean item, int position,
 			ViewModel vm) {
 		vm.getViewForResTv(R.id.tvTitle).setText(item.getTitle());
-		vm.getViewForResTv(R.id.tvStatus).setText(MyApplication.newInstance().getStTypes().get(item.getStatus()));
+		vm.getViewForResTv(R.id.tvStatus).setText(MyApplication.getInstance().getStTypes().get(item.getStatus()));
 		// Status "0" marks the status label as selected.
 		vm.getViewForResTv(R.id.tvStatus).setSelected("0".equals(item.getStatus()));
 		vm.getViewForResTv(R.id.tvTime).setText(item.getExpectTime());
-		vm.getViewForResTv(R.id.tvType).setText(MyApplication.newInstance().getFtTypes().get(item.getType()));
+		vm.getViewForResTv(R.id.tvType).setText(MyApplication.getInstance().getFtTypes().get(item.getType()));
 		// Report images apply only when status is not "0" and reportUrl is non-empty.
 		boolean isShareImage = !"0".equals(item.getStatus()) && (item.reports != null && 
 						!TextUtils.isEmpty(item.reports.reportUrl));

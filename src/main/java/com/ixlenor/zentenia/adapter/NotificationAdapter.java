@@ -67,13 +67,13 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 		// Types "0" and "2" set the icon and title, other types show none, and only "2" opens the
 		// map: a reused row keeps nothing of the message that it showed before.
 		convertView.setOnClickListener(null);
-		MyApplication.newInstance().getImageLoader().cancelDisplayTask(holder.typeImg);
+		MyApplication.getInstance().getImageLoader().cancelDisplayTask(holder.typeImg);
 		if ("0".equals(msgItem.getType())) {
 			holder.typeImg.setImageResource(R.mipmap.ty2);
 			holder.typeView.setText("系统消息");
 		} else if ("2".equals(msgItem.getType())) {
 			holder.typeView.setText(msgItem.getTitle());
-			MyApplication.newInstance().getImageLoader()
+			MyApplication.getInstance().getImageLoader()
 				.displayImage(msgItem.getHeadPortraitUrl(), holder.typeImg);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -112,7 +112,7 @@ public class NotificationAdapter extends BaseSwipeAdapter {
 			holder.positionView.setVisibility(View.VISIBLE);
 			holder.typeImg.setBorderColor(context.getResources().getColor(R.color.title_bg));
 			holder.typeImg.setBorderWidth(2);
-			MyApplication.newInstance().getImageLoader().displayImage(msgItem.getUrl(), holder.positionView,getImageOptions());
+			MyApplication.getInstance().getImageLoader().displayImage(msgItem.getUrl(), holder.positionView,getImageOptions());
 		}
 		holder.removeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -260,7 +260,7 @@ public class ParentCircleFragment extends BaseFragment{
             commomAddressTx.setOnClickListener(this);
             foodPrintTx.setOnClickListener(this);
             xzAnalyseTx.setOnClickListener(this);
-            if (STUDENT.equals(MyApplication.newInstance().getUserInfo().getType())) {
+            if (STUDENT.equals(MyApplication.getInstance().getUserInfo().getType())) {
                 xzAnalyseTx.setVisibility(View.GONE);
             } else {
                 xzAnalyseTx.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class ParentCircleFragment extends BaseFragment{
 
             nearByTx = (TextView) view.findViewById(R.id.nearByTx);
             topBar = view.findViewById(R.id.topBar);
-            if (STUDENT.equals(MyApplication.newInstance().getUserInfo().getType())) {
+            if (STUDENT.equals(MyApplication.getInstance().getUserInfo().getType())) {
                 topBar.setVisibility(View.VISIBLE);
             } else {
                 topBar.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class ParentCircleFragment extends BaseFragment{
                     createTopBar();
                     topMenu.setVisibility(View.VISIBLE);
                     // Message 0 hides the menu again after MyApplication's hideTime delay.
-                    timeHandler.sendEmptyMessageDelayed(0, MyApplication.newInstance().hideTime);
+                    timeHandler.sendEmptyMessageDelayed(0, MyApplication.getInstance().hideTime);
                 }
             });
             //指定位置
@@ -325,7 +325,7 @@ public class ParentCircleFragment extends BaseFragment{
             EMClient.getInstance().chatManager().addMessageListener(msgListener);
             addGroupListener();
         }
-        String scheme = MyApplication.newInstance().getScheme();
+        String scheme = MyApplication.getInstance().getScheme();
         // A launch through the zentenia scheme posts an invite event, which onEventMainThread turns
         // into the join-family dialog. It is posted each time the view is returned while the
         // scheme stays set.
@@ -380,11 +380,11 @@ public class ParentCircleFragment extends BaseFragment{
      * id is set and nothing is loaded.
      */
     public void initData() {
-        if (MyApplication.newInstance().familyList.size() >= 1) {
-            circleId = MyApplication.newInstance().familyList.get(0).getId();
-            circleNameStr = MyApplication.newInstance().familyList.get(0).getName();
-            groupId = MyApplication.newInstance().familyList.get(0).getGroupId();
-            creatorId = MyApplication.newInstance().familyList.get(0).getCreatorId();
+        if (MyApplication.getInstance().familyList.size() >= 1) {
+            circleId = MyApplication.getInstance().familyList.get(0).getId();
+            circleNameStr = MyApplication.getInstance().familyList.get(0).getName();
+            groupId = MyApplication.getInstance().familyList.get(0).getGroupId();
+            creatorId = MyApplication.getInstance().familyList.get(0).getCreatorId();
             loadFamilyMembers();
         }
     }
@@ -728,7 +728,7 @@ public class ParentCircleFragment extends BaseFragment{
         // topMenu is assigned in onCreateView, which runs before onResume, so this lookup finds
         // it.
         headImg = (CircleImageView) topMenu.findViewById(R.id.parentImg);
-        MyApplication.newInstance().getImageLoader().displayImage(MyApplication.newInstance().getUserInfo().getHeadPortraitUrl(), headImg);
+        MyApplication.getInstance().getImageLoader().displayImage(MyApplication.getInstance().getUserInfo().getHeadPortraitUrl(), headImg);
         mapView.unpause();
     }
 
@@ -914,7 +914,7 @@ public class ParentCircleFragment extends BaseFragment{
                     @Override
                     public void onClick(View v) {
                         quickAction = new QuickAction(getContext());
-                        for (FamilyBean familyBean : MyApplication.newInstance().familyList) {
+                        for (FamilyBean familyBean : MyApplication.getInstance().familyList) {
                             quickAction.addActionItem(new ActionItem(0, familyBean.getName(), null));
                         }
                         quickAction.addActionItem(new ActionItem(0, "加入", null));
@@ -927,13 +927,13 @@ public class ParentCircleFragment extends BaseFragment{
                                 // appended last, so a position equal to the list size means join.
                                 // With two families, positions 0 and 1 switch circles and position
                                 // 2 opens the invite-code dialog.
-                                if (pos != MyApplication.newInstance().familyList.size()) {
-                                    circleId = MyApplication.newInstance().familyList.get(pos).getId();
-                                    circleNameStr = MyApplication.newInstance().familyList.get(pos).getName();
-                                    groupId = MyApplication.newInstance().familyList.get(pos).getGroupId();
-                                    creatorId = MyApplication.newInstance().familyList.get(pos).getCreatorId();
+                                if (pos != MyApplication.getInstance().familyList.size()) {
+                                    circleId = MyApplication.getInstance().familyList.get(pos).getId();
+                                    circleNameStr = MyApplication.getInstance().familyList.get(pos).getName();
+                                    groupId = MyApplication.getInstance().familyList.get(pos).getGroupId();
+                                    creatorId = MyApplication.getInstance().familyList.get(pos).getCreatorId();
                                     circleName.setText(circleNameStr);
-                                    MyApplication.newInstance().setCurrentCircleId(circleId);
+                                    MyApplication.getInstance().setCurrentCircleId(circleId);
                                     loadFamilyMembers();
 
                                 } else {
@@ -951,8 +951,8 @@ public class ParentCircleFragment extends BaseFragment{
                                                         dialog.dismiss();
                                                         showProgressDialog(R.string.add_circle_ing);
                                                         Map<String, Object> params = new HashMap<String, Object>();
-                                                        params.put("userId", MyApplication.newInstance().getUserInfo().getId());
-                                                        params.put("userName", MyApplication.newInstance().getUserInfo().getUserName());
+                                                        params.put("userId", MyApplication.getInstance().getUserInfo().getId());
+                                                        params.put("userName", MyApplication.getInstance().getUserInfo().getUserName());
                                                         params.put("inviteCode", input);
                                                         netHelper.postStringRequest(NetConstant.joinFamily, params, NetConstant.JOIN_FAMILY);
                                                     }
@@ -983,15 +983,15 @@ public class ParentCircleFragment extends BaseFragment{
                 public void onClick(View v) {
                     try {
                         RequestParams params = new RequestParams();
-                        params.put("userId",MyApplication.newInstance().getUserInfo().getId());
+                        params.put("userId",MyApplication.getInstance().getUserInfo().getId());
                         // The reported position comes from stored preferences, not from the live
                         // map. A missing key sends an empty string.
-                        params.put("longitude", MyApplication.newInstance().getPreference().getString("lon", ""));
-                        params.put("latitude", MyApplication.newInstance().getPreference().getString("lat", ""));
-                        params.put("describe", MyApplication.newInstance().getPreference().getString("address", ""));
+                        params.put("longitude", MyApplication.getInstance().getPreference().getString("lon", ""));
+                        params.put("latitude", MyApplication.getInstance().getPreference().getString("lat", ""));
+                        params.put("describe", MyApplication.getInstance().getPreference().getString("address", ""));
                         params.put("createTime", timeFormat.format(new Date()));
                         params.put("timeZone", TimeUtils.getTimeZone());
-                        params.put("username",MyApplication.newInstance().getUserInfo().getNickname());
+                        params.put("username",MyApplication.getInstance().getUserInfo().getNickname());
                         params.put("familyId",circleId);
                         // A snapshot of the current map is attached as the file; saveMyBitmap
                         // returns null if the snapshot fails.
@@ -1093,7 +1093,7 @@ public class ParentCircleFragment extends BaseFragment{
                         // The member JSON goes through ValidateUtil.convertToChinese before Gson
                         // parses it.
                         memberBeanList = gson.fromJson(ValidateUtil.convertToChinese(jsonMembers.toString()), listType);
-                        MyApplication.newInstance().setCurrentMembers(memberBeanList);
+                        MyApplication.getInstance().setCurrentMembers(memberBeanList);
                         pointList.clear();
                         for (MemberBean memberBean : memberBeanList) {
                             try {
@@ -1151,7 +1151,7 @@ public class ParentCircleFragment extends BaseFragment{
                         Type listType = new TypeToken<ArrayList<FamilyBean>>() {
                         }.getType();
                         List<FamilyBean> familyBeanList = gson.fromJson(ValidateUtil.convertToChinese(jsonFamilys.toString()), listType);
-                        MyApplication.newInstance().setFamilyList(familyBeanList);
+                        MyApplication.getInstance().setFamilyList(familyBeanList);
                         for (FamilyBean familyBean : familyBeanList) {
                             if (familyBean.getId().equals(circleId)) {
                                 groupId = familyBean.getGroupId();
@@ -1249,7 +1249,7 @@ public class ParentCircleFragment extends BaseFragment{
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("familyId", circleId);
         netHelper.postStringRequest(NetConstant.findFamilyMembers, params, NetConstant.LOAD_FAMILY_MEMBERS);
-        MyApplication.newInstance().setCurrentCircleId(circleId);
+        MyApplication.getInstance().setCurrentCircleId(circleId);
     }
 
     /**
@@ -1291,10 +1291,10 @@ public class ParentCircleFragment extends BaseFragment{
                         circleId = message.getStringAttribute("familyId");
                         circleNameStr = message.getStringAttribute("familyName");
                         handler.sendEmptyMessage(1);
-                        MyApplication.newInstance().setCurrentCircleId(circleId);
+                        MyApplication.getInstance().setCurrentCircleId(circleId);
                     } else if ("dropOutFamily".equals(message.getStringAttribute("action"))) {
                         String memberId = message.getStringAttribute("memberId");
-                        if (MyApplication.newInstance().getUserInfo().getId().equals(memberId)) {
+                        if (MyApplication.getInstance().getUserInfo().getId().equals(memberId)) {
                             handler.sendEmptyMessage(1);
                         } else {
                             handler.sendEmptyMessage(0);
@@ -1335,7 +1335,7 @@ public class ParentCircleFragment extends BaseFragment{
                 loadFamilyMembers();
             } else {
                 Map<String, Object> paramMap = new HashMap<>();
-                paramMap.put("userId", MyApplication.newInstance().getUserInfo().getId());
+                paramMap.put("userId", MyApplication.getInstance().getUserInfo().getId());
                 netHelper.postStringRequest(NetConstant.findFamily, paramMap, NetConstant.FIND_FAMILY);
             }
         }
@@ -1410,8 +1410,8 @@ public class ParentCircleFragment extends BaseFragment{
                 EventBus.getDefault().post(new BusEvent(EventConstat.UPDATE_ADDRESS, address));
             }
         } else if (EventConstat.INVITE_JOIN_FAMILY.equals(event.getMsg())) {
-            final String code = MyApplication.newInstance().getCode();
-            String joinName = MyApplication.newInstance().getJoinName();
+            final String code = MyApplication.getInstance().getCode();
+            String joinName = MyApplication.getInstance().getJoinName();
             CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
             // The inviter name arrives URL-encoded and is decoded before display.
             builder.setMessage("是否确认加入" + URLDecoder.decode(joinName) + "的家人圈?");
@@ -1421,8 +1421,8 @@ public class ParentCircleFragment extends BaseFragment{
                     dialog.dismiss();
                     showProgressDialog(R.string.add_circle_ing);
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("userId", MyApplication.newInstance().getUserInfo().getId());
-                    params.put("userName", MyApplication.newInstance().getUserInfo().getUserName());
+                    params.put("userId", MyApplication.getInstance().getUserInfo().getId());
+                    params.put("userName", MyApplication.getInstance().getUserInfo().getUserName());
                     params.put("inviteCode", code);
                     netHelper.postStringRequest(NetConstant.joinFamily, params, NetConstant.JOIN_FAMILY);
                 }
@@ -1451,7 +1451,7 @@ public class ParentCircleFragment extends BaseFragment{
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null && addresses.size() > 0) {
                 address = addresses.get(0).getAddressLine(0);
-                MyApplication.newInstance().getPreference().edit().putString("city", addresses.get(0).getLocality()).commit();
+                MyApplication.getInstance().getPreference().edit().putString("city", addresses.get(0).getLocality()).commit();
             }
             if (TextUtils.isEmpty(address)) {
                 address = getString(R.string.unknow_adddress);
@@ -1561,7 +1561,7 @@ public class ParentCircleFragment extends BaseFragment{
             try {
                 timeView.setText(memberBean.getNickname());
 
-                MyApplication.newInstance().getImageLoader().displayImage(memberBean.getHeadPortraitUrl(), imageView, new ImageLoadingListener() {
+                MyApplication.getInstance().getImageLoader().displayImage(memberBean.getHeadPortraitUrl(), imageView, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                     }
@@ -1941,7 +1941,7 @@ public class ParentCircleFragment extends BaseFragment{
             params.put("latitude", ("" + ToGeographic(result.getLocation()).getY()).substring(0, 9));
             params.put("radius", "3000");
             params.put("type", type);
-            params.put("userId", MyApplication.newInstance().getUserInfo().getId());
+            params.put("userId", MyApplication.getInstance().getUserInfo().getId());
             if (!TextUtils.isEmpty(commAddrId)) {
                 netHelper.postStringRequest(NetConstant.modifyAddress, params, NetConstant.CREAGE_ADDRESS);
             } else {
@@ -2022,7 +2022,7 @@ public class ParentCircleFragment extends BaseFragment{
                 holder.nameView.setVisibility(View.INVISIBLE);
                 holder.userImg.setImageResource(R.mipmap.img_add);
                 // The add button is hidden for students.
-                if (STUDENT.equals(MyApplication.newInstance().getUserInfo().getType())) {
+                if (STUDENT.equals(MyApplication.getInstance().getUserInfo().getType())) {
                     holder.userImg.setVisibility(View.GONE);
                 } else {
                     holder.userImg.setVisibility(View.VISIBLE);
@@ -2030,7 +2030,7 @@ public class ParentCircleFragment extends BaseFragment{
             } else {
                 holder.userImg.setVisibility(View.VISIBLE);
                 try {
-                    MyApplication.newInstance().getImageLoader().displayImage(userBean.getHeadPortraitUrl(), holder.userImg);
+                    MyApplication.getInstance().getImageLoader().displayImage(userBean.getHeadPortraitUrl(), holder.userImg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2049,7 +2049,7 @@ public class ParentCircleFragment extends BaseFragment{
                     @Override
                     public void onClick(View v) {
                         // Only parents open the invitation screen.
-                        if (PARENT.equals(MyApplication.newInstance().getUserInfo().getType())) {
+                        if (PARENT.equals(MyApplication.getInstance().getUserInfo().getType())) {
                             Bundle bundle = new Bundle();
                             bundle.putString("circleId", circleId);
                             bundle.putString("circleName", circleNameStr);
@@ -2067,8 +2067,8 @@ public class ParentCircleFragment extends BaseFragment{
                         String name = userMaps.get(circleId).get(position).getNickname();
                         quickAction.addActionItem(new ActionItem(0, name, null));
                         // 圈子创建者可删除其他成员
-                        if (position != 0 && PARENT.equals(MyApplication.newInstance().getUserInfo().getType())
-                                && MyApplication.newInstance().getUserInfo().getId().equals(creatorId)) {
+                        if (position != 0 && PARENT.equals(MyApplication.getInstance().getUserInfo().getType())
+                                && MyApplication.getInstance().getUserInfo().getId().equals(creatorId)) {
                             quickAction.addActionItem(new ActionItem(0, "删除", null));
                             quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
                                 @Override

@@ -25,7 +25,7 @@ public class BaseActivity extends FragmentActivity implements HttpRequestHelper.
 	public static final String STUDENT = "12";
 
 	protected HttpRequestHelper netHelper = new HttpRequestHelper(this);
-	protected SharedPreferences sp = MyApplication.newInstance().getPreference();
+	protected SharedPreferences sp = MyApplication.getInstance().getPreference();
 	protected Context mContext = this;
 	protected DownloadManager downloadManager;
 	protected int maxResult = 50;
@@ -34,14 +34,14 @@ public class BaseActivity extends FragmentActivity implements HttpRequestHelper.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-		MyApplication.newInstance().activities.add(this);
+		MyApplication.getInstance().activities.add(this);
 		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
-		MyApplication.newInstance().activities.remove(this);
+		MyApplication.getInstance().activities.remove(this);
 		super.onDestroy();
 	}
 

@@ -86,8 +86,8 @@ public class FirstActivity extends BaseActivity {
 
 					}else{
 						Map<String,String> params = new HashMap<String,String>();
-						params.put("userName", MyApplication.newInstance().getPreference().getString("name", ""));
-						params.put("password", MyApplication.newInstance().getPreference().getString("pwd", ""));
+						params.put("userName", MyApplication.getInstance().getPreference().getString("name", ""));
+						params.put("password", MyApplication.getInstance().getPreference().getString("pwd", ""));
 						netHelper.postStringRequest(NetConstant.userLogin, params, NetConstant.USER_LOGIN);
 					}
 				}catch(Exception e){
@@ -110,7 +110,7 @@ public class FirstActivity extends BaseActivity {
 	 * signed in with it goes to the sign-in page, its name filled in; an open login signs in again.
 	 */
 	private void generateNextIntent() {
-		isLogin = MyApplication.newInstance().islogin() && SpUtil.isOpenLogin();
+		isLogin = MyApplication.getInstance().islogin() && SpUtil.isOpenLogin();
 		if(isLogin){
 			handler.sendEmptyMessage(11);
 		}else{
@@ -144,10 +144,10 @@ public class FirstActivity extends BaseActivity {
 						UserBean userInfo=gson.fromJson(ValidateUtil.convertToChinese(jsonUser.toString()),listType);
 						ZenteNiaUsersManager.getInstance().saveSelfInfo(userInfo);
                         ZenteNiaUsersManager.getInstance().saveStudentsByJsonArray(result,gson);
-						MyApplication.newInstance().setLogin(true);
+						MyApplication.getInstance().setLogin(true);
                         // This is the same stored password that was sent in the login request,
                         // reused for the chat login.
-                        String password = MyApplication.newInstance().getPreference().getString("pwd", "");
+                        String password = MyApplication.getInstance().getPreference().getString("pwd", "");
                         // commit() writes synchronously, so the flag is stored before the next
                         // screen starts.
                         MyApplication.getInstance().getPreference().edit().putBoolean("isFirstUpload",true).commit();
@@ -156,11 +156,11 @@ public class FirstActivity extends BaseActivity {
 						finish();
 	                    // This still runs, because finish() only schedules the activity's
 	                    // destruction.
-	                    MobclickAgent.onProfileSignIn("account", MyApplication.newInstance().getPreference().getString("name", ""));
+	                    MobclickAgent.onProfileSignIn("account", MyApplication.getInstance().getPreference().getString("name", ""));
 					}else if(NetConstant.IS_EXIST_OPENID == requestCode){
 						boolean isBind = true;
 						if(isBind){
-							MyApplication.newInstance().setLogin(true);
+							MyApplication.getInstance().setLogin(true);
 							finish();
 						}else{
 							View view = getLayoutInflater().inflate(R.layout.layout_bind_user, null);
@@ -193,7 +193,7 @@ public class FirstActivity extends BaseActivity {
 				        UserBean userInfo=gson.fromJson(ValidateUtil.convertToChinese(jsonUser.toString()),listType);
                         ZenteNiaUsersManager.getInstance().saveSelfInfo(userInfo);
                         ZenteNiaUsersManager.getInstance().saveStudentsByJsonArray(result,gson);
-                        MyApplication.newInstance().setLogin(true);
+                        MyApplication.getInstance().setLogin(true);
                         MyApplication.getInstance().getPreference().edit().putBoolean("isFirstUpload", true).commit();
                         EMClientManager.getInstance().login(userInfo.getUserName(), openId);
                         startActivity(new Intent(this, ParentMainActivity.class));

@@ -64,10 +64,6 @@ public class MyApplication extends Application {
 		});
 	}
 
-	public static MyApplication newInstance() {
-		return mInstance;
-	}
-
 	public static MyApplication getInstance() {
 		return mInstance;
 	}

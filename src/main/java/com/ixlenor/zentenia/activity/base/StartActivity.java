@@ -24,9 +24,9 @@ public class StartActivity extends Activity {
 					.getQueryParameter("code");
 			String joinName = schemeIntent.getData()
 					.getQueryParameter("circleName");
-			MyApplication.newInstance().setScheme(scheme);
-			MyApplication.newInstance().setCode(code);
-			MyApplication.newInstance().setJoinName(joinName);
+			MyApplication.getInstance().setScheme(scheme);
+			MyApplication.getInstance().setCode(code);
+			MyApplication.getInstance().setJoinName(joinName);
 		}
 
 		// This activity always finishes. FirstActivity starts only when no existing task of this

@@ -350,7 +350,7 @@ public class AmendActivity extends ToolBarActivity implements View.OnClickListen
 					Map<String,Object> params=new HashMap<String,Object>();
 					JSONObject item = new JSONObject();
 					item.put("id",id);
-					item.put("userId",MyApplication.newInstance().getUserInfo().getId());
+					item.put("userId",MyApplication.getInstance().getUserInfo().getId());
 					item.put("name", ""+activitName.getText().toString());
 					// "time" and "cnTime" are each a date and a time joined by one space, taken
 					// from the first and second pairs.
@@ -361,7 +361,7 @@ public class AmendActivity extends ToolBarActivity implements View.OnClickListen
 					item.put("type", "1");
 					item.put("remindSwitch",remindSwitch);
 					item.put("address",editText.getText().toString());
-				    item.put("creatorId",MyApplication.newInstance().getUserInfo().getId());
+				    item.put("creatorId",MyApplication.getInstance().getUserInfo().getId());
 				    item.put("longitude", "");
 					item.put("latitude","");
 					item.put("remindTime", editText2.getText().toString());
@@ -388,12 +388,12 @@ public class AmendActivity extends ToolBarActivity implements View.OnClickListen
 			item.put("id", id);
 			item.put("time",txtDate.getText().toString()+" "+txtTime.getText().toString());
 			item.put("cnTime",txtDate2.getText().toString()+" "+txtTime2.getText().toString());
-			item.put("userId",MyApplication.newInstance().getUserInfo().getId());
+			item.put("userId",MyApplication.getInstance().getUserInfo().getId());
 			item.put("name", ""+activitName.getText().toString());
 			item.put("type", "2");
 			item.put("remindSwitch",remindSwitch);
 			item.put("arriveRemindSwitch", arriveRemindSwitch);
-	        item.put("creatorId",MyApplication.newInstance().getUserInfo().getId());
+	        item.put("creatorId",MyApplication.getInstance().getUserInfo().getId());
 	        item.put("remindTime", editText2.getText().toString());
 			JSONArray activityItems=new JSONArray();
 			activityItems.put(item);

@@ -62,7 +62,7 @@ public class MoreActivity extends ToolBarActivity {
 				bundle.putString("id", moreBean.getId());
 				bundle.putString("name", moreBean.name);
 				bundle.putString("type", moreBean.type);
-				bundle.putString("type1", MyApplication.newInstance().getUserInfo().getType());
+				bundle.putString("type1", MyApplication.getInstance().getUserInfo().getType());
 				openActivity(AmendActivity.class, bundle);
 			}
 		});
@@ -72,7 +72,7 @@ public class MoreActivity extends ToolBarActivity {
 	protected void onResume() {
 		super.onResume();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", MyApplication.newInstance().getUserInfo().getId());
+		params.put("userId", MyApplication.getInstance().getUserInfo().getId());
 		// Whole days, as GeomanActivitiesFragment asks for them.
 		params.put("startTime", startTime + " 00:00:00");
 		params.put("endTime", endTime + " 24:00:00");

@@ -550,14 +550,14 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
 		try {
 			Map<String, JSONArray> params = new HashMap<String, JSONArray>();
 			JSONObject item = new JSONObject();
-			item.put("userId",MyApplication.newInstance().getUserInfo().getId());
+			item.put("userId",MyApplication.getInstance().getUserInfo().getId());
 			item.put("name",activitName.getText().toString()+"");
 			item.put("time", txtDate.getText().toString()+" "+txtTime.getText().toString()+":00");
 			item.put("cnTime", txtDate2.getText().toString()+" "+txtTime2.getText().toString()+":00");
 			item.put("type", "1");
 			item.put("remindSwitch", remindSwitch);
 			item.put("address", editText.getText().toString());
-			item.put("creatorId", MyApplication.newInstance().getUserInfo().getId());
+			item.put("creatorId", MyApplication.getInstance().getUserInfo().getId());
 			item.put("longitude", lon);
 			item.put("latitude", lat);
 			item.put("remindTime", textView.getText().toString());
@@ -585,13 +585,13 @@ public class NewActivity extends ToolBarActivity implements View.OnClickListener
 			JSONObject item = new JSONObject();
 			item.put("time", txtDate1.getText().toString()+" "+txtTime1.getText().toString()+":00");
 			item.put("cnTime", txtDate3.getText().toString()+" "+txtTime3.getText().toString()+":00");
-			item.put("userId",MyApplication.newInstance().getUserInfo().getId());
+			item.put("userId",MyApplication.getInstance().getUserInfo().getId());
 			item.put("name",editText1.getText().toString()+"");
 			item.put("type", "2");
 			item.put("remindSwitch", remindSwitch);
 			// Set only by checkBox2; while it is null the key is left out.
 			item.put("arriveRemindSwitch", arriveRemindSwitch);
-			item.put("creatorId", MyApplication.newInstance().getUserInfo().getId());
+			item.put("creatorId", MyApplication.getInstance().getUserInfo().getId());
 			item.put("remindTime", textView1.getText().toString());
 			JSONArray activityItems = new JSONArray();
 			activityItems.put(item);

@@ -199,7 +199,7 @@ public class InvitationActivity extends BaseActivity implements FindView,
 		// mInvitationResult.
 		DialogManager.showProgressDiaog(this, "正在生成邀请码，请稍等...");
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", MyApplication.newInstance().getUserInfo().getId());
+		params.put("userId", MyApplication.getInstance().getUserInfo().getId());
 		params.put("familyId", circleId);
 		params.put("memberType", "1");
 		netHelper.postStringRequest(NetConstant.sendFamilyInviteCode, params,

@@ -43,7 +43,7 @@ public class NotificationActivity extends ToolBarActivity {
 	public void getData()
 	{
 		Map<String, String> params = new HashMap<>();
-		params.put("userId", MyApplication.newInstance().getUserInfo().getId());
+		params.put("userId", MyApplication.getInstance().getUserInfo().getId());
 		// The reply arrives in handleHttpMessage tagged with FIND_MSG_LIST.
 		netHelper.postStringRequest(NetConstant.findMsgList, params, NetConstant.FIND_MSG_LIST);
 	}

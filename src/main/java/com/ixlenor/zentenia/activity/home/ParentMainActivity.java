@@ -231,8 +231,8 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
             case R.id.tvDlgConfirm:
                 DialogManager.dismiss();
                 MobclickAgent.onProfileSignOff();
-                MyApplication.newInstance().setScheme("");
-                MyApplication.newInstance().ExitApp();
+                MyApplication.getInstance().setScheme("");
+                MyApplication.getInstance().ExitApp();
                 break;
             case R.id.tvDlgCancel:
                 DialogManager.dismiss();
@@ -471,7 +471,7 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
                                     dialog.dismiss();
                                     Uri uri = Uri.parse(updateBean.getInstallUrl());
                                     long downloadid = downloadManager.enqueue(new DownloadManager.Request(uri).setVisibleInDownloadsUi(true));
-                                    MyApplication.newInstance().getPreference().edit().putString("downloadId", "" + downloadid).commit();
+                                    MyApplication.getInstance().getPreference().edit().putString("downloadId", "" + downloadid).commit();
                                 }
                             });
 
@@ -540,7 +540,7 @@ public class ParentMainActivity extends BaseActivity implements View.OnClickList
     public void installNewApk(Intent intent) {
         try {
             String myDownloadId = "" + intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            String downloadId = MyApplication.newInstance().getPreference().getString("downloadId", "");
+            String downloadId = MyApplication.getInstance().getPreference().getString("downloadId", "");
             if (downloadId.equals(myDownloadId)) {
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 Uri downloadFileUri = downloadManager.getUriForDownloadedFile(Long.parseLong(myDownloadId));

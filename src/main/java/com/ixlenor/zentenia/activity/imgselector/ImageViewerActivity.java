@@ -60,7 +60,7 @@ public class ImageViewerActivity extends BaseActivity implements FindView,View.O
     }
 
     private void initView(){
-        MyApplication.newInstance().getImageLoader().displayImage("file://"+filePath,ivImg);
+        MyApplication.getInstance().getImageLoader().displayImage("file://"+filePath,ivImg);
     }
 
     @Override

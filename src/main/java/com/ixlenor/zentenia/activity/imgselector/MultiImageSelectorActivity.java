@@ -87,7 +87,7 @@ public class MultiImageSelectorActivity extends BaseActivity implements AdapterV
 					iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				}
 				String path = images.get(position);
-				MyApplication.newInstance().getImageLoader().displayImage(path == null ? "drawable://" + android.R.drawable.ic_menu_camera : "file://" + path, iv);
+				MyApplication.getInstance().getImageLoader().displayImage(path == null ? "drawable://" + android.R.drawable.ic_menu_camera : "file://" + path, iv);
 				return iv;
 			}
 		};

@@ -193,7 +193,7 @@ public class SignInActivity extends BaseActivity {
                         ZenteNiaUsersManager.getInstance().saveSelfInfo(userInfo);
 
                         ZenteNiaUsersManager.getInstance().saveStudentsByJsonArray(result, gson);
-                        MyApplication.newInstance().setLogin(true);// 标记登录接口
+                        MyApplication.getInstance().setLogin(true);// 标记登录接口
                         sp.edit().putBoolean("isOpenLogin", false).commit();
 
                         // 标记是否为第一次登录
@@ -272,7 +272,7 @@ public class SignInActivity extends BaseActivity {
 
                         sp.edit().putBoolean("isOpenLogin", true).commit();
                         sp.edit().putString("thirdpartyLoginType", type == 0 ? "1" : "2").commit();
-                        MyApplication.newInstance().setLogin(true);// 标记登录接口
+                        MyApplication.getInstance().setLogin(true);// 标记登录接口
                         // 标记是否为第一次登录
                         MyApplication.getInstance().getPreference().edit().putBoolean("isFirstUpload", true)
                                 .commit();

@@ -103,7 +103,7 @@ public class CourseAssActivity extends ToolBarActivity{
                 params.put("subjectId",subjectId);
                 // Assumes a signed-in user. If getUserInfo() returned null, this chained call
                 // would throw.
-                params.put("userId", MyApplication.newInstance().getUserInfo().getId());
+                params.put("userId", MyApplication.getInstance().getUserInfo().getId());
                 netHelper.postRequest(NetConstant.applyCoach, params, NetConstant.APPLY_COACH);
             }
         }

@@ -335,7 +335,7 @@ public class HwAssActivity extends BaseActivity implements FindView, View.OnClic
                     List<String> selectPaths = data.getStringArrayListExtra("select_result");
                     filePath = selectPaths.get(0);
 
-                    MyApplication.newInstance().getImageLoader().displayImage("file://" + filePath, ivPic);
+                    MyApplication.getInstance().getImageLoader().displayImage("file://" + filePath, ivPic);
                     break;
                 // 图片查看页返回
                 case ImageViewerActivity.REQUEST_CODE:

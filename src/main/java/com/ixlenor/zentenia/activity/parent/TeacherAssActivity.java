@@ -73,7 +73,7 @@ public class TeacherAssActivity extends ToolBarActivity
             params.put("type", 3);
             params.put("comments", content);
             params.put("subjectId", "");
-            params.put("userId", MyApplication.newInstance().getUserInfo().getId());
+            params.put("userId", MyApplication.getInstance().getUserInfo().getId());
             netHelper.postRequest(NetConstant.applyCoach, params, NetConstant.APPLY_COACH);
         }
     }

@@ -116,7 +116,7 @@ public class BandMobileActivity extends BaseActivity implements
 
     public void band() {
         Map<String,String> params = new HashMap<>();
-        params.put("username", MyApplication.newInstance().getUserInfo().getUserName());
+        params.put("username", MyApplication.getInstance().getUserInfo().getUserName());
         params.put("newPhoneNumber",phone);
         params.put("phoneValidateCode",phoneValidateCode);
         showProgressDialog(R.string.binding_up_ing);

@@ -102,10 +102,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 }
                 // 请求
                 String categoryCode = "001001002";
-                String nickname = MyApplication.newInstance().getUserInfo().getNickname();
+                String nickname = MyApplication.getInstance().getUserInfo().getNickname();
                 String content = contentEdit.getText().toString();
                 String mobilephone = phoneEdit.getText().toString();
-                String userId = MyApplication.newInstance().getUserInfo().getId();
+                String userId = MyApplication.getInstance().getUserInfo().getId();
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("nickname", nickname);

@@ -72,14 +72,14 @@ public class PersonalActivity extends ToolBarActivity implements View.OnClickLis
     public void initData() {
 
         // With no user info the views keep whatever text they already had.
-        UserBean userBean = MyApplication.newInstance().getUserInfo();
+        UserBean userBean = MyApplication.getInstance().getUserInfo();
         if (userBean != null) {
             tv_personal_name.setText(userBean.getNickname());
             tv_person_zhanghao.setText("昵称:" + userBean.getNickname());
             // A failure to load the portrait is only logged, so the name fields stay filled.
             try {
-                MyApplication.newInstance().getImageLoader().displayImage(
-                        MyApplication.newInstance().getUserInfo()
+                MyApplication.getInstance().getImageLoader().displayImage(
+                        MyApplication.getInstance().getUserInfo()
                                 .getHeadPortraitUrl(), tv_persion_icon);
             } catch (Exception exp) {
                 exp.printStackTrace();

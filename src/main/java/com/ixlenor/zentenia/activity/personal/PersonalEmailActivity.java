@@ -28,7 +28,7 @@ public class PersonalEmailActivity extends PersonalChangeActivity {
 
 		showProgressDialog(R.string.update_ing);
         Map<String, String> params = new HashMap<String, String>();
-		params.put("username", MyApplication.newInstance().getUserInfo()
+		params.put("username", MyApplication.getInstance().getUserInfo()
 				.getUserName());
 		params.put("email", "" + value);
 

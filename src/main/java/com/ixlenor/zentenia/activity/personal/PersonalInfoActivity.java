@@ -220,7 +220,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         tvBirthday.setText(ZenteNiaUsersManager.getInstance().getSelfInfo().getBirthday());
         tvEmail.setText(ZenteNiaUsersManager.getInstance().getSelfInfo().getEmail());
         tvPhone.setText(ZenteNiaUsersManager.getInstance().getSelfInfo().getMobilePhone());
-        MyApplication.newInstance().getImageLoader().displayImage(ZenteNiaUsersManager.getInstance().getSelfInfo()
+        MyApplication.getInstance().getImageLoader().displayImage(ZenteNiaUsersManager.getInstance().getSelfInfo()
                 .getHeadPortraitUrl(), ivHead);
 
         // The time zone row is shown only for students. The phone row is shown only when
@@ -336,7 +336,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         // it, the cache and the image stay as they were and no event is posted.
                         headUrl = result.getJsonObject().getJSONObject("resultData").getString("headPortraitUrl");
                         ZenteNiaUsersManager.getInstance().getSelfInfo().setHeadPortraitUrl(headUrl);
-                        MyApplication.newInstance().getImageLoader().displayImage(ZenteNiaUsersManager.getInstance().getSelfInfo()
+                        MyApplication.getInstance().getImageLoader().displayImage(ZenteNiaUsersManager.getInstance().getSelfInfo()
                                 .getHeadPortraitUrl(), ivHead);
                         // Lets other screens reload the head image.
                         EventBus.getDefault().post(new BusEvent(EventConstat.CHANGE_HEAD_FILE));

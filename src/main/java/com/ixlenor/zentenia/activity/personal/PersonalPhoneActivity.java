@@ -25,7 +25,7 @@ public class PersonalPhoneActivity extends PersonalChangeActivity {
 	void requestChange(String value) {
 		showProgressDialog(R.string.update_ing);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", MyApplication.newInstance().getUserInfo()
+		params.put("username", MyApplication.getInstance().getUserInfo()
 				.getUserName());
 		params.put("mobilePhone", "" + value);
 		netHelper.postStringRequest(NetConstant.changeProfile, params,

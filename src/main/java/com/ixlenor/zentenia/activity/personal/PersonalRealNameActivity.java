@@ -27,7 +27,7 @@ public class PersonalRealNameActivity extends PersonalChangeActivity {
 	void requestChange(String value) {
 		showProgressDialog(R.string.update_ing);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", MyApplication.newInstance().getUserInfo()
+		params.put("username", MyApplication.getInstance().getUserInfo()
 				.getUserName());
 		params.put("realName", "" + value);
 		netHelper.postStringRequest(NetConstant.changeProfile, params,

@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			
 		} else if (v.getId() == R.id.tvDlgConfirm) {
 			if (dlgAction == 1) {
-				MyApplication.newInstance().getImageLoader().clearDiskCache();
+				MyApplication.getInstance().getImageLoader().clearDiskCache();
 				tvCacheSize.setText("");
 			} else if (dlgAction == 2) {
 				MobclickAgent.onProfileSignOff();
@@ -251,7 +251,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 													.enqueue(request);
 
 											MyApplication
-													.newInstance()
+													.getInstance()
 													.getPreference()
 													.edit()
 													.putString("downloadId",

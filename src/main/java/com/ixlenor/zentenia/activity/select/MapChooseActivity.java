@@ -254,7 +254,7 @@ public class MapChooseActivity extends ToolBarActivity implements View.OnClickLi
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 10);
             if (addresses != null && addresses.size() > 0) {
                 address = addresses.get(0).getAddressLine(0);
-                MyApplication.newInstance().getPreference().edit().putString("city",addresses.get(0).getLocality()).commit();
+                MyApplication.getInstance().getPreference().edit().putString("city",addresses.get(0).getLocality()).commit();
             }
             // A blank result falls back to the unknown-address text. If the lookup throws, the
             // empty string is returned instead.

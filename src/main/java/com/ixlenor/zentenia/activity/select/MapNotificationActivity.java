@@ -122,7 +122,7 @@ public class MapNotificationActivity extends ToolBarActivity implements View.OnC
                 // therefore includes the nickname label and, on success, the loaded avatar. On
                 // failure the item is drawn without the avatar, and a cancelled load adds no
                 // marker.
-                MyApplication.newInstance().getImageLoader().displayImage(msgItem.getHeadPortraitUrl(), imageView,new ImageLoadingListener() {
+                MyApplication.getInstance().getImageLoader().displayImage(msgItem.getHeadPortraitUrl(), imageView,new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
 

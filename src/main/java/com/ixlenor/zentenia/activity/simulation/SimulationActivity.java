@@ -59,7 +59,7 @@ public class SimulationActivity extends ToolBarActivity implements
 	 * Read once when the activity object is built, so every results request uses this id; the
 	 * collect and cancel callbacks read the id again at click time.
 	 */
-	String userId = MyApplication.newInstance().getUserInfo().getId();
+	String userId = MyApplication.getInstance().getUserInfo().getId();
 
 	int firstResult = 0;
 
@@ -284,7 +284,7 @@ public class SimulationActivity extends ToolBarActivity implements
 												simulationBean.getSchoolId());
 										params.put(
 												"userId",
-												MyApplication.newInstance()
+												MyApplication.getInstance()
 														.getUserInfo().getId());
 										netHelper
 												.postStringRequest(
@@ -320,7 +320,7 @@ public class SimulationActivity extends ToolBarActivity implements
 												simulationBean.getSchoolId());
 										params.put(
 												"userId",
-												MyApplication.newInstance()
+												MyApplication.getInstance()
 														.getUserInfo().getId());
 										netHelper
 												.postStringRequest(

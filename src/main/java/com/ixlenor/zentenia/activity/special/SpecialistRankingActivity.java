@@ -183,7 +183,7 @@ public class SpecialistRankingActivity extends ToolBarActivity {
     public void getData() {
         Map<String, String> params = new HashMap<>();
         params.put("firstResult", firstResult + "");
-        params.put("userId", MyApplication.newInstance().getUserInfo().getId() + "");
+        params.put("userId", MyApplication.getInstance().getUserInfo().getId() + "");
         params.put("maxResult", maxResult + "");
         params.put("majorId", majorId + "");
         params.put("orderType", orderType);
@@ -379,7 +379,7 @@ public class SpecialistRankingActivity extends ToolBarActivity {
                                 showProgressDialog(R.string.canceling);
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("schoolId", majorBean.getSchoolId());
-                                params.put("userId", MyApplication.newInstance().getUserInfo().getId());
+                                params.put("userId", MyApplication.getInstance().getUserInfo().getId());
                                 netHelper.postStringRequest(NetConstant.cancelCollectSchool, params, NetConstant.CANCEL_COLLECT_SCHOOL);
                             }
                         }).show();
@@ -401,7 +401,7 @@ public class SpecialistRankingActivity extends ToolBarActivity {
                                 showProgressDialog(R.string.collecting);
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("schoolId", majorBean.getSchoolId());
-                                params.put("userId", MyApplication.newInstance().getUserInfo().getId());
+                                params.put("userId", MyApplication.getInstance().getUserInfo().getId());
                                 netHelper.postStringRequest(NetConstant.collectSchool, params, NetConstant.COLLECT_SCHOOL);
                             }
                         }).show();

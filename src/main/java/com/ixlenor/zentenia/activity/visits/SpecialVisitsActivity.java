@@ -36,7 +36,7 @@ public class SpecialVisitsActivity extends ApplicationActivity  {
                 visit.put("expectTime", time);
                 // Unlike the other two forms, the creator here is the logged-in user's id rather
                 // than the selected student's.
-                visit.put("creatorId", MyApplication.newInstance().getUserInfo().getId());
+                visit.put("creatorId", MyApplication.getInstance().getUserInfo().getId());
                 visit.put("status", "0");
                 visit.put("type", "3");
                 JSONArray visitOptions = new JSONArray();

@@ -75,7 +75,7 @@ public class CounselingFragment extends BaseFragment {
     public void getData() {
         Map<String, String> params = new HashMap<>();
         params.put("type", "1,2");
-        params.put("userId", MyApplication.newInstance().getUserInfo().getId());
+        params.put("userId", MyApplication.getInstance().getUserInfo().getId());
 
         netHelper.postStringRequest(NetConstant.visitList, params, NetConstant.VISIT_LIST);
     }
@@ -249,8 +249,8 @@ public class CounselingFragment extends BaseFragment {
             holder.timeTv.setText(schoolVisitsBean.getExpectTime());
             // Type and status codes are looked up in maps held by MyApplication. A code missing
             // from the map gives null, which leaves the text empty.
-            holder.ent_lv.setText(MyApplication.newInstance().getFtTypes().get(schoolVisitsBean.getType()));
-            holder.statusTv.setText(MyApplication.newInstance().getStTypes().get(schoolVisitsBean.getStatus()));
+            holder.ent_lv.setText(MyApplication.getInstance().getFtTypes().get(schoolVisitsBean.getType()));
+            holder.statusTv.setText(MyApplication.getInstance().getStTypes().get(schoolVisitsBean.getStatus()));
 
             return convertView;
         }

@@ -159,9 +159,9 @@ public class GrowthDataFragment extends BaseFragment {
         seasonTxt = (TextView) view.findViewById(R.id.seasonTxt);
         // A student sees only their own profile and needs no request. Any other user type asks the
         // server for the students tied to their account.
-        if (STUDENT.equals(MyApplication.newInstance().getUserInfo().getType())) {
+        if (STUDENT.equals(MyApplication.getInstance().getUserInfo().getType())) {
             userList = new ArrayList<UserBean>();
-            userList.add(MyApplication.newInstance().getUserInfo());
+            userList.add(MyApplication.getInstance().getUserInfo());
             setSpinnerDatas();
         } else {
             getUsers();
@@ -174,7 +174,7 @@ public class GrowthDataFragment extends BaseFragment {
      */
     public void getUsers() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", MyApplication.newInstance().getUserInfo().getId());
+        params.put("userId", MyApplication.getInstance().getUserInfo().getId());
         netHelper.postStringRequest(NetConstant.findStudentListByUser, params, NetConstant.FIND_STUDENTS);
     }
 

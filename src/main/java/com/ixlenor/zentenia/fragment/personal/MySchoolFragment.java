@@ -140,7 +140,7 @@ public class MySchoolFragment extends BaseFragment {
             });
             // The list covers the whole circle. The delete button shows only on entries collected
             // by the logged-in user. INVISIBLE keeps its space so rows stay aligned.
-            if (MyApplication.newInstance().getUserInfo().getId().equals(schoolBean.getUserId()))
+            if (MyApplication.getInstance().getUserInfo().getId().equals(schoolBean.getUserId()))
                 holder.school_item_rb.setVisibility(View.VISIBLE);
             else
                 holder.school_item_rb.setVisibility(View.INVISIBLE);
@@ -192,7 +192,7 @@ public class MySchoolFragment extends BaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("firstResult", firstResult + "");
         params.put("maxResult", maxResult + "");
-        params.put("familyId", MyApplication.newInstance().getCurrentCircleId());
+        params.put("familyId", MyApplication.getInstance().getCurrentCircleId());
         netHelper.postStringRequest(NetConstant.collectSchoolList, params, NetConstant.COLLECT_SCHOOL_LIST);
     }
 
@@ -224,9 +224,9 @@ public class MySchoolFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                         // Cleared and refilled, so the shared schoolIds holds only the ids from
                         // the latest loaded page.
-                        MyApplication.newInstance().schoolIds.clear();
+                        MyApplication.getInstance().schoolIds.clear();
                         for (SchoolBean schoolBean : dataList) {
-                            MyApplication.newInstance().schoolIds.add(schoolBean.getSchoolId());
+                            MyApplication.getInstance().schoolIds.add(schoolBean.getSchoolId());
                         }
                     } else if (NetConstant.CANCEL_COLLECT_SCHOOL == requestCode) {
                         // The row is not removed locally. The reload refreshes both the list and

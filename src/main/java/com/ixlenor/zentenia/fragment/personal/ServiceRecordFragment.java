@@ -65,9 +65,9 @@ public class ServiceRecordFragment extends BaseFragment {
             initData();
             // A student account lists only itself and loads its records at once; other accounts
             // fetch their student list first.
-            if(STUDENT.equals(MyApplication.newInstance().getUserInfo().getType())){
+            if(STUDENT.equals(MyApplication.getInstance().getUserInfo().getType())){
                 userList = new ArrayList<UserBean>();
-                userList.add(MyApplication.newInstance().getUserInfo());
+                userList.add(MyApplication.getInstance().getUserInfo());
                 setSpinnerDatas();
                 getData();
             }else {
@@ -106,7 +106,7 @@ public class ServiceRecordFragment extends BaseFragment {
 
     public void getUsers(){
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", MyApplication.newInstance().getUserInfo().getId());
+        params.put("userId", MyApplication.getInstance().getUserInfo().getId());
         netHelper.postStringRequest(NetConstant.findStudentListByUser, params, NetConstant.FIND_STUDENTS);
     }
 

@@ -52,7 +52,7 @@ public class EntrustInterviewFragment extends BaseFragment {
      * Read once when the fragment object is built, so user info must already be set by then;
      * switching to another user later does not change it.
      */
-    String creatorId = MyApplication.newInstance().getUserInfo().getId();
+    String creatorId = MyApplication.getInstance().getUserInfo().getId();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -243,8 +243,8 @@ public class EntrustInterviewFragment extends BaseFragment {
             holder.titleTv.setText(schoolVisitsBean.getTitle());
             holder.timeTv.setText(schoolVisitsBean.getExpectTime());
             // Type and status codes are turned into labels through the application's lookup maps.
-            holder.ent_lv.setText(MyApplication.newInstance().getFtTypes().get(schoolVisitsBean.getType()));
-            holder.statusTv.setText(MyApplication.newInstance().getStTypes().get(schoolVisitsBean.getStatus()));
+            holder.ent_lv.setText(MyApplication.getInstance().getFtTypes().get(schoolVisitsBean.getType()));
+            holder.statusTv.setText(MyApplication.getInstance().getStTypes().get(schoolVisitsBean.getStatus()));
             return convertView;
 
         }

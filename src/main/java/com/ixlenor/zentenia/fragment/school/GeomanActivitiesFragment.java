@@ -127,8 +127,8 @@ public class GeomanActivitiesFragment extends BaseFragment {
             geoman_bt2 = (Button) view.findViewById(R.id.geoman_bt2);
             geoman_bt2.setOnClickListener(this);
             textView = (TextView) view.findViewById(R.id.cityView);
-            textView.setText(MyApplication.newInstance().getPreference().getString("city", ""));
-            final String userType = MyApplication.newInstance().getUserInfo().getType();
+            textView.setText(MyApplication.getInstance().getPreference().getString("city", ""));
+            final String userType = MyApplication.getInstance().getUserInfo().getType();
             button1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -273,7 +273,7 @@ public class GeomanActivitiesFragment extends BaseFragment {
         // to send.
         dataList.clear();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", MyApplication.newInstance().getUserInfo().getId());
+        params.put("userId", MyApplication.getInstance().getUserInfo().getId());
         // 00:00:00 to 24:00:00 spans the whole first and last day of the range.
         params.put("startTime", startMonth + " 00:00:00");
         params.put("endTime", endMonth + " 24:00:00");

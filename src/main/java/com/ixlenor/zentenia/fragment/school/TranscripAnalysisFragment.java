@@ -134,7 +134,7 @@ public class TranscripAnalysisFragment extends BaseFragment {
             final List<MemberBean> memberBeanList = new ArrayList<>();
 
             List<String> students = new ArrayList<>();
-            for (MemberBean memberBean : MyApplication.newInstance().getCurrentMembers()) {
+            for (MemberBean memberBean : MyApplication.getInstance().getCurrentMembers()) {
                 if (STUDENT.equals(memberBean.getUserType())){
                     students.add(memberBean.getNickname());
                     memberBeanList.add(memberBean);
@@ -165,9 +165,9 @@ public class TranscripAnalysisFragment extends BaseFragment {
 
             // Runs after the member block, so this spinner source and listener are attached last.
             // A student user sees only themself; others fetch their family's students.
-            if (STUDENT.equals(MyApplication.newInstance().getUserInfo().getType())){
+            if (STUDENT.equals(MyApplication.getInstance().getUserInfo().getType())){
                 userList = new ArrayList<>();
-                userList.add(MyApplication.newInstance().getUserInfo());
+                userList.add(MyApplication.getInstance().getUserInfo());
                 setSpinnerDatas();
             }else {
                 getStudentList();
@@ -182,7 +182,7 @@ public class TranscripAnalysisFragment extends BaseFragment {
     //获取家庭对应学生列表
     public void getStudentList(){
         Map<String, String> params = new HashMap<>();
-        params.put("userId", MyApplication.newInstance().getUserInfo().getId());
+        params.put("userId", MyApplication.getInstance().getUserInfo().getId());
         netHelper.postStringRequest(NetConstant.findStudentListByUser,
                 params, NetConstant.FIND_STUDENTS);
     }

@@ -230,7 +230,7 @@ public class CollegesRankingsFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
         }
 		params.put("firstResult", "" + firstResult);
-		params.put("userId", "" + MyApplication.newInstance().getUserInfo().getId());
+		params.put("userId", "" + MyApplication.getInstance().getUserInfo().getId());
 		params.put("maxResult", "" + maxResult);
 		// -1 means no type filter, so the parameter is left out.
 		if (-1 != schoolType) {
@@ -402,7 +402,7 @@ public class CollegesRankingsFragment extends BaseFragment {
 										params.put("schoolId",
 												schoolBean.getSchoolId());
 										params.put("userId",
-												MyApplication.newInstance().getUserInfo()
+												MyApplication.getInstance().getUserInfo()
 														.getId());
 										netHelper
 												.postStringRequest(
@@ -437,7 +437,7 @@ public class CollegesRankingsFragment extends BaseFragment {
 										params.put("schoolId",
 												schoolBean.getSchoolId());
 										params.put("userId",
-												MyApplication.newInstance().getUserInfo()
+												MyApplication.getInstance().getUserInfo()
 														.getId());
 										netHelper
 												.postStringRequest(

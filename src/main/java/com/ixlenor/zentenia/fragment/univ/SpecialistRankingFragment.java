@@ -204,7 +204,7 @@ public class SpecialistRankingFragment extends BaseFragment {
     public void getData() {
         Map<String, String> params = new HashMap<>();
         params.put("firstResult", firstResult + "");
-        params.put("userId", MyApplication.newInstance().getUserInfo().getId() + "");
+        params.put("userId", MyApplication.getInstance().getUserInfo().getId() + "");
         params.put("maxResult", maxResult + "");
         params.put("majorId", majorId + "");
         params.put("orderType", orderType);
@@ -389,7 +389,7 @@ public class SpecialistRankingFragment extends BaseFragment {
                                 showProgressDialog(R.string.canceling);
                                 Map params = new HashMap<>();
                                 params.put("schoolId", majorBean.getSchoolId());
-                                params.put("userId", MyApplication.newInstance().getUserInfo().getId());
+                                params.put("userId", MyApplication.getInstance().getUserInfo().getId());
                                 netHelper.postStringRequest(NetConstant.cancelCollectSchool, params, NetConstant.CANCEL_COLLECT_SCHOOL);
 
                             }
@@ -412,7 +412,7 @@ public class SpecialistRankingFragment extends BaseFragment {
                                 showProgressDialog(R.string.collecting);
                                 Map params = new HashMap<>();
                                 params.put("schoolId", majorBean.getSchoolId());
-                                params.put("userId", MyApplication.newInstance().getUserInfo().getId());
+                                params.put("userId", MyApplication.getInstance().getUserInfo().getId());
                                 netHelper.postStringRequest(NetConstant.collectSchool, params, NetConstant.COLLECT_SCHOOL);
                             }
                         }).show();
